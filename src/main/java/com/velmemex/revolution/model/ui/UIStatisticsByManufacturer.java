@@ -1,0 +1,46 @@
+package com.velmemex.revolution.model.ui;
+
+import com.velmemex.revolution.model.result.MachineStatisticsResult;
+
+import java.util.List;
+
+public class UIStatisticsByManufacturer implements BaseModel
+{
+    public String manufacturer;
+    public MachineStatisticsResult result = new MachineStatisticsResult();
+
+    public UIStatisticsByManufacturer()
+    {
+
+    }
+
+    public UIStatisticsByManufacturer(String manufacturer, List<MachineStatisticsResult> resultsList)
+    {
+        this();
+
+        this.manufacturer = manufacturer;
+
+        for (MachineStatisticsResult item : resultsList)
+        {
+            result.currentCredit = result.currentCredit.add(item.currentCredit);
+            result.totalIn = result.totalIn.add(item.totalIn);
+            result.totalOut = result.totalOut.add(item.totalOut);
+            result.totalBet = result.totalBet.add(item.totalBet);
+            result.totalGames = result.totalGames.add(item.totalGames);
+            result.averageBet = result.averageBet.add(item.averageBet);
+        }
+    }
+
+    public UIStatisticsByManufacturer(String manufacturer, MachineStatisticsResult result)
+    {
+        this();
+
+        this.manufacturer = manufacturer;
+        this.result = result;
+    }
+
+    @Override
+    public int getViewType() {
+        return 2000;
+    }
+}

@@ -1,0 +1,512 @@
+package com.velmemex.revolution.net;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.velmemex.revolution.net.base.BaseCloudAPIFormRequest;
+import com.velmemex.revolution.utils.DateHelper;
+
+import java.util.Date;
+import java.util.HashMap;
+
+public class CasinoRequests
+{
+    private static final String TAG = "CasinoRequests";
+
+    public static Request getMainResults(Context context, String userId, String clientId, String location, String slotId, Date startDate, Date endDate, final CloudAPIUtils.APIResult listener)
+    {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("client_id", clientId);
+        if (!TextUtils.isEmpty(location))
+            params.put("location_id", location);
+        if (!TextUtils.isEmpty(slotId))
+            params.put("slot_id", slotId);
+
+        if (startDate != null)
+        {
+            params.put("start_date", DateHelper.format(startDate, "yyyy-MM-dd"));
+            params.put("end_date", DateHelper.format(endDate != null ? endDate : startDate, "yyyy-MM-dd"));
+        }
+
+        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_main_results.php, params: " + params.toString());
+
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_main_results.php",
+                params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d(TAG, "Request Response: " + response);
+
+                        parseResponse(response, listener);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d(TAG, "Request Error: " + error);
+
+                        NetworkResponse networkResponse = error.networkResponse;
+                        if (networkResponse != null)
+                        {
+                            Log.e(TAG, new String(networkResponse.data));
+                        }
+
+                        listener.onFatal(error);
+                    }
+                }
+        );
+
+        VolleySingleton.setCustomRetryPolicyForFormRequest(request);
+
+        VolleySingleton.getInstance(context).addToRequestQueue(request, TAG);
+
+        return request;
+    }
+
+    public static Request getHistoryJackpots(Context context, String userId, String clientId, String location, String slotId, Date startDate, Date endDate, int page, final CloudAPIUtils.APIResult listener)
+    {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("client_id", clientId);
+        if (!TextUtils.isEmpty(location))
+            params.put("location_id", location);
+        if (!TextUtils.isEmpty(slotId))
+            params.put("slot_id", slotId);
+        if (startDate != null)
+        {
+            params.put("start_date", DateHelper.format(startDate, "yyyy-MM-dd"));
+            if (endDate != null && endDate.compareTo(startDate) != 0)
+                params.put("end_date", DateHelper.format(endDate, "yyyy-MM-dd"));
+        }
+        params.put("skip", String.valueOf(page * 10));
+        params.put("limit", String.valueOf(10));
+
+        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_history_jackpots.php, params: " + params.toString());
+
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_history_jackpots.php",
+                params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d(TAG, "Request Response: " + response);
+
+                        parseResponse(response, listener);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d(TAG, "Request Error: " + error);
+
+                        NetworkResponse networkResponse = error.networkResponse;
+                        if (networkResponse != null)
+                        {
+                            Log.e(TAG, new String(networkResponse.data));
+                        }
+
+                        listener.onFatal(error);
+                    }
+                }
+        );
+
+        VolleySingleton.setCustomRetryPolicyForFormRequest(request);
+
+        VolleySingleton.getInstance(context).addToRequestQueue(request, TAG);
+
+        return request;
+    }
+
+    public static Request getPendingJackpots(Context context, String userId, String clientId, String location, Date startDate, Date endDate, int page, final CloudAPIUtils.APIResult listener)
+    {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("client_id", clientId);
+        if (!TextUtils.isEmpty(location))
+            params.put("location_id", location);
+        if (startDate != null)
+        {
+            params.put("start_date", DateHelper.format(startDate, "yyyy-MM-dd"));
+            if (endDate != null && endDate.compareTo(startDate) != 0)
+                params.put("end_date", DateHelper.format(endDate, "yyyy-MM-dd"));
+        }
+
+        params.put("skip", String.valueOf(page * 10));
+        params.put("limit", String.valueOf(10));
+
+        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_pending_jackpots.php, params: " + params.toString());
+
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_pending_jackpots.php",
+                params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d(TAG, "Request Response: " + response);
+
+                        parseResponse(response, listener);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d(TAG, "Request Error: " + error);
+
+                        NetworkResponse networkResponse = error.networkResponse;
+                        if (networkResponse != null)
+                        {
+                            Log.e(TAG, new String(networkResponse.data));
+                        }
+
+                        listener.onFatal(error);
+                    }
+                }
+        );
+
+        VolleySingleton.setCustomRetryPolicyForFormRequest(request);
+
+        VolleySingleton.getInstance(context).addToRequestQueue(request, TAG);
+
+        return request;
+    }
+
+    public static Request getTopPlayingMachines(Context context, String userId, String clientId, String location, Date startDate, Date endDate, int page, final CloudAPIUtils.APIResult listener)
+    {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("client_id", clientId);
+        if (!TextUtils.isEmpty(location))
+            params.put("location_id", location);
+        if (startDate != null)
+        {
+            params.put("start_date", DateHelper.format(startDate, "yyyy-MM-dd"));
+            params.put("end_date", DateHelper.format(endDate != null ? endDate : startDate, "yyyy-MM-dd"));
+        }
+        if (page >= 0) {
+            params.put("skip", String.valueOf(page * 10));
+            params.put("limit", String.valueOf(10));
+        }
+
+        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_top_played_slots.php, params: " + params.toString());
+
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_top_played_slots.php",
+                params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d(TAG, "Request Response: " + response);
+
+                        parseResponse(response, listener);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d(TAG, "Request Error: " + error);
+
+                        NetworkResponse networkResponse = error.networkResponse;
+                        if (networkResponse != null)
+                        {
+                            Log.e(TAG, new String(networkResponse.data));
+                        }
+
+                        listener.onFatal(error);
+                    }
+                }
+        );
+
+        VolleySingleton.setCustomRetryPolicyForFormRequest(request);
+
+        VolleySingleton.getInstance(context).addToRequestQueue(request, TAG);
+
+        return request;
+    }
+
+    public static Request getEvents(Context context, String userId, String clientId, String location, String machineId, Date startDate, Date endDate, String search, int page, final CloudAPIUtils.APIResult listener)
+    {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("client_id", clientId);
+        if (!TextUtils.isEmpty(location))
+            params.put("location_id", location);
+        if (!TextUtils.isEmpty(machineId))
+            params.put("slot_id", machineId);
+        if (startDate != null)
+        {
+            params.put("start_date", DateHelper.format(startDate, "yyyy-MM-dd"));
+            if (endDate != null && endDate.compareTo(startDate) != 0)
+                params.put("end_date", DateHelper.format(endDate, "yyyy-MM-dd"));
+        }
+
+        params.put("skip", String.valueOf(page * 10));
+        params.put("limit", String.valueOf(10));
+        if (!TextUtils.isEmpty(search))
+            params.put("search", search);
+
+        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_all_events.php, params: " + params.toString());
+
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_all_events.php",
+                params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d(TAG, "Request Response: " + response);
+
+                        parseResponse(response, listener);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d(TAG, "Request Error: " + error);
+
+                        NetworkResponse networkResponse = error.networkResponse;
+                        if (networkResponse != null)
+                        {
+                            Log.e(TAG, new String(networkResponse.data));
+                        }
+
+                        listener.onFatal(error);
+                    }
+                }
+        );
+
+        VolleySingleton.setCustomRetryPolicyForFormRequest(request);
+
+        VolleySingleton.getInstance(context).addToRequestQueue(request, TAG);
+
+        return request;
+    }
+
+    public static Request getMachineMeters(Context context, String userId, String clientId, String locationId, String slotId, String rouletteId, Date startDate, Date endDate, final CloudAPIUtils.APIResult listener)
+    {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("client_id", clientId);
+        params.put("location_id", locationId);
+        if (startDate != null)
+        {
+            params.put("start_date", DateHelper.format(startDate, "yyyy-MM-dd"));
+            params.put("end_date", DateHelper.format(endDate != null ? endDate : startDate, "yyyy-MM-dd"));
+        }
+
+        //only roulette or slot
+        if (!TextUtils.isEmpty(rouletteId))
+            params.put("roulette_id", rouletteId);
+        else if (!TextUtils.isEmpty(slotId))
+            params.put("slot_id", slotId);
+
+        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_top_played_slots.php, params: " + params.toString());
+
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_top_played_slots.php",
+                params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d(TAG, "Request Response: " + response);
+
+                        parseResponse(response, listener);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d(TAG, "Request Error: " + error);
+
+                        NetworkResponse networkResponse = error.networkResponse;
+                        if (networkResponse != null)
+                        {
+                            Log.e(TAG, new String(networkResponse.data));
+                        }
+
+                        listener.onFatal(error);
+                    }
+                }
+        );
+
+        VolleySingleton.setCustomRetryPolicyForFormRequest(request);
+
+        VolleySingleton.getInstance(context).addToRequestQueue(request, TAG);
+
+        return request;
+    }
+
+    public static Request getMainResultsByLocation(Context context, String userId, String clientId, Date startDate, Date endDate, int page, final CloudAPIUtils.APIResult listener)
+    {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("client_id", clientId);
+        if (startDate != null)
+        {
+            params.put("start_date", DateHelper.format(startDate, "yyyy-MM-dd"));
+            params.put("end_date", DateHelper.format(endDate != null ? endDate : startDate, "yyyy-MM-dd"));
+        }
+
+        if (page>=0){
+            params.put("skip", String.valueOf(page * 10));
+            params.put("limit", String.valueOf(10));
+        }
+
+        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_main_results_by_location.php, params: " + params.toString());
+
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_main_results_by_location.php",
+                params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d(TAG, "Request Response: " + response);
+
+                        parseResponse(response, listener);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d(TAG, "Request Error: " + error);
+
+                        NetworkResponse networkResponse = error.networkResponse;
+                        if (networkResponse != null)
+                        {
+                            Log.e(TAG, new String(networkResponse.data));
+                        }
+
+                        listener.onFatal(error);
+                    }
+                }
+        );
+
+        VolleySingleton.setCustomRetryPolicyForFormRequest(request);
+
+        VolleySingleton.getInstance(context).addToRequestQueue(request, TAG);
+
+        return request;
+    }
+
+    public static Request getMainResultsByMachine(Context context, String userId, String clientId, String slotId, String rouletteId, Date startDate, Date endDate, final CloudAPIUtils.APIResult listener)
+    {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("client_id", clientId);
+        if (startDate != null)
+        {
+            params.put("start_date", DateHelper.format(startDate, "yyyy-MM-dd"));
+            params.put("end_date", DateHelper.format(endDate != null ? endDate : startDate, "yyyy-MM-dd"));
+        }
+
+        //only roulette or slot
+        if (!TextUtils.isEmpty(rouletteId))
+            params.put("roulette_id", rouletteId);
+        else if (!TextUtils.isEmpty(slotId))
+            params.put("slot_id", slotId);
+
+        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_main_results_by_machine.php, params: " + params.toString());
+
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_main_results_by_machine.php",
+                params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d(TAG, "Request Response: " + response);
+
+                        parseResponse(response, listener);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d(TAG, "Request Error: " + error);
+
+                        NetworkResponse networkResponse = error.networkResponse;
+                        if (networkResponse != null)
+                        {
+                            Log.e(TAG, new String(networkResponse.data));
+                        }
+
+                        listener.onFatal(error);
+                    }
+                }
+        );
+
+        VolleySingleton.setCustomRetryPolicyForFormRequest(request);
+
+        VolleySingleton.getInstance(context).addToRequestQueue(request, TAG);
+
+        return request;
+    }
+
+    public static Request getStatistics(Context context, String userId, String clientId, String location, String groupBy, Date startDate, Date endDate, String jsonSort, int page, final CloudAPIUtils.APIResult listener)
+    {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        params.put("client_id", clientId);
+        if (startDate != null)
+        {
+            params.put("start_date", DateHelper.format(startDate, "yyyy-MM-dd"));
+            params.put("end_date", DateHelper.format(endDate != null ? endDate : startDate, "yyyy-MM-dd"));
+        }
+        if (!TextUtils.isEmpty(location)) {
+            params.put("location_id", location);
+        }
+        params.put("group_by", groupBy);
+
+        if (jsonSort != null)
+        {
+            params.put("sort_json", jsonSort);
+        }
+
+        if (page>=0){
+            params.put("skip", String.valueOf(page * 20));
+            params.put("limit", String.valueOf(20));
+        }
+
+        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_statistics.php, params: " + params.toString());
+
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_statistics.php",
+                params,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Log.d(TAG, "Request Response: " + response);
+
+                        parseResponse(response, listener);
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.d(TAG, "Request Error: " + error);
+
+                        NetworkResponse networkResponse = error.networkResponse;
+                        if (networkResponse != null)
+                        {
+                            Log.e(TAG, new String(networkResponse.data));
+                        }
+
+                        listener.onFatal(error);
+                    }
+                }
+        );
+
+        VolleySingleton.setCustomRetryPolicyForFormRequest(request);
+
+        VolleySingleton.getInstance(context).addToRequestQueue(request, TAG);
+
+        return request;
+    }
+
+    public static void parseResponse(String responseText, final CloudAPIUtils.APIResult listener)
+    {
+        APIResponse apiResponse = new APIResponse(responseText);
+        if (apiResponse.hasError())
+        {
+            listener.onError(apiResponse.getMainError());
+        }
+        else {
+            listener.onSuccess(apiResponse.response);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.velmemex.revolution.view.machines;
+
+import com.velmemex.revolution.model.Machine;
+
+/**
+ * Receives a tap on a machine row along with the location it belongs to.
+ */
+public interface MachinesActionHandler
+{
+	void onSlotDetails(String locName, String locId, String machineId, Machine machine);
+}
