@@ -34,9 +34,9 @@ public class CasinoRequests
             params.put("end_date", DateHelper.format(endDate != null ? endDate : startDate, "yyyy-MM-dd"));
         }
 
-        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_main_results.php, params: " + params.toString());
+        Log.d(TAG, "URL: " + Paths.GET_MAIN_RESULTS + ", params: " + params.toString());
 
-        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_main_results.php",
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, Paths.GET_MAIN_RESULTS,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -87,9 +87,9 @@ public class CasinoRequests
         params.put("skip", String.valueOf(page * 10));
         params.put("limit", String.valueOf(10));
 
-        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_history_jackpots.php, params: " + params.toString());
+        Log.d(TAG, "URL: " + Paths.GET_HISTORY_JACKPOTS + ", params: " + params.toString());
 
-        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_history_jackpots.php",
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, Paths.GET_HISTORY_JACKPOTS,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -139,9 +139,9 @@ public class CasinoRequests
         params.put("skip", String.valueOf(page * 10));
         params.put("limit", String.valueOf(10));
 
-        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_pending_jackpots.php, params: " + params.toString());
+        Log.d(TAG, "URL: " + Paths.GET_PENDING_JACKPOTS + ", params: " + params.toString());
 
-        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_pending_jackpots.php",
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, Paths.GET_PENDING_JACKPOTS,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -191,9 +191,9 @@ public class CasinoRequests
             params.put("limit", String.valueOf(10));
         }
 
-        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_top_played_slots.php, params: " + params.toString());
+        Log.d(TAG, "URL: " + Paths.GET_TOP_PLAYING_MACHINES + ", params: " + params.toString());
 
-        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_top_played_slots.php",
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, Paths.GET_TOP_PLAYING_MACHINES,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -247,9 +247,9 @@ public class CasinoRequests
         if (!TextUtils.isEmpty(search))
             params.put("search", search);
 
-        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_all_events.php, params: " + params.toString());
+        Log.d(TAG, "URL: " + Paths.GET_EVENTS + ", params: " + params.toString());
 
-        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_all_events.php",
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, Paths.GET_EVENTS,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -300,9 +300,9 @@ public class CasinoRequests
         else if (!TextUtils.isEmpty(slotId))
             params.put("slot_id", slotId);
 
-        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_top_played_slots.php, params: " + params.toString());
+        Log.d(TAG, "URL: " + Paths.GET_MACHINE_METERS + ", params: " + params.toString());
 
-        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_top_played_slots.php",
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, Paths.GET_MACHINE_METERS,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -351,9 +351,9 @@ public class CasinoRequests
             params.put("limit", String.valueOf(10));
         }
 
-        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_main_results_by_location.php, params: " + params.toString());
+        Log.d(TAG, "URL: " + Paths.GET_MAIN_RESULTS_BY_LOCATION + ", params: " + params.toString());
 
-        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_main_results_by_location.php",
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, Paths.GET_MAIN_RESULTS_BY_LOCATION,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -403,9 +403,9 @@ public class CasinoRequests
         else if (!TextUtils.isEmpty(slotId))
             params.put("slot_id", slotId);
 
-        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_main_results_by_machine.php, params: " + params.toString());
+        Log.d(TAG, "URL: " + Paths.GET_MAIN_RESULTS_BY_MACHINE + ", params: " + params.toString());
 
-        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_main_results_by_machine.php",
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, Paths.GET_MAIN_RESULTS_BY_MACHINE,
                 params,
                 new Response.Listener<String>() {
                     @Override
@@ -463,9 +463,9 @@ public class CasinoRequests
             params.put("limit", String.valueOf(20));
         }
 
-        Log.d(TAG, "URL: http://cloud.example/api/1.0/app_10/get_statistics.php, params: " + params.toString());
+        Log.d(TAG, "URL: " + Paths.GET_STATISTICS + ", params: " + params.toString());
 
-        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, "http://cloud.example/api/1.0/app_10/get_statistics.php",
+        BaseCloudAPIFormRequest request = new BaseCloudAPIFormRequest(Request.Method.POST, Paths.GET_STATISTICS,
                 params,
                 new Response.Listener<String>() {
                     @Override

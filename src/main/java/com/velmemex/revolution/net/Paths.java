@@ -4,9 +4,9 @@ public class Paths {
 
     /**
      * All endpoints below are built from this base, so changing it moves every request to the new
-     * host.
+     * host. The system property "revolution.base_url" sets it.
      */
-    public final static String BASE_URL = "https://api.backend.example";
+    public final static String BASE_URL = System.getProperty("revolution.base_url", "https://api.backend.example");
 
     /**
      * Version 1.0 endpoints point at PHP scripts. The company lookup on line 128 uses version 2.0
