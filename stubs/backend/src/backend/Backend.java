@@ -313,8 +313,9 @@ public final class Backend {
     }
 
     private static JsonPrimitive ratio(double num, double den) {
-        double v = den == 0 ? 0 : num * 100.0 / den;
-        return new JsonPrimitive(BigDecimal.valueOf(v).setScale(2, RoundingMode.HALF_UP));
+        // a fraction, as the app formats percentages from fractions (0.0549 is 5.49%)
+        double v = den == 0 ? 0 : num / den;
+        return new JsonPrimitive(BigDecimal.valueOf(v).setScale(4, RoundingMode.HALF_UP));
     }
 
     private static JsonPrimitive time(Instant t) {

@@ -31,14 +31,14 @@ public class FormatUtils {
   }
 
   /**
-   * For example "12.34%".
+   * A fraction as a percentage: 0.1234 gives "12.34%".
    */
   public static String formatPercentage(BigDecimal value) {
     return formatPercentage(value == null ? 0 : value.doubleValue());
   }
 
   public static String formatPercentage(double value) {
-    return decimalFormat("0.00").format(value) + "%";
+    return decimalFormat("0.00").format(value * 100) + "%";
   }
 
 }

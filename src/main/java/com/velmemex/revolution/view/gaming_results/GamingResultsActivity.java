@@ -1,6 +1,8 @@
 package com.velmemex.revolution.view.gaming_results;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.TextView;
 
@@ -370,10 +372,11 @@ public class GamingResultsActivity extends BaseActivity implements DateIntervalP
     private void fetchData(final int page) {
         currentPage = page;
         isLoading = true;
-        // List changes and adapter notifications are posted to the RecyclerView queue rather than
-        // done directly. This keeps them out of the scroll callback, which is one of the places
-        // that calls this method.
-        mRecyclerView.post(new Runnable() {
+        // List changes and adapter notifications are posted to the main queue rather than done
+        // directly. This keeps them out of the scroll callback, which is one of the places that
+        // calls this method. Not to the RecyclerView's queue: before the list is attached (the
+        // first load, from onStart) that one holds them until after a quick answer has been shown.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (currentPage == 0) {

@@ -36,7 +36,6 @@ import com.velmemex.revolution.utils.DateHelper;
 import com.velmemex.revolution.view.BaseActivity;
 import com.velmemex.revolution.view.custom.actionbar.ActionBarView;
 import com.velmemex.revolution.view.custom.datepicker.SublimePickerFragment;
-import com.velmemex.revolution.view.overview.OverviewAdapter;
 import com.velmemex.revolution.view.statistics.LocationStatisticsActivity;
 import com.velmemex.revolution.view.statistics.StatisticsActivity;
 

@@ -226,6 +226,11 @@ public class MachineActivity extends BaseActivity implements DateIntervalPickerV
 		tabEvents.setText(getString(R.string.tab_events));
 		tabLayout.addTab(tabEvents);
 
+		tabMeters = tabLayout.newTab();
+		tabMeters.setCustomView(R.layout.tab_item);
+		tabMeters.setText(getString(R.string.tab_meters));
+		tabLayout.addTab(tabMeters);
+
 		// Only selection triggers a content swap. Reselecting the current tab does not reload it.
 		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
 		{

@@ -3,6 +3,8 @@ package com.velmemex.revolution.view.statistics;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,8 +206,10 @@ public class StatisticsByManufacturerTabFragment extends Fragment
         isLoading = true;
         
         // The list is changed inside a post, so it happens on the UI thread after the current
-        // layout pass and not during a scroll callback.
-        mRecyclerView.post(new Runnable() {
+        // layout pass and not during a scroll callback. The post goes to the main queue, not the
+        // RecyclerView's: before the list is attached (the first load, from onStart) that one
+        // holds it until after a quick answer has been added, and the clear then wipes the rows.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (currentPage == 0) {

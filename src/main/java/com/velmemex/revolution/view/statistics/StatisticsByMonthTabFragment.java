@@ -2,6 +2,8 @@ package com.velmemex.revolution.view.statistics;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,13 +192,15 @@ public class StatisticsByMonthTabFragment extends Fragment {
 
     /**
      * Page 0 clears the list and shows a dialog; later pages add a loading row at the end instead.
-     * The list is changed inside a posted Runnable, so that runs after this method returns.
+     * The list is changed inside a posted Runnable, so that runs after this method returns. It is
+     * posted to the main queue, not the RecyclerView's: before the list is attached (the first
+     * load, from onStart) that one holds it until after a quick answer has been added.
      */
     public void fetchData(int page) {
         currentPage = page;
         isLoading = true;
 
-        mRecyclerView.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (currentPage == 0) {

@@ -1,0 +1,270 @@
+package com.velmemex.revolution.view.location;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.velmemex.revolution.R;
+import com.velmemex.revolution.TestBackend;
+import com.velmemex.revolution.model.Machine;
+import com.velmemex.revolution.view.location.gaming_results.GamingResultsActivity;
+import com.velmemex.revolution.view.machines.MachineActivity;
+import com.velmemex.revolution.view.statistics.LocationStatisticsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Results by location, the location screen and its gaming results, for location 21 in March 2026
+ * unless said otherwise. The tall screen lets every row of a list be laid out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h5000dp")
+public class LocationScreensTest {
+
+  private static final String BUCURESTI = "Bd. Unirii 12, Bucuresti, Romania";
+
+  @Before
+  public void setUp() throws Exception {
+    TestBackend.signIn();
+  }
+
+  public static <T extends Activity> T start(Class<T> type, String... extras) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+    for (int i = 0; i < extras.length; i += 2) intent.putExtra(extras[i], extras[i + 1]);
+    return Robolectric.buildActivity(type, intent).setup().get();
+  }
+
+  public static <T extends Activity> T startMarch(Class<T> type, String location) {
+    return start(type, "ARG_LOCATION_ID", location, "ARG_LOCATION_NAME", "Grand Casino Bucuresti",
+        "ARG_START_DATE", "01_03_2026", "ARG_END_DATE", "31_03_2026");
+  }
+
+  private static List<String> texts(View view) {
+    List<String> out = new ArrayList<>();
+    if (view instanceof TextView && view.isShown()) out.add(((TextView) view).getText().toString());
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+    }
+    return out;
+  }
+
+  public static View withText(View view, String text) {
+    if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+      View found = withText(((ViewGroup) view).getChildAt(i), text);
+      if (found != null) return found;
+    }
+    return null;
+  }
+
+  /** Waits until the screen shows all the texts, and returns what it shows. */
+  public static List<String> awaitTexts(Activity activity, String... expected) throws Exception {
+    View root = activity.findViewById(android.R.id.content);
+    try {
+      TestBackend.await(() -> texts(root).containsAll(List.of(expected)));
+    } catch (AssertionError e) {
+      throw new AssertionError("shown: " + texts(root), e);
+    }
+    return texts(root);
+  }
+
+  public static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  public static void selectTab(Activity activity, int position) {
+    ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(position).select();
+    idle();
+  }
+
+  /** Taps the row holding the view: its nearest ancestor that listens for clicks. */
+  public static void tapRow(View view) {
+    while (!view.hasOnClickListeners()) view = (View) view.getParent();
+    view.performClick();
+    idle();
+  }
+
+  /** Picks start..end (year, month 0-11, day) in the picker shown under the tag and presses OK. */
+  public static void pick(FragmentActivity activity, String tag, int... ymdYmd) {
+    idle();
+    DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    ((DatePicker) picker.getDialog().findViewById(R.id.dp_start)).updateDate(ymdYmd[0], ymdYmd[1], ymdYmd[2]);
+    ((DatePicker) picker.getDialog().findViewById(R.id.dp_end)).updateDate(ymdYmd[3], ymdYmd[4], ymdYmd[5]);
+    picker.getDialog().findViewById(R.id.btn_ok).performClick();
+    idle();
+  }
+
+  /** Opens the machine with that number from location 21's top played slots. */
+  public static Intent tapTopPlayedSlot(String number) throws Exception {
+    LocationActivity screen = startMarch(LocationActivity.class, "21");
+    selectTab(screen, 2);
+    awaitTexts(screen, "Slot " + number);
+    tapRow(withText(screen.findViewById(R.id.content_container), "Slot " + number));
+    return shadowOf(screen).getNextStartedActivity();
+  }
+
+  // ------------------------------------------------------------------ results by location
+
+  private static FragmentActivity resultsByLocation() {
+    return start(com.velmemex.revolution.view.gaming_results.GamingResultsActivity.class,
+        "ARG_START_DATE", "01_03_2026", "ARG_END_DATE", "31_03_2026");
+  }
+
+  @Test
+  public void resultsByLocationShowResultsThenStatusPerLocation() throws Exception {
+    FragmentActivity screen = resultsByLocation();
+    awaitTexts(screen, BUCURESTI, "141,108.92", "18,682.15", "Str. Lapusneanu 40, Iasi, Romania");
+    selectTab(screen, 1);
+    awaitTexts(screen, "9 out of 9", "4 out of 5", "0 out of 2", "offline");
+  }
+
+  @Test
+  public void pickingARangeReloadsResultsByLocation() throws Exception {
+    FragmentActivity screen = resultsByLocation();
+    awaitTexts(screen, "18,682.15");
+    screen.findViewById(R.id.baseView).performClick();
+    pick(screen, "SUBLIME_PICKER", 2026, 1, 1, 2026, 1, 28);
+    assertFalse(awaitTexts(screen, "16,735.70", "01.02.2026", "28.02.2026").contains("18,682.15"));
+  }
+
+  @Test
+  public void tappingALocationOpensItWithTheRange() throws Exception {
+    FragmentActivity screen = resultsByLocation();
+    awaitTexts(screen, BUCURESTI);
+    tapRow(withText(screen.findViewById(R.id.rv_list), BUCURESTI));
+    Intent intent = shadowOf(screen).getNextStartedActivity();
+    assertEquals(LocationActivity.class.getName(), intent.getComponent().getClassName());
+    assertEquals("21", intent.getStringExtra("ARG_LOCATION_ID"));
+    assertEquals("01_03_2026", intent.getStringExtra("ARG_START_DATE"));
+    assertEquals("31_03_2026", intent.getStringExtra("ARG_END_DATE"));
+  }
+
+  // ------------------------------------------------------------------ location screen
+
+  @Test
+  public void locationMainComparesASecondRangeUntilTheChipIsCancelled() throws Exception {
+    LocationActivity screen = startMarch(LocationActivity.class, "21");
+    awaitTexts(screen, "Grand Casino Bucuresti", "18,682.15", "141,108.92");
+    View compare = screen.findViewById(R.id.action_bar);
+    tapRow(withText(compare, screen.getString(R.string.choose_date_label)));
+    pick(screen, "COMPARING_SUBLIME_PICKER", 2026, 1, 1, 2026, 1, 28);
+    awaitTexts(screen, "01.02.2026 - 28.02.2026", "16,735.70", "132,106.00", "18,682.15");
+
+    View chip = (View) withText(compare, "01.02.2026 - 28.02.2026").getParent();
+    chip.findViewById(R.id.iv_action_item_icon).performClick();
+    awaitTexts(screen, screen.getString(R.string.choose_date_label));
+    TextView comparing = screen.findViewById(R.id.tv_current_result_comparing_value);
+    TestBackend.await(() -> !comparing.getText().toString().equals("16,735.70"));
+  }
+
+  @Test
+  public void locationDetailsOpenItsGamingResultsForTheRange() throws Exception {
+    LocationActivity screen = startMarch(LocationActivity.class, "21");
+    awaitTexts(screen, "18,682.15");
+    screen.findViewById(R.id.btn_details).performClick();
+    Intent intent = shadowOf(screen).getNextStartedActivity();
+    assertEquals(GamingResultsActivity.class.getName(), intent.getComponent().getClassName());
+    assertEquals("21", intent.getStringExtra("ARG_LOCATION_ID"));
+    assertEquals("01_03_2026", intent.getStringExtra("ARG_START_DATE"));
+  }
+
+  @Test
+  public void inAndOutRowsOpenTheMatchingStatisticsTab() throws Exception {
+    LocationActivity screen = startMarch(LocationActivity.class, "21");
+    awaitTexts(screen, "18,682.15");
+    int[][] rowsAndTabs = {{R.id.total_in_holder, 2}, {R.id.key_in_holder, 2}, {R.id.total_out_holder, 3}};
+    for (int[] rowAndTab : rowsAndTabs) {
+      screen.findViewById(rowAndTab[0]).performClick();
+      Intent intent = shadowOf(screen).getNextStartedActivity();
+      assertEquals(LocationStatisticsActivity.class.getName(), intent.getComponent().getClassName());
+      assertEquals(rowAndTab[1], intent.getIntExtra("ARG_TAB", -1));
+      assertEquals("21", intent.getStringExtra("ARG_LOCATION_ID"));
+    }
+  }
+
+  @Test
+  public void tappingATopPlayedSlotOpensTheMachine() throws Exception {
+    Intent intent = tapTopPlayedSlot("3");
+    assertEquals(MachineActivity.class.getName(), intent.getComponent().getClassName());
+    assertEquals("21", intent.getStringExtra("ARG_LOCATION_ID"));
+    assertEquals(1003, ((Machine) intent.getParcelableExtra("ARG_MACHINE")).localId);
+  }
+
+  // ------------------------------------------------------------------ location gaming results
+
+  private static Activity machineResults(String location) throws Exception {
+    Activity screen = startMarch(GamingResultsActivity.class, location);
+    awaitTexts(screen, "Slots");
+    return screen;
+  }
+
+  @Test
+  public void resultsByMachineListTheRouletteTotalThenEachRouletteWithItsSlotsThenPlainSlots() throws Exception {
+    List<String> shown = awaitTexts(machineResults("21"), "Roulette 901", "Interbloc 9", "Novastar 3", "-80.09");
+    assertTrue(shown.indexOf("Roulette") < shown.indexOf("Roulette 901"));
+    assertTrue(shown.indexOf("Interbloc 9") < shown.indexOf("Slots"));
+    assertTrue(shown.contains("4,321.85"));   // 1007 + 1008 + 1009
+    assertTrue(shown.contains("14,360.30"));  // 1001 .. 1006
+  }
+
+  @Test
+  public void resultsByManufacturerShowEachSharesOfTheResultThenGamesAndMachines() throws Exception {
+    Activity screen = machineResults("21");
+    screen.findViewById(R.id.tab_by_manufacturer).performClick();
+    idle();
+    List<String> shown = awaitTexts(screen,
+        "Novastar", "43.00%", "EGM Tech", "12.00%", "Aristo", "22.00%", "Interbloc", "23.00%");
+    int novastar = shown.indexOf("Novastar");
+    assertEquals(List.of("Pharaoh's Book", "2 out of 2"), shown.subList(novastar + 5, novastar + 7));
+    assertTrue(shown.indexOf("No. 2") < shown.indexOf("Hot Fruits 40"));
+    assertTrue(shown.indexOf("Hot Fruits 40") < shown.indexOf("No. 3"));
+  }
+
+  @Test
+  public void statusByMachineShowsOnlineCreditsAndLastBet() throws Exception {
+    Activity screen = machineResults("21");
+    selectTab(screen, 1);
+    awaitTexts(screen, "Roulette 901", "EGM Tech 5", "Online", "257.83", "1.88");
+  }
+
+  @Test
+  public void metersByMachineShowMechanicalMetersAndRouletteTotals() throws Exception {
+    Activity screen = machineResults("21");
+    selectTab(screen, 2);
+    awaitTexts(screen, "Roulette 901", "59,636.70", "55,314.85", "Novastar 3", "354820", "312013");
+  }
+
+  @Test
+  public void withoutRoulettesOrResultsThereIsNoRouletteRowAndEveryShareIsZero() throws Exception {
+    Activity screen = start(GamingResultsActivity.class,
+        "ARG_LOCATION_ID", "22", "ARG_START_DATE", "01_03_2025", "ARG_END_DATE", "31_03_2025");
+    List<String> shown = awaitTexts(screen, "Slots", "Novastar 1", "EGM Tech 3");
+    assertFalse(shown.contains("Roulette"));
+    screen.findViewById(R.id.tab_by_manufacturer).performClick();
+    idle();
+    shown = awaitTexts(screen, "Novastar", "EGM Tech", "0.00%");
+    assertFalse(shown.stream().anyMatch(text -> text.endsWith("%") && !text.equals("0.00%")));
+  }
+}
