@@ -20,6 +20,7 @@ import com.velmemex.revolution.utils.FormatUtils;
 import com.velmemex.revolution.view.gaming_results.OnRVItemClickedListener;
 import com.velmemex.revolution.view.recycler_view.StickHeaderItemDecoration;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 /**
@@ -202,24 +203,21 @@ public class TestMachineProducersAdapter extends RecyclerView.Adapter<BaseViewHo
          * Adds one summary row for the game, then one row per machine of it.
          */
         private void inflateGame(TestMachineProducer game) {
-            LayoutInflater inflater = LayoutInflater.from(mContext);
-            View view = inflater.inflate(R.layout.row_machine_by_manufacturer, container, false);
-            ((TextView) view.findViewById(R.id.tv_name)).setText(game.name);
-            ((TextView) view.findViewById(R.id.tv_status)).setText(String.format(mContext.getString(R.string.format_out_of),
-                    game.onlineMachines, game.totalMachines));
-            ((TextView) view.findViewById(R.id.tv_bet_value)).setText(FormatUtils.formatResult(game.totalBet));
-            ((TextView) view.findViewById(R.id.tv_result_value)).setText(FormatUtils.formatResult(game.currentResult));
-            container.addView(view);
-
+            addRow(game.name, String.format(mContext.getString(R.string.format_out_of), game.onlineMachines, game.totalMachines),
+                    game.totalBet, game.currentResult);
             for (TestMachine machine : game.machines) {
-                View machineView = inflater.inflate(R.layout.row_machine_by_manufacturer, container, false);
-                ((TextView) machineView.findViewById(R.id.tv_name)).setText(machine.name);
-                ((TextView) machineView.findViewById(R.id.tv_status)).setText(String.format(mContext.getString(R.string.format_number),
-                        machine.number));
-                ((TextView) machineView.findViewById(R.id.tv_bet_value)).setText(FormatUtils.formatResult(machine.totalBet));
-                ((TextView) machineView.findViewById(R.id.tv_result_value)).setText(FormatUtils.formatResult(machine.currentResult));
-                container.addView(machineView);
+                addRow(machine.name, String.format(mContext.getString(R.string.format_number), machine.number),
+                        machine.totalBet, machine.currentResult);
             }
+        }
+
+        private void addRow(String name, String status, BigDecimal bet, BigDecimal result) {
+            View view = LayoutInflater.from(mContext).inflate(R.layout.row_machine_by_manufacturer, container, false);
+            ((TextView) view.findViewById(R.id.tv_name)).setText(name);
+            ((TextView) view.findViewById(R.id.tv_status)).setText(status);
+            ((TextView) view.findViewById(R.id.tv_bet_value)).setText(FormatUtils.formatResult(bet));
+            ((TextView) view.findViewById(R.id.tv_result_value)).setText(FormatUtils.formatResult(result));
+            container.addView(view);
         }
     }
 }
