@@ -528,7 +528,8 @@ public final class Backend {
                 JsonObject j = jackpotBase(l);
                 long value = l.valueAtDayEnd[i];
                 j.addProperty("id_local", l.id);
-                j.add("value", money(value));
+                // on the bar's scale: 0 at the minimum hit value, 1 at the maximum
+                j.add("value", ratio(value - l.minHit, l.maxHit - l.minHit));
                 j.add("display_value", money(Math.max(l.minDisplay, Math.min(value, l.maxDisplay))));
                 j.add("start_date", time(l.lastHitAtDayEnd[i]));
                 JsonObject row = new JsonObject();
