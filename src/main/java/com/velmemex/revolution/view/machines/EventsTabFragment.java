@@ -169,9 +169,10 @@ public class EventsTabFragment extends Fragment {
             }
         });
 
-        // Created after initAdapter; fetchData with a page above zero appends this row to the list
-        // while the page loads.
-        paginationRow = new UIPaginationRow();
+        // Created once, after initAdapter, so a recreated view still finds the row the kept list
+        // holds; fetchData with a page above zero appends it to the list while the page loads.
+        if (paginationRow == null)
+            paginationRow = new UIPaginationRow();
     }
 
     private void setupActionBar() {
@@ -351,6 +352,8 @@ public class EventsTabFragment extends Fragment {
                         // String errors are shown as a format error, whatever the message says.
                         activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
                         isLoading = false;
+                        data.remove(paginationRow);
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -359,6 +362,8 @@ public class EventsTabFragment extends Fragment {
 
                         activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, error));
                         isLoading = false;
+                        data.remove(paginationRow);
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
     }
@@ -374,8 +379,19 @@ public class EventsTabFragment extends Fragment {
         super.onPause();
 
         // Pending requests are cancelled when the fragment leaves the foreground, so callbacks
-        // don't touch a paused screen.
+        // don't touch a paused screen; onResume starts a cancelled load again.
         stopPendingRequests();
+        if (isLoading) activity.hideProgressDialog();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled is started again.
+        if (isLoading && fetchEventsRequest != null && fetchEventsRequest.isCanceled()) {
+            data.remove(paginationRow);
+            fetchData(currentPage);
+        }
     }
 
     public interface FragmentCallback {

@@ -152,7 +152,9 @@ public class HistoryJackpotsTabFragment extends Fragment {
             }
         });
 
-        paginationRow = new UIPaginationRow();
+        // Created once, so a recreated view still finds the row the kept list holds.
+        if (paginationRow == null)
+            paginationRow = new UIPaginationRow();
     }
 
     private void initAdapter() {
@@ -180,17 +182,17 @@ public class HistoryJackpotsTabFragment extends Fragment {
 
         isLoading = true;
 
-        // The list change runs on the RecyclerView's message queue, so it happens after this
-        // method returns and may run after a fast response has already been handled.
+        // The list changes at once, before any response can be handled; only the adapter is told
+        // from the RecyclerView's message queue.
+        if (currentPage == 0) {
+            data.clear();
+            activity.showProgressDialog(getString(R.string.please_wait_fetching_data));
+        } else
+            data.add(paginationRow);
+
         mRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (currentPage == 0) {
-                    data.clear();
-                    activity.showProgressDialog(getString(R.string.please_wait_fetching_data));
-                } else
-                    data.add(paginationRow);
-
                 mAdapter.notifyDataSetChanged();
             }
         });
@@ -211,10 +213,8 @@ public class HistoryJackpotsTabFragment extends Fragment {
                     public void onSuccess(String response) {
                         activity.hideProgressDialog();
 
-                        // Drops the last row, meant to be the pagination row added for pages after
-                        // 0. On a first page the list was cleared by the posted task, so it is
-                        // normally empty here, but if the response arrives before that task runs,
-                        // a real row is removed instead.
+                        // Drops the last row, the pagination row added for pages after 0. On a
+                        // first page the list was cleared by fetchData, so it is empty here.
                         if (!data.isEmpty()) {
                             data.remove(data.size() - 1);
                         }
@@ -276,6 +276,8 @@ public class HistoryJackpotsTabFragment extends Fragment {
                         // onError reports the server code as a format error, whatever the code is.
                         activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
                         isLoading = false;
+                        data.remove(paginationRow);
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -283,6 +285,8 @@ public class HistoryJackpotsTabFragment extends Fragment {
                         activity.hideProgressDialog();
                         activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, err));
                         isLoading = false;
+                        data.remove(paginationRow);
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
         );
@@ -291,10 +295,20 @@ public class HistoryJackpotsTabFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Cancelling on pause leaves isLoading as it was if a request was running. After pausing
-        // during a scroll load, further scroll loads stay blocked until a reload with fetchData(0)
-        // runs.
+        // Cancelling on pause leaves isLoading as it was if a request was running, so onResume
+        // starts that load again.
         stopPendingRequests();
+        if (isLoading) activity.hideProgressDialog();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled is started again.
+        if (isLoading && fetchHistoryJackpotsRequest != null && fetchHistoryJackpotsRequest.isCanceled()) {
+            data.remove(paginationRow);
+            fetchData(currentPage);
+        }
     }
 
     private void stopPendingRequests() {

@@ -230,6 +230,8 @@ public class MachineActivity extends BaseActivity implements DateIntervalPickerV
 		tabMeters.setCustomView(R.layout.tab_item);
 		tabMeters.setText(getString(R.string.tab_meters));
 		tabLayout.addTab(tabMeters);
+		// The strip marks the tab restored in onActivityLoad; onStart shows its content.
+		tabLayout.getTabAt(selectedTab).select();
 
 		// Only selection triggers a content swap. Reselecting the current tab does not reload it.
 		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
@@ -510,9 +512,9 @@ public class MachineActivity extends BaseActivity implements DateIntervalPickerV
 		pickerOptions.setDisplayOptions(1);
 		Calendar today = Calendar.getInstance();
 		Calendar min = Calendar.getInstance();
-		// Calendar months are zero-based, so month 1 here is February of 2000. The allowed range
+		// Calendar months are zero-based, so month 0 here is January of 2000. The allowed range
 		// ends at the current moment.
-		min.set(2000, 1, 1);
+		min.set(2000, 0, 1);
 		pickerOptions.setDateRange(min.getTime().getTime(), today.getTime().getTime());
 
 		// The picker opens on the interval currently shown in the view, as either a range or a

@@ -206,7 +206,8 @@ public class MetersTabFragment extends Fragment {
 
                             // The response must be a JSON array whose elements each hold a "slot"
                             // object and a "gaming_result" object. If one element fails, parsing
-                            // stops there and the rows already added are kept.
+                            // stops there, the rows already added are kept and the format error is
+                            // shown.
                             JSONArray dataArray = new JSONArray(response);
 
                             for (int i = 0; i < dataArray.length(); i ++) {
@@ -217,6 +218,7 @@ public class MetersTabFragment extends Fragment {
                             }
                             
                         } catch (Exception e) {
+                            activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
                         }
                         
                         // Posted so the adapter is told of the new rows from the view's queue,
@@ -253,8 +255,19 @@ public class MetersTabFragment extends Fragment {
         super.onPause();
 
         // In-flight requests are cancelled whenever the fragment pauses, so none of the callbacks
-        // here run after that. onStart fetches again only if the list is empty.
+        // here run after that; the dialog of a cancelled fetch is hidden here and onResume starts
+        // the fetch again.
+        if (fetchMetersRequest != null && !fetchMetersRequest.hasHadResponseDelivered()) activity.hideProgressDialog();
         stopPendingRequests();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled is started again.
+        if (fetchMetersRequest != null && fetchMetersRequest.isCanceled() && !fetchMetersRequest.hasHadResponseDelivered()) {
+            fetchData();
+        }
     }
 
     private void stopPendingRequests() {

@@ -262,12 +262,11 @@ public class OverviewTabFragment extends Fragment {
         stopPendingRequests();
         if (compareStartDate != null || compareEndDate != null) {
             fetchComparingResults();
+        }
+        if (shouldFetchLive()) {
+            fetchLiveResults();
         } else {
-            if (shouldFetchLive()) {
-                fetchLiveResults();
-            } else {
-                fetchResults();
-            }
+            fetchResults();
         }
     }
 
@@ -500,7 +499,7 @@ public class OverviewTabFragment extends Fragment {
 
         // Earliest selectable date
         Calendar minStartDate = Calendar.getInstance();
-        minStartDate.set(2000, 1, 1);
+        minStartDate.set(2000, 0, 1);
 
         pickerOptions.setDateRange(minStartDate.getTime().getTime(), maxEndDate.getTime().getTime());
 
