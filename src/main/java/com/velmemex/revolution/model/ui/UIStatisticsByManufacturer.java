@@ -2,6 +2,8 @@ package com.velmemex.revolution.model.ui;
 
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 public class UIStatisticsByManufacturer implements BaseModel
@@ -23,11 +25,14 @@ public class UIStatisticsByManufacturer implements BaseModel
         for (MachineStatisticsResult item : resultsList)
         {
             result.currentCredit = result.currentCredit.add(item.currentCredit);
+            result.currentResult = result.currentResult.add(item.currentResult);
             result.totalIn = result.totalIn.add(item.totalIn);
             result.totalOut = result.totalOut.add(item.totalOut);
             result.totalBet = result.totalBet.add(item.totalBet);
             result.totalGames = result.totalGames.add(item.totalGames);
-            result.averageBet = result.averageBet.add(item.averageBet);
+            // The average bet is the total bet over the total games, as for a single result.
+            result.averageBet = result.totalGames.signum() == 0 ? BigDecimal.ZERO
+                    : result.totalBet.divide(new BigDecimal(result.totalGames), 2, RoundingMode.HALF_UP);
         }
     }
 

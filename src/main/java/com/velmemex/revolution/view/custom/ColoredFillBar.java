@@ -149,8 +149,10 @@ public class ColoredFillBar extends RelativeLayout {
     }
 
     private int normalizeValue(BigDecimal value) {
-        // Zero or negative maxima draw an empty bar, avoiding division by zero.
-        if(maxValue.compareTo(BigDecimal.ZERO) <= 0)
+        // A zero maximum draws an empty bar, avoiding division by zero. A negative value fills
+        // by its share of a negative maximum; against a maximum of the other sign it gives
+        // negative progress, which ProgressBar clamps to 0.
+        if(maxValue.compareTo(BigDecimal.ZERO) == 0)
             return 0;
 
         return value

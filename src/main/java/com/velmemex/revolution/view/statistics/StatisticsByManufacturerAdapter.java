@@ -170,7 +170,8 @@ public class StatisticsByManufacturerAdapter extends EndlessRVAdapter
             switch (mCallback.getStatisticsToDisplay())
             {
                 case 0: //Current Result
-                    cfbValue.setMaxValue(maxValues.currentResult);
+                    // A negative result is scaled against the most negative one.
+                    cfbValue.setMaxValue(data.result.currentResult.signum() < 0 ? maxNegativeValues.currentResult : maxValues.currentResult);
                     cfbValue.setValue(data.result.currentResult);
                     break;
                 case 1: //Total Bet

@@ -282,10 +282,9 @@ public class StatisticsByManufacturerTabFragment extends Fragment
 
                         updateData();
 
-                        // currentPage has already been advanced by a full page, so this check only
-                        // passes when the first page came back short. The adapter is then set
-                        // again to match the current tab.
-                        if (currentPage == 0) {
+                        // When the first page comes back, the adapter is set again to match the
+                        // current tab.
+                        if (offset == 0) {
                             updateAdapter();
                         }
 
@@ -298,9 +297,11 @@ public class StatisticsByManufacturerTabFragment extends Fragment
                     public void onError(String error) {
                         activity.hideProgressDialog();
 
-                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
+                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(error)));
 
                         isLoading = false;
+                        data.remove(paginationRow);
+                        updateData();
                     }
 
                     @Override
@@ -310,6 +311,8 @@ public class StatisticsByManufacturerTabFragment extends Fragment
                         activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, error));
 
                         isLoading = false;
+                        data.remove(paginationRow);
+                        updateData();
                     }
                 });
     }
@@ -348,6 +351,17 @@ public class StatisticsByManufacturerTabFragment extends Fragment
         // Pending requests are cancelled on pause, so a callback that arrives later does not touch
         // the activity or the views.
         stopPendingRequests();
+        if (isLoading) activity.hideProgressDialog();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled is started again.
+        if (isLoading && fetchDataRequest != null && fetchDataRequest.isCanceled()) {
+            data.remove(paginationRow);
+            fetchData(currentPage);
+        }
     }
 
     private void stopPendingRequests() {

@@ -163,7 +163,8 @@ public class StatisticsByMonthAdapter extends EndlessRVAdapter {
             switch (mCallback.getStatisticsToDisplay()) {
 
                 case 0:
-                    cfbValue.setMaxValue(maxValues.currentResult);
+                    // A negative result is scaled against the most negative one.
+                    cfbValue.setMaxValue(uiStatisticsByMonth.result.currentResult.signum() < 0 ? maxNegativeValues.currentResult : maxValues.currentResult);
                     cfbValue.setValue(uiStatisticsByMonth.result.currentResult);
                     break;
                 case 1:

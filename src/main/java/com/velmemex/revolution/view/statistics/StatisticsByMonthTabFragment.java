@@ -263,10 +263,9 @@ public class StatisticsByMonthTabFragment extends Fragment {
                             activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
                         }
                         updateData();
-                        // The adapter is reattached only when the result came back for page 0 and
-                        // hasMoreItems left currentPage unchanged, so the current tab's adapter
-                        // takes effect.
-                        if (currentPage == 0)
+                        // The adapter is reattached when the result came back for page 0, so the
+                        // current tab's adapter takes effect.
+                        if (page == 0)
                             updateAdapter();
                         isLoading = false;
                     }
@@ -274,8 +273,10 @@ public class StatisticsByMonthTabFragment extends Fragment {
                     @Override
                     public void onError(String errorCode) {
                         activity.hideProgressDialog();
-                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
+                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(errorCode)));
                         isLoading = false;
+                        data.remove(paginationRow);
+                        updateData();
                     }
 
                     @Override
@@ -283,6 +284,8 @@ public class StatisticsByMonthTabFragment extends Fragment {
                         activity.hideProgressDialog();
                         activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, error));
                         isLoading = false;
+                        data.remove(paginationRow);
+                        updateData();
                     }
                 });
     }
@@ -320,6 +323,17 @@ public class StatisticsByMonthTabFragment extends Fragment {
         // Cancels the in-flight request so its callback does not touch the UI while the fragment
         // is paused.
         stopPendingRequests();
+        if (isLoading) activity.hideProgressDialog();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled is started again.
+        if (isLoading && fetchDataRequest != null && fetchDataRequest.isCanceled()) {
+            data.remove(paginationRow);
+            fetchData(currentPage);
+        }
     }
 
     private void stopPendingRequests() {

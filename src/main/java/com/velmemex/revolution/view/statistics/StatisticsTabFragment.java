@@ -53,8 +53,7 @@ public class StatisticsTabFragment extends Fragment implements
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Saves the checked button id rather than currentTab, so a tab picked by the user survives
-        // recreation.
+        // Saves the checked button id, so a tab picked by the user survives recreation.
         outState.putInt("ARG_TAB", displayByTabGroup.getCheckedRadioButtonId());
         super.onSaveInstanceState(outState);
     }
@@ -99,6 +98,7 @@ public class StatisticsTabFragment extends Fragment implements
         displayByTabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                currentTab = checkedId;
                 switch (displayByTabGroup.getCheckedRadioButtonId()) {
                     case R.id.tab_by_manufacturer:
                         onByManufacturer();

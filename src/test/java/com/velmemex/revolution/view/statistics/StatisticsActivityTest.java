@@ -1,6 +1,7 @@
 package com.velmemex.revolution.view.statistics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -31,7 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -54,6 +58,12 @@ public class StatisticsActivityTest {
   /** Opens the screen as a Main tab row does, with dates as "dd_MM_yyyy", and waits for the list. */
   private static StatisticsActivity open(Class<? extends StatisticsActivity> screen, int tab, String locationId,
       String start, String end) throws Exception {
+    return start(screen, tab, locationId, start, end).get();
+  }
+
+  /** As open, but returns the controller, to pause or stop the screen. */
+  private static ActivityController<? extends StatisticsActivity> start(Class<? extends StatisticsActivity> screen,
+      int tab, String locationId, String start, String end) throws Exception {
     GamingResults live = new GamingResults();
     live.currentResult = new BigDecimal("1234.5");
     Operational operational = new Operational();
@@ -62,9 +72,9 @@ public class StatisticsActivityTest {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("ARG_TAB", tab)
         .putExtra("ARG_LOCATION_ID", locationId).putExtra("ARG_START_DATE", start).putExtra("ARG_END_DATE", end)
         .putExtra("ARG_LIVE_STATS", live).putExtra("ARG_LIVE_OPERATIONAL", operational);
-    StatisticsActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
-    awaitRows(activity);
-    return activity;
+    ActivityController<? extends StatisticsActivity> controller = Robolectric.buildActivity(screen, intent).setup();
+    awaitRows(controller.get());
+    return controller;
   }
 
   private static RecyclerView list(StatisticsActivity activity) {
@@ -105,6 +115,19 @@ public class StatisticsActivityTest {
   private static void selectTab(StatisticsActivity activity, int position) {
     ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabAt(position).select();
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The by-manufacturer or by-month fragment that shows. */
+  private static Fragment shown(StatisticsActivity activity) {
+    Fragment tabs = activity.getSupportFragmentManager().findFragmentById(R.id.content_container);
+    return tabs.getChildFragmentManager().findFragmentById(R.id.content_container);
+  }
+
+  /** Switches to the by-month list of a 2026 range and waits for its twelve rows. */
+  private static void showMonths(StatisticsActivity activity) throws Exception {
+    ((RadioGroup) activity.findViewById(R.id.rg_group_by)).check(R.id.tab_by_month);
+    shadowOf(Looper.getMainLooper()).idle();
+    TestBackend.await(() -> list(activity).getAdapter().getItemCount() == 12);
   }
 
   private static void pullToRefresh(StatisticsActivity activity) throws Exception {
@@ -175,6 +198,61 @@ public class StatisticsActivityTest {
     pullToRefresh(activity);
     awaitRows(activity);
     assertEquals(months, rows(activity));
+  }
+
+  @Test
+  public void aLoadCutShortByLeavingTheScreenRunsAgainOnReturn() throws Exception {
+    ActivityController<? extends StatisticsActivity> controller = start(StatisticsActivity.class, 0, null,
+        "01_01_2026", "31_12_2026");
+    StatisticsActivity activity = controller.get();
+    ((StatisticsByManufacturerTabFragment) shown(activity)).fetchData(0); // as a pull to refresh does
+    controller.pause().resume();
+    shadowOf(Looper.getMainLooper()).idle();
+    awaitRows(activity);
+    assertEquals(5, list(activity).getAdapter().getItemCount());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+    ((RadioGroup) activity.findViewById(R.id.rg_group_by)).check(R.id.tab_by_month);
+    shown(activity).getFragmentManager().executePendingTransactions();
+    controller.pause().resume();
+    TestBackend.await(() -> list(activity).getAdapter().getItemCount() == 12);
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  @Test
+  public void aFailedLaterPageLeavesNoLoadingRow() throws Exception {
+    StatisticsActivity activity = open(StatisticsActivity.class, 1, null, "01_01_2026", "31_12_2026");
+    showMonths(activity);
+
+    TestBackend.down();
+    try {
+      ((StatisticsByMonthTabFragment) shown(activity)).fetchData(1);
+      TestBackend.await(() -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
+      assertEquals(12, list(activity).getAdapter().getItemCount());
+
+      ((RadioGroup) activity.findViewById(R.id.rg_group_by)).check(R.id.tab_by_manufacturer);
+      shadowOf(Looper.getMainLooper()).idle();
+      ShadowToast.reset();
+      ((StatisticsByManufacturerTabFragment) shown(activity)).fetchData(1);
+      TestBackend.await(() -> "No internet connection".equals(ShadowToast.getTextOfLatestToast()));
+      assertEquals(5, list(activity).getAdapter().getItemCount());
+    } finally {
+      TestBackend.up();
+    }
+  }
+
+  @Test
+  public void theByMonthListStaysAfterTheAppComesBack() throws Exception {
+    ActivityController<? extends StatisticsActivity> controller = start(StatisticsActivity.class, 2, null,
+        "01_01_2026", "31_12_2026");
+    StatisticsActivity activity = controller.get();
+    showMonths(activity);
+
+    controller.pause().stop().restart().start().resume();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(R.id.tab_by_month, ((RadioGroup) activity.findViewById(R.id.rg_group_by)).getCheckedRadioButtonId());
+    assertTrue(shown(activity) instanceof StatisticsByMonthTabFragment);
+    assertEquals(12, list(activity).getAdapter().getItemCount());
   }
 
   @Test
