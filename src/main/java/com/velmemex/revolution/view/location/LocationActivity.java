@@ -199,6 +199,8 @@ public class LocationActivity extends BaseActivity implements DateIntervalPicker
         tabEvents.setCustomView(R.layout.tab_item);
         tabEvents.setText(getString(R.string.tab_events));
         tabLayout.addTab(tabEvents);
+        // The strip marks the restored tab; onStart shows its content.
+        tabLayout.getTabAt(selectedTab).select();
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

@@ -14,22 +14,27 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.TestBackend;
 import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.view.location.gaming_results.GamingResultsActivity;
+import com.velmemex.revolution.view.location.gaming_results.ResultsByMachineTabFragment;
 import com.velmemex.revolution.view.machines.MachineActivity;
 import com.velmemex.revolution.view.statistics.LocationStatisticsActivity;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -59,6 +64,13 @@ public class LocationScreensTest {
   public static <T extends Activity> T startMarch(Class<T> type, String location) {
     return start(type, "ARG_LOCATION_ID", location, "ARG_LOCATION_NAME", "Grand Casino Bucuresti",
         "ARG_START_DATE", "01_03_2026", "ARG_END_DATE", "31_03_2026");
+  }
+
+  /** As startMarch, but hands back the controller, to recreate the screen as a rotation does. */
+  public static <T extends Activity> ActivityController<T> controlMarch(Class<T> type, String location) {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("ARG_LOCATION_ID", location)
+        .putExtra("ARG_START_DATE", "01_03_2026").putExtra("ARG_END_DATE", "31_03_2026");
+    return Robolectric.buildActivity(type, intent).setup();
   }
 
   private static List<String> texts(View view) {
@@ -180,6 +192,18 @@ public class LocationScreensTest {
   }
 
   @Test
+  public void aRecreatedLocationMarksTheRestoredTabAndTab0ShowsMainAgain() throws Exception {
+    ActivityController<LocationActivity> controller = controlMarch(LocationActivity.class, "21");
+    selectTab(controller.get(), 2);
+    awaitTexts(controller.get(), "Slot 3");
+    controller.recreate();
+    assertEquals(2, ((TabLayout) controller.get().findViewById(R.id.tabLayout)).getSelectedTabPosition());
+    awaitTexts(controller.get(), "Slot 3");
+    selectTab(controller.get(), 0);
+    awaitTexts(controller.get(), "18,682.15", "141,108.92");
+  }
+
+  @Test
   public void locationDetailsOpenItsGamingResultsForTheRange() throws Exception {
     LocationActivity screen = startMarch(LocationActivity.class, "21");
     awaitTexts(screen, "18,682.15");
@@ -230,6 +254,19 @@ public class LocationScreensTest {
   }
 
   @Test
+  @Config(qualifiers = "w480dp-h640dp")
+  public void resultsDeliveredToTheShownMachineListReachItBeforeAScroll() throws Exception {
+    FragmentActivity screen = startMarch(GamingResultsActivity.class, "21");
+    awaitTexts(screen, "Roulette 901");
+    Fragment results = screen.getSupportFragmentManager().findFragmentById(R.id.content_container);
+    ((ResultsByMachineTabFragment) results.getChildFragmentManager().findFragmentById(R.id.content_container))
+        .updateResults(new JSONArray());
+    ((RecyclerView) screen.findViewById(R.id.rv_list)).scrollBy(0, 5000);
+    idle();
+    assertFalse(awaitTexts(screen, "Slots").contains("Roulette 901"));
+  }
+
+  @Test
   public void resultsByManufacturerShowEachSharesOfTheResultThenGamesAndMachines() throws Exception {
     Activity screen = machineResults("21");
     screen.findViewById(R.id.tab_by_manufacturer).performClick();
@@ -247,6 +284,19 @@ public class LocationScreensTest {
     Activity screen = machineResults("21");
     selectTab(screen, 1);
     awaitTexts(screen, "Roulette 901", "EGM Tech 5", "Online", "257.83", "1.88");
+  }
+
+  @Test
+  public void aRecreatedGamingResultsMarksTheRestoredTabAndTab0ShowsResultsAgain() throws Exception {
+    ActivityController<GamingResultsActivity> controller = controlMarch(GamingResultsActivity.class, "21");
+    awaitTexts(controller.get(), "Slots");
+    selectTab(controller.get(), 1);
+    awaitTexts(controller.get(), "257.83", "1.88");
+    controller.recreate();
+    assertEquals(1, ((TabLayout) controller.get().findViewById(R.id.tabLayout)).getSelectedTabPosition());
+    awaitTexts(controller.get(), "257.83", "1.88");
+    selectTab(controller.get(), 0);
+    awaitTexts(controller.get(), "Slots", "-80.09");
   }
 
   @Test

@@ -244,12 +244,12 @@ public class GamingResultsActivity extends BaseActivity
         });
 
         // Tab 0 is already selected when the first tab is added, so the listener never fires for
-        // it and the fragment is shown directly. Any other saved tab is selected via
-        // setScrollPosition.
+        // it and the fragment is shown directly. Any other saved tab is selected, and the
+        // listener shows it.
         if(selectedTab == 0){
             onChooseTab(0);
         }else{
-            tabLayout.setScrollPosition(selectedTab, 0, true);
+            tabLayout.getTabAt(selectedTab).select();
         }
     }
 

@@ -166,6 +166,8 @@ public class MetersByMachineTabFragment extends Fragment {
         //init data arrays
         data.clear();
         mAdapter.notifyDataSetChanged();
+        // Before the first fetch the host has no results (null), and the list stays empty.
+        if (responseArray == null) return;
 
         ArrayList<UIRouletteMachineResult> roulettes = new ArrayList<>();
         UISlotsByMachineResult slotsList = new UISlotsByMachineResult();

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 
 /**
  * Tab that lists gaming results per machine. Unlike the meters tab, it adds a combined roulette
- * total row and posts its list changes to the RecyclerView.
+ * total row.
  */
 public class ResultsByMachineTabFragment extends Fragment {
 
@@ -85,11 +85,14 @@ public class ResultsByMachineTabFragment extends Fragment {
     }
 
     /**
-     * Nothing is loaded here; the host has to call updateResults.
+     * The list is rebuilt from the host's current data on every start, which includes returning
+     * to this tab after a replace.
      */
     @Override
     public void onStart() {
         super.onStart();
+        if (mListener != null)
+            updateResults(mListener.getData());
     }
 
     private void setupUI() {
@@ -146,6 +149,8 @@ public class ResultsByMachineTabFragment extends Fragment {
     public void updateResults(JSONArray responseArray) {
         //init data arrays
         data.clear();
+        // Before the first fetch the host has no results (null), and the list stays empty.
+        if (responseArray == null) return;
 
         ArrayList<UIRouletteMachineResult> roulettes = new ArrayList<>();
         UISlotsByMachineResult slotsList = new UISlotsByMachineResult();
@@ -209,12 +214,7 @@ public class ResultsByMachineTabFragment extends Fragment {
         }
 
         //notify changes
-        mRecyclerView.post(new Runnable() {
-            @Override
-            public void run() {
-                mAdapter.notifyDataSetChanged();
-            }
-        });
+        mAdapter.notifyDataSetChanged();
         
     }
 

@@ -218,12 +218,7 @@ public class ResultsByManufacturerTabFragment extends Fragment {
 			data.add(cellData);
 		}
 
-		mRecyclerView.post(new Runnable() {
-			@Override
-			public void run() {
-				mAdapter.notifyDataSetChanged();
-			}
-		});
+		mAdapter.notifyDataSetChanged();
 	}
 
 	@Override

@@ -196,9 +196,10 @@ public class StatusByMachineTabFragment extends Fragment {
      */
 
     public void updateResults(JSONArray results) {
-        // Clears and rebuilds the shared list; the adapter is only told after the posted notify
-        // below.
+        // Clears and rebuilds the shared list; the adapter is told at the end. Before the first
+        // fetch the host has no results (null), and the list stays empty.
         data.clear();
+        if (results == null) return;
 
         ArrayList<UIRouletteMachineResult> rouletteResult = new ArrayList<>();
         UISlotsByMachineResult slotsResult = new UISlotsByMachineResult();
@@ -267,14 +268,7 @@ public class StatusByMachineTabFragment extends Fragment {
             data.add(0, headerObject);
         }
 
-        // Posted to the RecyclerView's queue so the notify happens on the UI thread after any
-        // layout in progress.
-        mRecyclerView.post(new Runnable() {
-            @Override
-            public void run() {
-                mAdapter.notifyDataSetChanged();
-            }
-        });
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
