@@ -333,8 +333,10 @@ public class EventsTabFragment extends Fragment {
                     @Override
                     public void onError(String error) {
                         activity.hideProgressDialog();
-                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
+                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(error)));
                         isLoading = false;
+                        data.remove(paginationRow);
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -342,8 +344,20 @@ public class EventsTabFragment extends Fragment {
                         activity.hideProgressDialog();
                         activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, error));
                         isLoading = false;
+                        data.remove(paginationRow);
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled is started again.
+        if (isLoading && fetchEventsRequest != null && fetchEventsRequest.isCanceled()) {
+            data.remove(paginationRow);
+            fetchData(currentPage);
+        }
     }
 
     @Override
@@ -351,6 +365,7 @@ public class EventsTabFragment extends Fragment {
         super.onPause();
         // Cancels the request so no callback arrives after the fragment is paused.
         stopPendingRequests();
+        if (isLoading) activity.hideProgressDialog();
     }
 
     /**

@@ -247,9 +247,10 @@ public class HistoryJackpotsTabFragment extends Fragment {
             @Override
             public void onError(String code) {
                 activity.hideProgressDialog();
-                // Server-side error codes show the bad-format message rather than the code itself.
-                activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
+                activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(code)));
                 isLoading = false;
+                data.remove(paginationRow);
+                mAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -257,8 +258,20 @@ public class HistoryJackpotsTabFragment extends Fragment {
                 activity.hideProgressDialog();
                 activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, error));
                 isLoading = false;
+                data.remove(paginationRow);
+                mAdapter.notifyDataSetChanged();
             }
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled is started again.
+        if (isLoading && fetchHistoryJackpotsRequest != null && fetchHistoryJackpotsRequest.isCanceled()) {
+            data.remove(paginationRow);
+            fetchData(currentPage);
+        }
     }
 
     @Override
@@ -267,6 +280,7 @@ public class HistoryJackpotsTabFragment extends Fragment {
         // In-flight requests are cancelled when the fragment pauses, so callbacks do not touch the
         // activity in the background.
         stopPendingRequests();
+        if (isLoading) activity.hideProgressDialog();
     }
 
     private void stopPendingRequests() {

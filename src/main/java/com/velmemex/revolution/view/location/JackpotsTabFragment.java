@@ -92,6 +92,7 @@ public class JackpotsTabFragment extends Fragment implements HistoryJackpotsTabF
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // This reads the group's checked id, not checkedId, so both the listener and
                 // onStart use the same source of truth.
+                currentTab = jackpotsTabGroup.getCheckedRadioButtonId();
                 switch (jackpotsTabGroup.getCheckedRadioButtonId()) {
                     case R.id.tab_pending:
                         onPendingTab();

@@ -419,7 +419,7 @@ public class OverviewTabFragment extends Fragment {
                     public void onError(String response) {
                         activity.hideProgressDialog();
                         activity.showImportantMessage(CloudAPIUtils
-                                .getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
+                                .getVolleyErrorMessage(instance, new CloudAPIError(response)));
                     }
 
                     @Override
@@ -482,7 +482,7 @@ public class OverviewTabFragment extends Fragment {
                     public void onError(String response) {
                         activity.hideProgressDialog();
                         activity.showImportantMessage(CloudAPIUtils
-                                .getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
+                                .getVolleyErrorMessage(instance, new CloudAPIError(response)));
                     }
 
                     @Override
@@ -515,6 +515,7 @@ public class OverviewTabFragment extends Fragment {
                                 // Retrieve GamingResults
                                 comparingGamingResults = new GamingResults(jsonObject.getJSONObject("gaming_result"));
                             } catch (Exception e) {
+                                comparingGamingResults = null;
                             }
                             // Organize data package
                             setupData();
@@ -530,7 +531,7 @@ public class OverviewTabFragment extends Fragment {
                     public void onError(String response) {
                         activity.hideProgressDialog();
                         activity.showImportantMessage(CloudAPIUtils
-                                .getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
+                                .getVolleyErrorMessage(instance, new CloudAPIError(response)));
                     }
 
                     @Override
@@ -574,7 +575,7 @@ public class OverviewTabFragment extends Fragment {
 
         Calendar cal = Calendar.getInstance();
         Calendar min = Calendar.getInstance();
-        min.set(2000, 1, 1);
+        min.set(2000, 0, 1);
         // Selectable dates end at the current moment, so a comparison range cannot extend into the
         // future.
         pickerOptions.setDateRange(min.getTime().getTime(), cal.getTime().getTime());

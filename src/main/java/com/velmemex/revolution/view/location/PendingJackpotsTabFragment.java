@@ -285,9 +285,11 @@ public class PendingJackpotsTabFragment extends Fragment {
                     public void onError(String errorMsg) {
                         activity.hideProgressDialog();
                         activity.showImportantMessage(
-                                CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR"))
+                                CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(errorMsg))
                         );
                         isLoading = false;
+                        data.remove(paginationRow);
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -297,8 +299,20 @@ public class PendingJackpotsTabFragment extends Fragment {
                                 CloudAPIUtils.getVolleyErrorMessage(instance, error)
                         );
                         isLoading = false;
+                        data.remove(paginationRow);
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled is started again.
+        if (isLoading && fetchPendingJackpotsRequest != null && fetchPendingJackpotsRequest.isCanceled()) {
+            data.remove(paginationRow);
+            fetchData(currentPage);
+        }
     }
 
     @Override
@@ -307,6 +321,7 @@ public class PendingJackpotsTabFragment extends Fragment {
         // Cancels the request when the fragment pauses so its callbacks do not touch the view or
         // the activity after that.
         stopPendingRequests();
+        if (isLoading) activity.hideProgressDialog();
     }
 
     private void stopPendingRequests() {

@@ -296,9 +296,11 @@ public class TopPlayedSlotsTabFragment extends Fragment {
                     public void onError(String errorMsg) {
                         activity.hideProgressDialog();
                         activity.showImportantMessage(
-                                CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR"))
+                                CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(errorMsg))
                         );
                         isLoading = false;
+                        data.remove(paginationRow);
+                        mAdapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -308,8 +310,20 @@ public class TopPlayedSlotsTabFragment extends Fragment {
                                 CloudAPIUtils.getVolleyErrorMessage(instance, error)
                         );
                         isLoading = false;
+                        data.remove(paginationRow);
+                        mAdapter.notifyDataSetChanged();
                     }
                 });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled is started again.
+        if (isLoading && fetchDataRequest != null && fetchDataRequest.isCanceled()) {
+            data.remove(paginationRow);
+            fetchData(currentPage);
+        }
     }
 
     @Override
@@ -318,6 +332,7 @@ public class TopPlayedSlotsTabFragment extends Fragment {
         // Cancels the request when the fragment pauses so its callbacks do not touch the view or
         // the activity after that.
         stopPendingRequests();
+        if (isLoading) activity.hideProgressDialog();
     }
 
     private void stopPendingRequests() {

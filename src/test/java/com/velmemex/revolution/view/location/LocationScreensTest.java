@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.velmemex.revolution.R;
@@ -30,10 +32,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Results by location, the location screen and its gaming results, for location 21 in March 2026
@@ -210,6 +216,104 @@ public class LocationScreensTest {
     assertEquals(MachineActivity.class.getName(), intent.getComponent().getClassName());
     assertEquals("21", intent.getStringExtra("ARG_LOCATION_ID"));
     assertEquals(1003, ((Machine) intent.getParcelableExtra("ARG_MACHINE")).localId);
+  }
+
+  /** Location 21 in March, with the controller that pauses, stops and resumes it. */
+  private static ActivityController<LocationActivity> locationInMarch() {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class)
+        .putExtra("ARG_LOCATION_ID", "21").putExtra("ARG_LOCATION_NAME", "Grand Casino Bucuresti")
+        .putExtra("ARG_START_DATE", "01_03_2026").putExtra("ARG_END_DATE", "31_03_2026");
+    return Robolectric.buildActivity(LocationActivity.class, intent).setup();
+  }
+
+  /** Runs the main looper's tasks one at a time until the condition holds, so no later answer is delivered. */
+  private static void runUntil(BooleanSupplier done) {
+    for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+    assertTrue(done.getAsBoolean());
+  }
+
+  private static boolean progressShown() {
+    return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+  }
+
+  /** Shows the tab with its first page laid out. */
+  private static RecyclerView firstPage(Activity screen, int tab) throws Exception {
+    selectTab(screen, tab);
+    RecyclerView list = screen.findViewById(R.id.rv_list);
+    TestBackend.await(() -> list.getAdapter().getItemCount() >= 10 && list.getChildCount() > 0);
+    return list;
+  }
+
+  /** Scrolls to the end until the next page's loading row is added; returns the row count before it. */
+  private static int scrollToNextPage(RecyclerView list) {
+    int rows = list.getAdapter().getItemCount();
+    list.scrollBy(0, 100000);
+    runUntil(() -> list.getAdapter().getItemCount() == rows + 1);
+    return rows;
+  }
+
+  @Test
+  @Config(qualifiers = "w480dp-h800dp")
+  public void aLaterPageOfEventsOrJackpotHistoryThatFailsLeavesNoLoadingRow() throws Exception {
+    LocationActivity screen = startMarch(LocationActivity.class, "21");
+    for (int tab : new int[] {3, 1}) {
+      RecyclerView list = firstPage(screen, tab);
+      ShadowToast.reset();
+      TestBackend.down();
+      try {
+        int rows = scrollToNextPage(list);
+        TestBackend.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(rows, list.getAdapter().getItemCount());
+      } finally {
+        TestBackend.up();
+      }
+    }
+  }
+
+  @Test
+  @Config(qualifiers = "w480dp-h800dp")
+  public void aLaterPageOfEventsOrJackpotHistoryCutShortByAPauseLoadsOnResume() throws Exception {
+    ActivityController<LocationActivity> controller = locationInMarch();
+    for (int tab : new int[] {3, 1}) {
+      RecyclerView list = firstPage(controller.get(), tab);
+      int rows = scrollToNextPage(list);
+      controller.pause().resume();
+      TestBackend.await(() -> list.getAdapter().getItemCount() == rows + 10);
+    }
+  }
+
+  @Test
+  public void aFirstPageOfTopPlayedSlotsOrPendingJackpotsCutShortByAPauseLoadsOnResume() throws Exception {
+    ActivityController<LocationActivity> controller = locationInMarch();
+    LocationActivity screen = controller.get();
+    awaitTexts(screen, "18,682.15");
+    ((TabLayout) screen.findViewById(R.id.tabLayout)).getTabAt(2).select();
+    runUntil(LocationScreensTest::progressShown);
+    controller.pause().resume();
+    awaitTexts(screen, "Slot 3");
+    assertFalse(progressShown());
+
+    selectTab(screen, 1);
+    TestBackend.await(() -> !progressShown());
+    screen.findViewById(R.id.tab_pending).performClick();
+    runUntil(LocationScreensTest::progressShown);
+    controller.pause().resume();
+    awaitTexts(screen, "Mystery Gold", "Mystery Silver");
+    assertFalse(progressShown());
+  }
+
+  @Test
+  public void theJackpotsTabKeepsThePendingListWhenTheScreenStopsAndStartsAgain() throws Exception {
+    ActivityController<LocationActivity> controller = locationInMarch();
+    LocationActivity screen = controller.get();
+    selectTab(screen, 1);
+    screen.findViewById(R.id.tab_pending).performClick();
+    awaitTexts(screen, "Mystery Gold", "Mystery Silver");
+    controller.pause().stop().restart().resume();
+    idle();
+    assertEquals(R.id.tab_pending, ((RadioGroup) screen.findViewById(R.id.rg_jackpots)).getCheckedRadioButtonId());
+    RecyclerView list = screen.findViewById(R.id.rv_list);
+    TestBackend.await(() -> list.getAdapter().getItemCount() == 2);
   }
 
   // ------------------------------------------------------------------ location gaming results
