@@ -1,8 +1,10 @@
 package com.velmemex.revolution.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -105,8 +109,11 @@ public class SessionFlowTest {
     assertEquals(MainOverviewActivity.class.getName(), className(awaitNextActivity(splash)));
   }
 
+  private ActivityController<AuthenticationActivity> loginController;
+
   private AuthenticationActivity signInWith(String username, String password) {
-    AuthenticationActivity login = Robolectric.buildActivity(AuthenticationActivity.class).setup().get();
+    loginController = Robolectric.buildActivity(AuthenticationActivity.class).setup();
+    AuthenticationActivity login = loginController.get();
     ((MaterialEditText) login.findViewById(R.id.et_username)).setText(username);
     ((MaterialEditText) login.findViewById(R.id.et_password)).setText(password);
     login.findViewById(R.id.btn_login).performClick();
@@ -119,6 +126,17 @@ public class SessionFlowTest {
     assertEquals(MainOverviewActivity.class.getName(), className(awaitNextActivity(login)));
     assertEquals("7", SessionManager.getInstance().getUser().company.externalId);
     assertEquals("Velmemex Gaming SRL", SessionManager.getInstance().getUser().company.name);
+  }
+
+  @Test
+  public void leavingWhileSigningInClosesTheWaitDialogAndLoginWorksOnReturn() throws Exception {
+    AuthenticationActivity login = signInWith("operator", "casino2026");
+    loginController.pause().stop().restart().start().resume();
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    assertNull(SessionManager.getInstance().getUser());
+
+    login.findViewById(R.id.btn_login).performClick();
+    assertEquals(MainOverviewActivity.class.getName(), className(awaitNextActivity(login)));
   }
 
   @Test
@@ -143,13 +161,45 @@ public class SessionFlowTest {
     assertNull(SessionManager.getInstance().getUser());
   }
 
+  /** Taps sign out on the overview, which shows the confirmation popup. */
+  private static ConfirmationPopup signOutPopup(MainOverviewActivity overview) {
+    shadowOf(overview).clickMenuItem(R.id.action_signout);
+    shadowOf(Looper.getMainLooper()).idle();
+    return (ConfirmationPopup) overview.getSupportFragmentManager().findFragmentByTag("RationalePermissionPopup");
+  }
+
+  @Test
+  public void backOnTheSignOutPopupCancelsItAndKeepsTheUser() throws Exception {
+    TestBackend.signIn();
+    MainOverviewActivity overview = Robolectric.buildActivity(MainOverviewActivity.class).setup().get();
+    ConfirmationPopup popup = signOutPopup(overview);
+    ConfirmationPopup.ConfirmationActionHandler screen = popup.mListener;
+    boolean[] cancelled = new boolean[1];
+    popup.mListener = new ConfirmationPopup.ConfirmationActionHandler() {
+      @Override
+      public void onCancel(ConfirmationPopup p) {
+        cancelled[0] = true;
+        screen.onCancel(p);
+      }
+
+      @Override
+      public void onConfirm(ConfirmationPopup p) {
+        screen.onConfirm(p);
+      }
+    };
+    popup.getDialog().onBackPressed();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    assertTrue(cancelled[0]);
+    assertNull(overview.getSupportFragmentManager().findFragmentByTag("RationalePermissionPopup"));
+    assertNotNull(SessionManager.getInstance().getUser());
+  }
+
   @Test
   public void signOutAfterConfirmingReturnsToLogin() throws Exception {
     TestBackend.signIn();
     MainOverviewActivity overview = Robolectric.buildActivity(MainOverviewActivity.class).setup().get();
-    shadowOf(overview).clickMenuItem(R.id.action_signout);
-    shadowOf(Looper.getMainLooper()).idle();
-    ConfirmationPopup popup = (ConfirmationPopup) overview.getSupportFragmentManager().findFragmentByTag("RationalePermissionPopup");
+    ConfirmationPopup popup = signOutPopup(overview);
     popup.getDialog().findViewById(R.id.button2).performClick();
     shadowOf(Looper.getMainLooper()).idle();
 

@@ -272,9 +272,12 @@ public class AuthenticationActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        // Cancelling all three requests on stop keeps callbacks away from a hidden activity. Each
-        // later fetch cancels its own stale request before starting a new one.
+        // Cancelling all three requests on stop keeps callbacks away from a hidden activity, and
+        // their progress dialog is hidden with them. onStart fetches a stored user again; a cut
+        // short login waits for the next tap on login. Each later fetch cancels its own stale
+        // request before starting a new one.
         super.onStop();
+        hideProgressDialog();
         if (authenticationRequest != null) {
             authenticationRequest.cancel();
         }

@@ -1,6 +1,7 @@
 package com.velmemex.revolution.view.custom;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
@@ -101,6 +102,7 @@ public class ColoredFillBar extends RelativeLayout {
     }
 
     private void setupUI() {
+        pbValue.setProgressTintList(ColorStateList.valueOf(fillColor));
         pbValue.setProgressListener(new TraceableProgressBar.ProgressListener() {
 
             @Override
@@ -161,5 +163,6 @@ public class ColoredFillBar extends RelativeLayout {
 
     public void setFillColor(int fillColor) {
         this.fillColor = fillColor;
+        pbValue.setProgressTintList(ColorStateList.valueOf(fillColor));
     }
 }

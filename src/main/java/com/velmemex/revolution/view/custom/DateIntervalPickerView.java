@@ -114,14 +114,15 @@ public class DateIntervalPickerView extends RelativeLayout {
         if(startDate == null && endDate == null) {
             tvEndDate.setVisibility(GONE);
             tvStartDate.setText(mContext.getString(R.string.choose_label));
-        } else if(endDate == null || startDate.compareTo(endDate) == 0) {
+        } else if(startDate == null || endDate == null || startDate.compareTo(endDate) == 0) {
             tvEndDate.setVisibility(GONE);
-            // The start label reads "today" only in this single-day case; in a range it is always
-            // formatted.
-            if(DateUtils.isToday(startDate.getTime()))
+            // One day: the date that is set. The start label reads "today" only in this single-day
+            // case; in a range it is always formatted.
+            Date date = startDate != null ? startDate : endDate;
+            if(DateUtils.isToday(date.getTime()))
                 tvStartDate.setText(mContext.getString(R.string.today_label));
             else
-                tvStartDate.setText(DateHelper.formatSimple(startDate));
+                tvStartDate.setText(DateHelper.formatSimple(date));
         } else {
             tvEndDate.setVisibility(VISIBLE);
             tvStartDate.setText(DateHelper.formatSimple(startDate));

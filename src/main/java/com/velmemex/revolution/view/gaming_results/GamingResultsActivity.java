@@ -232,9 +232,8 @@ public class GamingResultsActivity extends BaseActivity implements DateIntervalP
         if(selectedTab == 0) {
             onChooseTab(0);
         } else {
-         // Moving the tab indicator with setScrollPosition does not select the tab, so the adapter
-         // is not switched here. Only tab 0 is applied directly.
-         tabLayout.setScrollPosition(selectedTab, 0, true);
+         // Selecting the restored tab runs the listener above, which applies it.
+         tabLayout.getTabAt(selectedTab).select();
         }
         // setup swipe refresh
         swipeRefreshLayout.setColorSchemeResources(R.color.color2);
@@ -480,6 +479,8 @@ public class GamingResultsActivity extends BaseActivity implements DateIntervalP
                         hideProgressDialog();
                         showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
                         isLoading = false;
+                        data.remove(paginationRow);
+                        mRecyclerView.getAdapter().notifyDataSetChanged();
                     }
 
                     @Override
@@ -487,6 +488,8 @@ public class GamingResultsActivity extends BaseActivity implements DateIntervalP
                         hideProgressDialog();
                         showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, fatalResult));
                         isLoading = false;
+                        data.remove(paginationRow);
+                        mRecyclerView.getAdapter().notifyDataSetChanged();
                     }
                 });
     }
@@ -513,9 +516,9 @@ public class GamingResultsActivity extends BaseActivity implements DateIntervalP
 
         Calendar startCalendar = Calendar.getInstance();
         Calendar startCalendar2 = Calendar.getInstance();
-        // Calendar months start at 0, so month 1 is February. The earliest selectable date is
-        // therefore 1 February 2000, at the current time of day. The latest is now.
-        startCalendar.set(2000, 1, 1);
+        // Calendar months start at 0. The earliest selectable date is 1 January 2000, at the
+        // current time of day. The latest is now.
+        startCalendar.set(2000, 0, 1);
         long minValue = startCalendar.getTime().getTime();
         long maxValue = startCalendar2.getTime().getTime();
         pickerOptions.setDateRange(minValue, maxValue);

@@ -72,7 +72,7 @@ public class MainOverviewActivity extends BaseActivity implements DateIntervalPi
     private SublimeOptions pickerOptions;
 
     private Timer backPressedTimer;
-    private int backPressedCount = 0;
+    private volatile int backPressedCount = 0;
     private Toast backPressedToast;
 
     private ConfirmationPopup confirmationPopup;
@@ -228,6 +228,8 @@ public class MainOverviewActivity extends BaseActivity implements DateIntervalPi
         tabEvents.setCustomView(R.layout.tab_item);
         tabEvents.setText(getString(R.string.tab_events));
         tabLayout.addTab(tabEvents);
+        // The strip marks the restored tab; onStart shows its content.
+        tabLayout.getTabAt(selectedTab).select();
 
         // Reselecting the current tab does nothing, so its fragment is not replaced again.
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -462,9 +464,9 @@ public class MainOverviewActivity extends BaseActivity implements DateIntervalPi
 
         Calendar cMax = Calendar.getInstance();
         Calendar cMin = Calendar.getInstance();
-        // Calendar months are zero-based, so this is 1 February 2000. It becomes the earliest
+        // Calendar months are zero-based, so this is 1 January 2000. It becomes the earliest
         // selectable date; the latest is the current moment.
-        cMin.set(2000, 1, 1);
+        cMin.set(2000, 0, 1);
         pickerOptions.setDateRange(cMin.getTime().getTime(), cMax.getTime().getTime());
 
         // Preselect the interval currently shown in the picker view

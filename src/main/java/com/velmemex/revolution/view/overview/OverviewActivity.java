@@ -312,8 +312,9 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
     @Override
     protected void onStart() {
         super.onStart();
-        // The first start fetches live results. Later starts, for example returning from a detail
-        // screen, only redraw the header from the cached live values.
+        // The first start fetches live results, then the range's results and a restored tab's
+        // list (see fetchLiveResults). Later starts, for example returning from a detail screen,
+        // only redraw the header from the cached live values.
         if (liveGamingResults == null) {
             fetchLiveResults();
         } else {
@@ -378,12 +379,13 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
         initTopPlayingSlotsAdapter();
         initEventsAdapter();
 
-        // On recreation with a non-main tab, only the scroll indicator is moved here. The main tab
-        // is chosen explicitly because no selection event would otherwise attach its adapter.
+        // On recreation with a non-main tab, selecting it runs the listener, which applies it. The
+        // main tab is chosen explicitly because no selection event would otherwise attach its
+        // adapter.
         if (selectedTab == TAB_MAIN) {
             onChooseTab(TAB_MAIN);
         } else {
-            tabLayout.setScrollPosition(selectedTab, 0, true);
+            tabLayout.getTabAt(selectedTab).select();
         }
 
         swipeRefreshLayout.setColorSchemeResources(R.color.color1);
@@ -723,7 +725,8 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
 
         // The live request always covers today to today, regardless of the selected range. Its
         // result goes into liveGamingResults, which onStart uses to decide whether a fetch is
-        // needed at all.
+        // needed at all. As it cancels every other request, the range's own results (when the
+        // range is not today) and then a restored tab's list are fetched after it.
         fetchLiveResultsRequest = CasinoRequests.getMainResults(this, appUser.externalId,
                 appUser.company.externalId, null, null,
                 Calendar.getInstance().getTime(), Calendar.getInstance().getTime(), new CloudAPIUtils.APIResult() {
@@ -757,6 +760,11 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
                             setHeaderData();
                             setupLiveData();
                             setOverviewData();
+                            if (!shouldFetchLive()) {
+                                fetchResults();
+                            } else if (selectedTab != TAB_MAIN) {
+                                fetchData();
+                            }
                         } catch (JSONException e) {
                             showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
                                     new CloudAPIError("BAD_FORMAT_ERROR")));
@@ -818,6 +826,9 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
                             setHeaderData();
                             setupLiveData();
                             setOverviewData();
+                            if (selectedTab != TAB_MAIN) {
+                                fetchData();
+                            }
                         } catch (JSONException e) {
                             showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
                                     new CloudAPIError("BAD_FORMAT_ERROR")));
@@ -928,6 +939,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
                             }
                             mHistoryJackpotsAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            mHistoryJackpotsAdapter.notifyDataSetChanged();
                             showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
                                     new CloudAPIError("BAD_FORMAT_ERROR")));
                         }
@@ -972,6 +984,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
                             }
                             mPendingJackpotsAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            mPendingJackpotsAdapter.notifyDataSetChanged();
                             showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
                                     new CloudAPIError("BAD_FORMAT_ERROR")));
                         }
@@ -1017,6 +1030,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
                             }
                             mTopPlayingSlotsAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            mTopPlayingSlotsAdapter.notifyDataSetChanged();
                             showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
                                     new CloudAPIError("BAD_FORMAT_ERROR")));
                         }
@@ -1062,6 +1076,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
                             }
                             mEventsAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
+                            mEventsAdapter.notifyDataSetChanged();
                             showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
                                     new CloudAPIError("BAD_FORMAT_ERROR")));
                         }
@@ -1258,7 +1273,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
 
         Calendar max = Calendar.getInstance();
         Calendar min = Calendar.getInstance();
-        min.set(2000, 1, 1);
+        min.set(2000, 0, 1);
         // The picker range ends now, so future dates cannot be chosen.
         pickerOptions.setDateRange(min.getTime().getTime(), max.getTime().getTime());
 
@@ -1297,7 +1312,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
 
         Calendar max = Calendar.getInstance();
         Calendar min = Calendar.getInstance();
-        min.set(2000, 1, 1);
+        min.set(2000, 0, 1);
         pickerOptions.setDateRange(min.getTime().getTime(), max.getTime().getTime());
 
         // The picker is seeded from the view's current interval rather than the startDate and

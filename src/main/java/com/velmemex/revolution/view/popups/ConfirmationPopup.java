@@ -3,6 +3,7 @@ package com.velmemex.revolution.view.popups;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.text.TextUtils;
@@ -15,8 +16,8 @@ import androidx.fragment.app.DialogFragment;
 import com.velmemex.revolution.R;
 
 /**
- * Confirmation dialog with up to two buttons: button1 reports onCancel and button2 reports
- * onConfirm, and either click dismisses the dialog afterwards.
+ * Confirmation dialog with up to two buttons: button1 (or back, when cancelable) reports onCancel
+ * and button2 reports onConfirm, and either click dismisses the dialog afterwards.
  */
 public class ConfirmationPopup extends DialogFragment {
 
@@ -112,8 +113,8 @@ public class ConfirmationPopup extends DialogFragment {
 
         View contentView = getActivity().getLayoutInflater().inflate(R.layout.popup_confirmation, null);
         builder.setView(contentView);
-        // With cancellation off, back and outside taps do not close the dialog, so it ends only
-        // through one of the buttons.
+        // The fragment's own cancelable flag (setCancelable) overrides this one; when it is on,
+        // back and outside taps close the dialog through onCancel below.
         builder.setCancelable(false);
 
         TextView tvTitle = contentView.findViewById(R.id.tv_title);
@@ -154,6 +155,15 @@ public class ConfirmationPopup extends DialogFragment {
             button2.setText(button2Text);
         }
         return builder.create();
+    }
+
+    /**
+     * Back or an outside tap reports onCancel, as button1 does.
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        mListener.onCancel(this);
     }
 
     /**

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -127,9 +128,13 @@ public class LocationScreensTest {
 
   // ------------------------------------------------------------------ results by location
 
+  private static ActivityController<com.velmemex.revolution.view.gaming_results.GamingResultsActivity> resultsByLocationController() {
+    return Robolectric.buildActivity(com.velmemex.revolution.view.gaming_results.GamingResultsActivity.class,
+        new Intent().putExtra("ARG_START_DATE", "01_03_2026").putExtra("ARG_END_DATE", "31_03_2026")).setup();
+  }
+
   private static FragmentActivity resultsByLocation() {
-    return start(com.velmemex.revolution.view.gaming_results.GamingResultsActivity.class,
-        "ARG_START_DATE", "01_03_2026", "ARG_END_DATE", "31_03_2026");
+    return resultsByLocationController().get();
   }
 
   @Test
@@ -138,6 +143,20 @@ public class LocationScreensTest {
     awaitTexts(screen, BUCURESTI, "141,108.92", "18,682.15", "Str. Lapusneanu 40, Iasi, Romania");
     selectTab(screen, 1);
     awaitTexts(screen, "9 out of 9", "4 out of 5", "0 out of 2", "offline");
+  }
+
+  @Test
+  public void resultsByLocationRecreatedOnStatusKeepItThenTheFirstTabShowsResults() throws Exception {
+    ActivityController<com.velmemex.revolution.view.gaming_results.GamingResultsActivity> controller =
+        resultsByLocationController();
+    selectTab(controller.get(), 1);
+    awaitTexts(controller.get(), "9 out of 9");
+    controller.recreate();
+    FragmentActivity screen = controller.get();
+    awaitTexts(screen, "9 out of 9", "4 out of 5", "offline");
+    assertEquals(1, ((TabLayout) screen.findViewById(R.id.tabLayout)).getSelectedTabPosition());
+    selectTab(screen, 0);
+    awaitTexts(screen, BUCURESTI, "141,108.92", "18,682.15");
   }
 
   @Test

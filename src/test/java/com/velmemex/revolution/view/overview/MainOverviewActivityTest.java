@@ -26,6 +26,8 @@ import com.velmemex.revolution.R;
 import com.velmemex.revolution.TestBackend;
 import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.net.VolleySingleton;
+import com.velmemex.revolution.utils.DateHelper;
+import com.velmemex.revolution.view.custom.DateIntervalPickerView;
 import com.velmemex.revolution.view.custom.actionbar.ActionBarView;
 import com.velmemex.revolution.view.gaming_results.GamingResultsActivity;
 import com.velmemex.revolution.view.machines.MachineActivity;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -49,6 +52,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MainOverviewActivityTest {
 
+  private ActivityController<MainOverviewActivity> controller;
   private MainOverviewActivity activity;
   /** URLs of the requests answered (or cancelled) since the listener was added. */
   private final List<String> requests = new CopyOnWriteArrayList<>();
@@ -67,7 +71,8 @@ public class MainOverviewActivityTest {
     if (start != null) {
       intent.putExtra("ARG_START_DATE", start).putExtra("ARG_END_DATE", end);
     }
-    activity = Robolectric.buildActivity(MainOverviewActivity.class, intent).setup().get();
+    controller = Robolectric.buildActivity(MainOverviewActivity.class, intent).setup();
+    activity = controller.get();
   }
 
   private static void idle() {
@@ -146,6 +151,15 @@ public class MainOverviewActivityTest {
   }
 
   @Test
+  public void anEndDateSetAloneShowsAsTheDay() throws Exception {
+    open(null, null);
+    DateIntervalPickerView picker = new DateIntervalPickerView(activity);
+    Date end = DateHelper.parse("31_03_2026", "dd_MM_yyyy");
+    picker.setEndDate(end);
+    assertEquals(DateHelper.formatSimple(end), ((TextView) picker.findViewById(R.id.tv_start_date)).getText().toString());
+  }
+
+  @Test
   public void mainTabShowsTheSumsOpensDetailsAndRefreshes() throws Exception {
     open("01_03_2026", "31_03_2026");
     TestBackend.await(() -> rows() == 4);
@@ -177,6 +191,22 @@ public class MainOverviewActivityTest {
     refresh.setAccessible(true);
     ((SwipeRefreshLayout.OnRefreshListener) refresh.get(activity.findViewById(R.id.swipe_refresh_layout))).onRefresh();
     TestBackend.await(() -> requestsTo("get_main_results.php") == before + 1);
+    assertEquals("27,636.27", text(row(0), R.id.tv_current_result_value));
+  }
+
+  @Test
+  public void aRestoredTabIsMarkedAndTheFirstTabShowsMainAgain() throws Exception {
+    open("01_03_2026", "31_03_2026");
+    selectTab(2);
+    TestBackend.await(() -> rows() == 10);
+    controller.recreate();
+    activity = controller.get();
+    TestBackend.await(() -> list() != null && list().getAdapter() != null && rows() == 10);
+    assertEquals("Slot 4", text(row(0), R.id.tv_name));
+    assertEquals(2, ((TabLayout) activity.findViewById(R.id.tabLayout)).getSelectedTabPosition());
+
+    selectTab(0);
+    TestBackend.await(() -> rows() == 4);
     assertEquals("27,636.27", text(row(0), R.id.tv_current_result_value));
   }
 

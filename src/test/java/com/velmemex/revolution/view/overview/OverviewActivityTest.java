@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * OverviewActivity, started directly with a March 2026 range, against the stand-in backend.
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class OverviewActivityTest {
 
+  private ActivityController<OverviewActivity> controller;
   private OverviewActivity activity;
   private RecyclerView list;
 
@@ -50,7 +52,8 @@ public class OverviewActivityTest {
   public void setUp() throws Exception {
     TestBackend.signIn();
     Intent intent = new Intent().putExtra("ARG_START_DATE", "01_03_2026").putExtra("ARG_END_DATE", "31_03_2026");
-    activity = Robolectric.buildActivity(OverviewActivity.class, intent).setup().get();
+    controller = Robolectric.buildActivity(OverviewActivity.class, intent).setup();
+    activity = controller.get();
     list = activity.findViewById(R.id.rv_list);
     TestBackend.await(() -> list.getAdapter().getItemCount() == 4);
   }
@@ -129,6 +132,13 @@ public class OverviewActivityTest {
   }
 
   @Test
+  public void opensOnTheCardsOfTheRangeItWasGiven() throws Exception {
+    JSONObject march = ((JSONObject) api("get_main_results", MARCH)).getJSONObject("gaming_result");
+    TestBackend.await(() -> money(march, "in_out").equals(row(0, R.id.tv_current_result_value)));
+    assertEquals(money(march, "total_in"), row(0, R.id.tv_total_in_value));
+  }
+
+  @Test
   public void compareChipPutsASecondRangeBesideTheFirst() throws Exception {
     ViewGroup chips = activity.findViewById(R.id.actions_container);
     assertEquals(activity.getString(R.string.choose_date_label),
@@ -170,6 +180,22 @@ public class OverviewActivityTest {
     assertEquals(View.GONE, activity.findViewById(R.id.action_bar).getVisibility());
     assertEquals(money(top.getJSONObject(0).getJSONObject("gaming_result"), "total_bet"),
         row(0, R.id.tv_total_bet_value));
+  }
+
+  @Test
+  public void aRestoredTabIsSelectedAndListedAndTheFirstTabShowsMain() throws Exception {
+    selectTab(2);
+    JSONArray top = (JSONArray) api("get_top_played_slots", MARCH);
+    TestBackend.await(() -> list.getAdapter().getItemCount() == top.length());
+    controller.recreate();
+    activity = controller.get();
+    list = activity.findViewById(R.id.rv_list);
+    TestBackend.await(() -> list.getAdapter() instanceof TopPlayedMachinesAdapter
+        && list.getAdapter().getItemCount() == top.length());
+    assertEquals(2, ((TabLayout) activity.findViewById(R.id.tabLayout)).getSelectedTabPosition());
+    selectTab(0);
+    JSONObject march = ((JSONObject) api("get_main_results", MARCH)).getJSONObject("gaming_result");
+    TestBackend.await(() -> money(march, "in_out").equals(row(0, R.id.tv_current_result_value)));
   }
 
   @Test

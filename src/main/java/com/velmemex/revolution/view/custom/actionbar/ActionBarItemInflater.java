@@ -119,9 +119,9 @@ public class ActionBarItemInflater {
     public void updateItem(ActionBarItem item) {
         if (container == null) return;
         View itemView = UIUtils.getViewByTag(item.id, container);
-        // An item with no row yet is inflated and appended instead of being updated.
+        // An item with no row yet is added and appended instead of being updated.
         if (itemView == null) {
-            inflateItem(item);
+            addItem(item);
         } else {
             final TextView tvName = itemView.findViewById(R.id.tv_action_item_name);
             AppCompatImageView iconIcon = itemView.findViewById(R.id.iv_action_item_icon);
