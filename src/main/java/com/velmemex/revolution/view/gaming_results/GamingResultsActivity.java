@@ -477,7 +477,7 @@ public class GamingResultsActivity extends BaseActivity implements DateIntervalP
                     @Override
                     public void onError(String errorResult) {
                         hideProgressDialog();
-                        showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
+                        showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(errorResult)));
                         isLoading = false;
                         data.remove(paginationRow);
                         mRecyclerView.getAdapter().notifyDataSetChanged();

@@ -451,9 +451,9 @@ public class LocationActivity extends BaseActivity implements DateIntervalPicker
 
         Calendar endCalendar = Calendar.getInstance();
         Calendar startCalendar = Calendar.getInstance();
-        // Calendar months are zero-based, so this is 1 February 2000. The selectable range runs
+        // Calendar months are zero-based, so this is 1 January 2000. The selectable range runs
         // from then to now, keeping the current time of day.
-        startCalendar.set(2000, 1, 1);
+        startCalendar.set(2000, 0, 1);
         pickerOptions.setDateRange(startCalendar.getTime().getTime(), endCalendar.getTime().getTime());
 
         // The picker opens on the interval currently shown in the view, or on a single day when

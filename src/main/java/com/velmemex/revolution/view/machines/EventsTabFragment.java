@@ -349,8 +349,7 @@ public class EventsTabFragment extends Fragment {
                     @Override
                     public void onError(String message) {
                         activity.hideProgressDialog();
-                        // String errors are shown as a format error, whatever the message says.
-                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
+                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(message)));
                         isLoading = false;
                         data.remove(paginationRow);
                         mAdapter.notifyDataSetChanged();

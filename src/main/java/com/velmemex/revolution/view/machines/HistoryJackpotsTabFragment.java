@@ -273,8 +273,7 @@ public class HistoryJackpotsTabFragment extends Fragment {
                     @Override
                     public void onError(String code) {
                         activity.hideProgressDialog();
-                        // onError reports the server code as a format error, whatever the code is.
-                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
+                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(code)));
                         isLoading = false;
                         data.remove(paginationRow);
                         mAdapter.notifyDataSetChanged();

@@ -235,9 +235,7 @@ public class MetersTabFragment extends Fragment {
                     @Override
                     public void onError(String errorType) {
                         activity.hideProgressDialog();
-                        // The passed errorType is not used here. Every non-fatal error is shown
-                        // with the message for BAD_FORMAT_ERROR.
-                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
+                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(errorType)));
                     }
 
                     @Override

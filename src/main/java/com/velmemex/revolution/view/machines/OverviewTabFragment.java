@@ -324,11 +324,9 @@ public class OverviewTabFragment extends Fragment {
 
                     @Override
                     public void onError(String errorCode) {
-                        // A server error code is reported as a format error, whatever code
-                        // arrived.
                         activity.hideProgressDialog();
                         activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
-                                new CloudAPIError("BAD_FORMAT_ERROR")));
+                                new CloudAPIError(errorCode)));
                     }
 
                     @Override
@@ -391,7 +389,7 @@ public class OverviewTabFragment extends Fragment {
                     public void onError(String errorCode) {
                         activity.hideProgressDialog();
                         activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
-                                new CloudAPIError("BAD_FORMAT_ERROR")));
+                                new CloudAPIError(errorCode)));
                     }
 
                     @Override
@@ -446,7 +444,7 @@ public class OverviewTabFragment extends Fragment {
                     public void onError(String errorCode) {
                         activity.hideProgressDialog();
                         activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
-                                new CloudAPIError("BAD_FORMAT_ERROR")));
+                                new CloudAPIError(errorCode)));
                     }
 
                     @Override

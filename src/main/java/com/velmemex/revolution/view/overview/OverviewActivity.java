@@ -775,7 +775,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
                     public void onError(String message) {
                         hideProgressDialog();
                         showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
-                                new CloudAPIError("BAD_FORMAT_ERROR")));
+                                new CloudAPIError(message)));
                     }
 
                     @Override
@@ -839,7 +839,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
                     public void onError(String message) {
                         hideProgressDialog();
                         showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
-                                new CloudAPIError("BAD_FORMAT_ERROR")));
+                                new CloudAPIError(message)));
                     }
 
                     @Override
@@ -891,7 +891,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
                     public void onError(String message) {
                         hideProgressDialog();
                         showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
-                                new CloudAPIError("BAD_FORMAT_ERROR")));
+                                new CloudAPIError(message)));
                     }
 
                     @Override
@@ -949,7 +949,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
                     public void onError(String message) {
                         hideProgressDialog();
                         showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
-                                new CloudAPIError("BAD_FORMAT_ERROR")));
+                                new CloudAPIError(message)));
                     }
 
                     @Override
@@ -994,7 +994,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
                     public void onError(String message) {
                         hideProgressDialog();
                         showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
-                                new CloudAPIError("BAD_FORMAT_ERROR")));
+                                new CloudAPIError(message)));
                     }
 
                     @Override
@@ -1040,7 +1040,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
                     public void onError(String message) {
                         hideProgressDialog();
                         showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
-                                new CloudAPIError("BAD_FORMAT_ERROR")));
+                                new CloudAPIError(message)));
                     }
 
                     @Override
@@ -1086,7 +1086,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
                     public void onError(String message) {
                         hideProgressDialog();
                         showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance,
-                                new CloudAPIError("BAD_FORMAT_ERROR")));
+                                new CloudAPIError(message)));
                     }
 
                     @Override

@@ -434,7 +434,7 @@ public class GamingResultsActivity extends BaseActivity
                     @Override
                     public void onError(String errorBody) {
                         hideProgressDialog();
-                        showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError("BAD_FORMAT_ERROR")));
+                        showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(errorBody)));
                     }
 
                     @Override

@@ -147,10 +147,10 @@ public class ResultsByMachineTabFragment extends Fragment {
     }
 
     public void updateResults(JSONArray responseArray) {
-        //init data arrays
-        data.clear();
         // Before the first fetch the host has no results (null), and the list stays empty.
         if (responseArray == null) return;
+        //init data arrays
+        data.clear();
 
         ArrayList<UIRouletteMachineResult> roulettes = new ArrayList<>();
         UISlotsByMachineResult slotsList = new UISlotsByMachineResult();

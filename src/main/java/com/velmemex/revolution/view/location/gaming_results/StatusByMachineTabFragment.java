@@ -197,9 +197,9 @@ public class StatusByMachineTabFragment extends Fragment {
 
     public void updateResults(JSONArray results) {
         // Clears and rebuilds the shared list; the adapter is told at the end. Before the first
-        // fetch the host has no results (null), and the list stays empty.
-        data.clear();
+        // fetch the host has no results (null), and the list stays as it is.
         if (results == null) return;
+        data.clear();
 
         ArrayList<UIRouletteMachineResult> rouletteResult = new ArrayList<>();
         UISlotsByMachineResult slotsResult = new UISlotsByMachineResult();
