@@ -30,10 +30,10 @@ public class UIStatisticsByManufacturer implements BaseModel
             result.totalOut = result.totalOut.add(item.totalOut);
             result.totalBet = result.totalBet.add(item.totalBet);
             result.totalGames = result.totalGames.add(item.totalGames);
-            // The average bet is the total bet over the total games, as for a single result.
-            result.averageBet = result.totalGames.signum() == 0 ? BigDecimal.ZERO
-                    : result.totalBet.divide(new BigDecimal(result.totalGames), 2, RoundingMode.HALF_UP);
         }
+        // The average bet is the total bet over the total games, as for a single result.
+        result.averageBet = result.totalGames.signum() == 0 ? BigDecimal.ZERO
+                : result.totalBet.divide(new BigDecimal(result.totalGames), 2, RoundingMode.HALF_UP);
     }
 
     public UIStatisticsByManufacturer(String manufacturer, MachineStatisticsResult result)

@@ -31,10 +31,10 @@ public class UIStatisticsByMonth implements BaseModel
             result.totalOut = result.totalOut.add(item.totalOut);
             result.totalBet = result.totalBet.add(item.totalBet);
             result.totalGames = result.totalGames.add(item.totalGames);
-            // The average bet is the total bet over the total games, as for a single result.
-            result.averageBet = result.totalGames.signum() == 0 ? BigDecimal.ZERO
-                    : result.totalBet.divide(new BigDecimal(result.totalGames), 2, RoundingMode.HALF_UP);
         }
+        // The average bet is the total bet over the total games, as for a single result.
+        result.averageBet = result.totalGames.signum() == 0 ? BigDecimal.ZERO
+                : result.totalBet.divide(new BigDecimal(result.totalGames), 2, RoundingMode.HALF_UP);
     }
 
     public UIStatisticsByMonth(Date date, MachineStatisticsResult result)
