@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.velmemex.revolution.model.ui.BaseModel;
+import com.velmemex.revolution.model.ui.Constants;
 
 import org.json.JSONObject;
 
@@ -35,7 +36,7 @@ public class Operational implements BaseModel, Parcelable {
     @Override
     public int getViewType() {
         // View type identifier used to pick the layout for this model in lists.
-        return 300;
+        return Constants.ViewType.OPERATIONAL;
     }
 
     /********* Parcelable ***********/

@@ -46,6 +46,6 @@ public class UIStatisticsByManufacturer implements BaseModel
 
     @Override
     public int getViewType() {
-        return 2000;
+        return Constants.ViewType.STATISTICS_BY_MANUFACTURER;
     }
 }

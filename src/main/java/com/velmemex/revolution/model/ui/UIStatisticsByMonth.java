@@ -47,6 +47,6 @@ public class UIStatisticsByMonth implements BaseModel
 
     @Override
     public int getViewType() {
-        return 2100;
+        return Constants.ViewType.STATISTICS_BY_MONTH;
     }
 }

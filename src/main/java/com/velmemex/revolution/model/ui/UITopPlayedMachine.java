@@ -26,6 +26,6 @@ public class UITopPlayedMachine implements BaseModel
 
     @Override
     public int getViewType() {
-        return 700;
+        return Constants.ViewType.TOP_PLAYED_SLOTS;
     }
 }
