@@ -8,6 +8,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.net.base.BaseCloudAPIFormRequest;
 import com.velmemex.revolution.utils.DateHelper;
 
@@ -84,8 +85,8 @@ public class CasinoRequests
             if (endDate != null && endDate.compareTo(startDate) != 0)
                 params.put("end_date", DateHelper.format(endDate, "yyyy-MM-dd"));
         }
-        params.put("skip", String.valueOf(page * 10));
-        params.put("limit", String.valueOf(10));
+        params.put("skip", String.valueOf(page * Config.PAGINATION_LIMIT));
+        params.put("limit", String.valueOf(Config.PAGINATION_LIMIT));
 
         Log.d(TAG, "URL: " + Paths.GET_HISTORY_JACKPOTS + ", params: " + params.toString());
 
@@ -136,8 +137,8 @@ public class CasinoRequests
                 params.put("end_date", DateHelper.format(endDate, "yyyy-MM-dd"));
         }
 
-        params.put("skip", String.valueOf(page * 10));
-        params.put("limit", String.valueOf(10));
+        params.put("skip", String.valueOf(page * Config.PAGINATION_LIMIT));
+        params.put("limit", String.valueOf(Config.PAGINATION_LIMIT));
 
         Log.d(TAG, "URL: " + Paths.GET_PENDING_JACKPOTS + ", params: " + params.toString());
 
@@ -187,8 +188,8 @@ public class CasinoRequests
             params.put("end_date", DateHelper.format(endDate != null ? endDate : startDate, "yyyy-MM-dd"));
         }
         if (page >= 0) {
-            params.put("skip", String.valueOf(page * 10));
-            params.put("limit", String.valueOf(10));
+            params.put("skip", String.valueOf(page * Config.PAGINATION_LIMIT));
+            params.put("limit", String.valueOf(Config.PAGINATION_LIMIT));
         }
 
         Log.d(TAG, "URL: " + Paths.GET_TOP_PLAYING_MACHINES + ", params: " + params.toString());
@@ -242,8 +243,8 @@ public class CasinoRequests
                 params.put("end_date", DateHelper.format(endDate, "yyyy-MM-dd"));
         }
 
-        params.put("skip", String.valueOf(page * 10));
-        params.put("limit", String.valueOf(10));
+        params.put("skip", String.valueOf(page * Config.PAGINATION_LIMIT));
+        params.put("limit", String.valueOf(Config.PAGINATION_LIMIT));
         if (!TextUtils.isEmpty(search))
             params.put("search", search);
 
@@ -347,8 +348,8 @@ public class CasinoRequests
         }
 
         if (page>=0){
-            params.put("skip", String.valueOf(page * 10));
-            params.put("limit", String.valueOf(10));
+            params.put("skip", String.valueOf(page * Config.PAGINATION_LIMIT));
+            params.put("limit", String.valueOf(Config.PAGINATION_LIMIT));
         }
 
         Log.d(TAG, "URL: " + Paths.GET_MAIN_RESULTS_BY_LOCATION + ", params: " + params.toString());
@@ -459,8 +460,8 @@ public class CasinoRequests
         }
 
         if (page>=0){
-            params.put("skip", String.valueOf(page * 20));
-            params.put("limit", String.valueOf(20));
+            params.put("skip", String.valueOf(page * Config.PAGINATION_LARGE_LIMIT));
+            params.put("limit", String.valueOf(Config.PAGINATION_LARGE_LIMIT));
         }
 
         Log.d(TAG, "URL: " + Paths.GET_STATISTICS + ", params: " + params.toString());
