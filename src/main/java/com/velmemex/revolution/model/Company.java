@@ -33,7 +33,7 @@ public class Company implements Parcelable {
   }
 
   @Override
-  public void writeToParcel(Parcel parcel, int i) {
+  public void writeToParcel(Parcel parcel, int flags) {
     parcel.writeString(this.externalId);
     parcel.writeString(this.name);
   }

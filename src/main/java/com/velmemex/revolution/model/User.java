@@ -43,9 +43,9 @@ public class User implements Parcelable {
   }
 
   @Override
-  public void writeToParcel(Parcel parcel, int i) {
+  public void writeToParcel(Parcel parcel, int flags) {
     parcel.writeString(this.externalId);
-    parcel.writeParcelable(this.company, i);
+    parcel.writeParcelable(this.company, flags);
     parcel.writeString(this.name);
     parcel.writeString(this.status);
   }
