@@ -60,7 +60,7 @@ public class SessionManager {
    * Wipes every key in the shared file, not just the user, then restarts at the splash screen in a
    * new cleared task.
    */
-  public void shouldLogoutUser(Context context) {
+  public void logoutUser(Context context) {
     clearSession();
     Intent intent = new Intent(context, SplashScreenActivity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -550,7 +550,7 @@ public class MainOverviewActivity extends BaseActivity implements DateIntervalPi
     }
 
     public void onSignOut() {
-        SessionManager.getInstance().shouldLogoutUser(MainOverviewActivity.this);
+        SessionManager.getInstance().logoutUser(MainOverviewActivity.this);
         this.finish();
     }
 
