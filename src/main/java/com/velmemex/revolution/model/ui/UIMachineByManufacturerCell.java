@@ -25,10 +25,10 @@ public class UIMachineByManufacturerCell implements BaseModel{
      * A linear scan that returns null when no group has this game type. Each group's gameType must
      * be non-null.
      */
-    public UIMachinesByGame getMachineByGame(String gameType){
-        for(UIMachinesByGame machine: machinesByGames){
-            if(machine.gameType.equals(gameType)){
-                return machine;
+    public UIMachinesByGame getMachinesByGame(String gameType){
+        for(UIMachinesByGame machinesByGame: machinesByGames){
+            if(machinesByGame.gameType.equals(gameType)){
+                return machinesByGame;
             }
         }
         return null;
@@ -51,21 +51,21 @@ public class UIMachineByManufacturerCell implements BaseModel{
         onlineMachines = 0;
         totalMachines = 0;
 
-        for(UIMachinesByGame machine: machinesByGames){
+        for(UIMachinesByGame machinesByGame: machinesByGames){
             // Each group is recomputed first so its figures are current before they are added
             // here.
-            machine.computeTotals();
-            this.onlineMachines += machine.onlineMachines;
-            this.totalMachines += machine.totalMachines;
-            result.currentResult = result.currentResult.add(machine.result.currentResult);
-            result.billIn = result.billIn.add(machine.result.billIn);
-            result.currentCredit = result.currentCredit.add(machine.result.currentCredit);
-            result.keyIn = result.keyIn.add(machine.result.keyIn);
-            result.totalBet = result.totalBet.add(machine.result.totalBet);
-            result.totalGames = result.totalGames.add(machine.result.totalGames);
-            result.totalIn = result.totalIn.add(machine.result.totalIn);
-            result.totalOut = result.totalOut.add(machine.result.totalOut);
-            result.totalWin = result.totalWin.add(machine.result.totalWin);
+            machinesByGame.computeTotals();
+            this.onlineMachines += machinesByGame.onlineMachines;
+            this.totalMachines += machinesByGame.totalMachines;
+            result.currentResult = result.currentResult.add(machinesByGame.result.currentResult);
+            result.billIn = result.billIn.add(machinesByGame.result.billIn);
+            result.currentCredit = result.currentCredit.add(machinesByGame.result.currentCredit);
+            result.keyIn = result.keyIn.add(machinesByGame.result.keyIn);
+            result.totalBet = result.totalBet.add(machinesByGame.result.totalBet);
+            result.totalGames = result.totalGames.add(machinesByGame.result.totalGames);
+            result.totalIn = result.totalIn.add(machinesByGame.result.totalIn);
+            result.totalOut = result.totalOut.add(machinesByGame.result.totalOut);
+            result.totalWin = result.totalWin.add(machinesByGame.result.totalWin);
         }
     }
 

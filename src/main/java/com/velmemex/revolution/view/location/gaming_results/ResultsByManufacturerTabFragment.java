@@ -175,7 +175,7 @@ public class ResultsByManufacturerTabFragment extends Fragment {
 
 				if (index >= 0) {
 					UIMachineByManufacturerCell cell = manufacturerCellData.get(index);
-					UIMachinesByGame gameCell = cell.getMachineByGame(machine.gameType);
+					UIMachinesByGame gameCell = cell.getMachinesByGame(machine.gameType);
 
 					if(gameCell == null) {
 						gameCell = new UIMachinesByGame();
