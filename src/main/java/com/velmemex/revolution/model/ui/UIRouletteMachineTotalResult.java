@@ -26,18 +26,18 @@ public class UIRouletteMachineTotalResult implements BaseModel {
      */
     public UIRouletteMachineTotalResult(ArrayList<UIRouletteMachineResult> rouletteMachines){
         this();
-        for(UIRouletteMachineResult machine: rouletteMachines){
-            result.currentResult = result.currentResult.add(machine.result.currentResult);
-            result.billIn = result.billIn.add(machine.result.billIn);
-            result.currentCredit = result.currentCredit.add(machine.result.currentCredit);
-            result.keyIn = result.keyIn.add(machine.result.keyIn);
-            result.totalBet = result.totalBet.add(machine.result.totalBet);
-            result.totalGames = result.totalGames.add(machine.result.totalGames);
-            result.totalIn = result.totalIn.add(machine.result.totalIn);
-            result.totalOut = result.totalOut.add(machine.result.totalOut);
-            result.totalWin = result.totalWin.add(machine.result.totalWin);
+        for(UIRouletteMachineResult rouletteMachine: rouletteMachines){
+            result.currentResult = result.currentResult.add(rouletteMachine.result.currentResult);
+            result.billIn = result.billIn.add(rouletteMachine.result.billIn);
+            result.currentCredit = result.currentCredit.add(rouletteMachine.result.currentCredit);
+            result.keyIn = result.keyIn.add(rouletteMachine.result.keyIn);
+            result.totalBet = result.totalBet.add(rouletteMachine.result.totalBet);
+            result.totalGames = result.totalGames.add(rouletteMachine.result.totalGames);
+            result.totalIn = result.totalIn.add(rouletteMachine.result.totalIn);
+            result.totalOut = result.totalOut.add(rouletteMachine.result.totalOut);
+            result.totalWin = result.totalWin.add(rouletteMachine.result.totalWin);
 
-            totalOnline += machine.totalOnline;
+            totalOnline += rouletteMachine.totalOnline;
 
         }
 
