@@ -9,8 +9,8 @@ public class Paths {
     public final static String BASE_URL = System.getProperty("revolution.base_url", "https://api.backend.example");
 
     /**
-     * Version 1.0 endpoints point at PHP scripts. The company lookup on line 128 uses version 2.0
-     * without the .php suffix.
+     * Version 1.0 endpoints point at PHP scripts. The company lookup, GET_COMPANY_BY_CLIENT_ID, uses
+     * version 2.0 without the .php suffix.
      */
     public final static String CHECK_LOGIN = BASE_URL+"/api/1.0/user/checklogin.php";
     public final static String PHP_PROFILE_GET_URL = BASE_URL+"/api/1.0/user/get.php";
@@ -18,7 +18,7 @@ public class Paths {
     public final static String GET_COMPANY_BY_CLIENT_ID = BASE_URL+"/api/2.0/casino_company/get_by_client_id";
 
     /**
-     * These list endpoints are typically passed as url to ListRequests.fetchPaged.
+     * These list endpoints are requested by CasinoRequests.
      */
     public final static String GET_EVENTS = BASE_URL+"/api/1.0/velmemex_10/get_all_events.php";
     public final static String GET_PENDING_JACKPOTS = BASE_URL+"/api/1.0/velmemex_10/get_pending_jackpots.php";
