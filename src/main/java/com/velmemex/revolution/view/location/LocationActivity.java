@@ -251,7 +251,7 @@ public class LocationActivity extends BaseActivity implements DateIntervalPicker
 
     public void setOnlineSlots() {
         // Without operational data the header shows "0 out of 0" using the same format string.
-        UIFormatUtils.formatKeyValue(instance, tvOnline, getString(R.string.online_label), currentOperational == null ? String.format(getString(R.string.format_out_of), 0, 0) : String.format(getString(R.string.format_out_of), Long.valueOf(currentOperational.onlineSlots), Long.valueOf(currentOperational.totalSlots)), ": ", "fonts/OpenSans-Regular.ttf", "fonts/OpenSans-Semibold.ttf");
+        UIFormatUtils.formatKeyValue(instance, tvOnline, getString(R.string.online_label), currentOperational == null ? String.format(getString(R.string.format_out_of), 0, 0) : String.format(getString(R.string.format_out_of), currentOperational.onlineSlots, currentOperational.totalSlots), ": ", "fonts/OpenSans-Regular.ttf", "fonts/OpenSans-Semibold.ttf");
     }
 
     public void setTotalResult() {

@@ -339,8 +339,8 @@ public class GamingResultsActivity extends BaseActivity
                 (currentOperational == null)?String.format(getString(R.string.format_out_of),
                         0, 0):
                         String.format(getString(R.string.format_out_of),
-                                Long.valueOf(currentOperational.onlineSlots),
-                                Long.valueOf(currentOperational.totalSlots)),
+                                currentOperational.onlineSlots,
+                                currentOperational.totalSlots),
                 ": ",
                 "fonts/OpenSans-Regular.ttf",
                 "fonts/OpenSans-Semibold.ttf");

@@ -130,11 +130,11 @@ public class ResultsByMachineAdapter extends EndlessRVAdapter implements StickHe
             super(itemView);
             this.mContext = context;
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvBetValue = (TextView) itemView.findViewById(R.id.tv_bet_value);
-            tvInValue = (TextView) itemView.findViewById(R.id.tv_in_value);
-            tvResultValue = (TextView) itemView.findViewById(R.id.tv_result_value);
-            container = (ViewGroup) itemView.findViewById(R.id.container);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvBetValue = itemView.findViewById(R.id.tv_bet_value);
+            tvInValue = itemView.findViewById(R.id.tv_in_value);
+            tvResultValue = itemView.findViewById(R.id.tv_result_value);
+            container = itemView.findViewById(R.id.container);
         }
 
         @Override
@@ -163,10 +163,10 @@ public class ResultsByMachineAdapter extends EndlessRVAdapter implements StickHe
                 Machine machine = data.machines.get(i);
                 MachineResult machineResult = data.machineResults.get(i);
 
-                TextView tvNameView = (TextView) subView.findViewById(R.id.tv_name);
-                TextView tvRouletteBetValue = (TextView) subView.findViewById(R.id.tv_bet_value);
-                TextView tvRouletteInValue = (TextView) subView.findViewById(R.id.tv_in_value);
-                TextView tvRouletteResultValue = (TextView) subView.findViewById(R.id.tv_result_value);
+                TextView tvNameView = subView.findViewById(R.id.tv_name);
+                TextView tvRouletteBetValue = subView.findViewById(R.id.tv_bet_value);
+                TextView tvRouletteInValue = subView.findViewById(R.id.tv_in_value);
+                TextView tvRouletteResultValue = subView.findViewById(R.id.tv_result_value);
                 View viewRow = subView.findViewById(R.id.row_view);
 
                 //set online/offline status
@@ -223,11 +223,11 @@ public class ResultsByMachineAdapter extends EndlessRVAdapter implements StickHe
             super(itemView);
             this.mContext = context;
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvBetValue = (TextView) itemView.findViewById(R.id.tv_bet_value);
-            tvInValue = (TextView) itemView.findViewById(R.id.tv_in_value);
-            tvResultValue = (TextView) itemView.findViewById(R.id.tv_result_value);
-            container = (ViewGroup) itemView.findViewById(R.id.container);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvBetValue = itemView.findViewById(R.id.tv_bet_value);
+            tvInValue = itemView.findViewById(R.id.tv_in_value);
+            tvResultValue = itemView.findViewById(R.id.tv_result_value);
+            container = itemView.findViewById(R.id.container);
         }
 
         @Override
@@ -252,10 +252,10 @@ public class ResultsByMachineAdapter extends EndlessRVAdapter implements StickHe
                 Machine machine = data.machines.get(i);
                 MachineResult machineResult = data.machineResults.get(i);
 
-                TextView tvNameView = (TextView) subView.findViewById(R.id.tv_name);
-                TextView tvRouletteBetValue = (TextView) subView.findViewById(R.id.tv_bet_value);
-                TextView tvRouletteInValue = (TextView) subView.findViewById(R.id.tv_in_value);
-                TextView tvRouletteResultValue = (TextView) subView.findViewById(R.id.tv_result_value);
+                TextView tvNameView = subView.findViewById(R.id.tv_name);
+                TextView tvRouletteBetValue = subView.findViewById(R.id.tv_bet_value);
+                TextView tvRouletteInValue = subView.findViewById(R.id.tv_in_value);
+                TextView tvRouletteResultValue = subView.findViewById(R.id.tv_result_value);
                 View viewRow = subView.findViewById(R.id.row_view);
 
                 //set online/offline status
@@ -302,10 +302,10 @@ public class ResultsByMachineAdapter extends EndlessRVAdapter implements StickHe
             super(itemView);
             this.mContext = context;
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvBetValue = (TextView) itemView.findViewById(R.id.tv_bet_value);
-            tvInValue = (TextView) itemView.findViewById(R.id.tv_in_value);
-            tvResultValue = (TextView) itemView.findViewById(R.id.tv_result_value);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvBetValue = itemView.findViewById(R.id.tv_bet_value);
+            tvInValue = itemView.findViewById(R.id.tv_in_value);
+            tvResultValue = itemView.findViewById(R.id.tv_result_value);
         }
 
         @Override

@@ -93,8 +93,8 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
 
     @Override
     public void bindHeaderData(View header, int headerPosition) {
-        TextView tvManufacturerName = (TextView) header.findViewById(R.id.tv_name);
-        TextView tvManufacturerProfit = (TextView) header.findViewById(R.id.tv_profit);
+        TextView tvManufacturerName = header.findViewById(R.id.tv_name);
+        TextView tvManufacturerProfit = header.findViewById(R.id.tv_profit);
 
         // The cast relies on headerPosition always coming from getHeaderPositionForItem on a 10000
         // row. A non-header row here throws ClassCastException.

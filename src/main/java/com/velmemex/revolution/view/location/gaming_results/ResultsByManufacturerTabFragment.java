@@ -68,7 +68,7 @@ public class ResultsByManufacturerTabFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+		swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 		mRecyclerView = view.findViewById(R.id.rv_list);
 
 		setupUI();

@@ -286,7 +286,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
             tvCurrentCredit = view.findViewById(R.id.tv_current_credit_value);
             tvLastAccessDate = view.findViewById(R.id.tv_last_access_date);
 
-            container = (ViewGroup) view.findViewById(R.id.container);
+            container = view.findViewById(R.id.container);
         }
 
         /**
@@ -329,10 +329,10 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
                 Machine machine = roulette.machines.get(i);
                 MachineResult result = roulette.machineResults.get(i);
 
-                TextView tvName = (TextView) child.findViewById(R.id.tv_name);
-                TextView tvStatus = (TextView) child.findViewById(R.id.tv_status);
-                TextView tvCurrentCredit = (TextView) child.findViewById(R.id.tv_current_credit_value);
-                TextView tvLastAccessDate = (TextView) child.findViewById(R.id.tv_last_access_date);
+                TextView tvName = child.findViewById(R.id.tv_name);
+                TextView tvStatus = child.findViewById(R.id.tv_status);
+                TextView tvCurrentCredit = child.findViewById(R.id.tv_current_credit_value);
+                TextView tvLastAccessDate = child.findViewById(R.id.tv_last_access_date);
 
                 View rowView = child.findViewById(R.id.row_view);
 
@@ -443,11 +443,11 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
                 Machine machine = slots.machines.get(i);
                 MachineResult result = slots.machineResults.get(i);
 
-                TextView tvName = (TextView) child.findViewById(R.id.tv_name);
-                TextView tvStatus = (TextView) child.findViewById(R.id.tv_status);
-                TextView tvCurrentCredit = (TextView) child.findViewById(R.id.tv_current_credit_value);
-                TextView tvLastBet = (TextView) child.findViewById(R.id.tv_last_bet_value);
-                TextView tvLastAccessDate = (TextView) child.findViewById(R.id.tv_last_access_date);
+                TextView tvName = child.findViewById(R.id.tv_name);
+                TextView tvStatus = child.findViewById(R.id.tv_status);
+                TextView tvCurrentCredit = child.findViewById(R.id.tv_current_credit_value);
+                TextView tvLastBet = child.findViewById(R.id.tv_last_bet_value);
+                TextView tvLastAccessDate = child.findViewById(R.id.tv_last_access_date);
                 View rowView = child.findViewById(R.id.row_view);
 
                 if (machine.isOnline) {
