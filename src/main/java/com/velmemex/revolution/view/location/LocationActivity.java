@@ -447,13 +447,12 @@ public class LocationActivity extends BaseActivity implements DateIntervalPicker
 
         pickerOptions.setPickerToShow(SublimeOptions.Picker.DATE_PICKER);
 
-        pickerOptions.setDisplayOptions(1);
+        pickerOptions.setDisplayOptions(SublimeOptions.ACTIVATE_DATE_PICKER);
 
         Calendar endCalendar = Calendar.getInstance();
         Calendar startCalendar = Calendar.getInstance();
-        // Calendar months are zero-based, so this is 1 January 2000. The selectable range runs
-        // from then to now, keeping the current time of day.
-        startCalendar.set(2000, 0, 1);
+        // The selectable range runs from 1 January 2000 to now, keeping the current time of day.
+        startCalendar.set(2000, Calendar.JANUARY, 1);
         pickerOptions.setDateRange(startCalendar.getTime().getTime(), endCalendar.getTime().getTime());
 
         // The picker opens on the interval currently shown in the view, or on a single day when
@@ -472,8 +471,8 @@ public class LocationActivity extends BaseActivity implements DateIntervalPicker
         bundle.putParcelable("SUBLIME_OPTIONS", pickerOptions);
         pickerFrag.setArguments(bundle);
 
-        // Style 1 is DialogFragment.STYLE_NO_TITLE; theme 0 keeps the default dialog theme.
-        pickerFrag.setStyle(1, 0);
+        // Theme 0 keeps the default dialog theme.
+        pickerFrag.setStyle(SublimePickerFragment.STYLE_NO_TITLE, 0);
 
         // The isAdded guard keeps rapid repeated clicks from showing the same fragment twice,
         // which would throw.

@@ -571,11 +571,11 @@ public class OverviewTabFragment extends Fragment {
         pickerOptions = new SublimeOptions();
         pickerOptions.setCanPickDateRange(true);
         pickerOptions.setPickerToShow(SublimeOptions.Picker.DATE_PICKER);
-        pickerOptions.setDisplayOptions(1);
+        pickerOptions.setDisplayOptions(SublimeOptions.ACTIVATE_DATE_PICKER);
 
         Calendar cal = Calendar.getInstance();
         Calendar min = Calendar.getInstance();
-        min.set(2000, 0, 1);
+        min.set(2000, Calendar.JANUARY, 1);
         // Selectable dates end at the current moment, so a comparison range cannot extend into the
         // future.
         pickerOptions.setDateRange(min.getTime().getTime(), cal.getTime().getTime());

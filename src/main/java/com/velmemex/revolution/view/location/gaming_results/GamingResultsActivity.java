@@ -494,7 +494,7 @@ public class GamingResultsActivity extends BaseActivity
         bundle.putParcelable("SUBLIME_OPTIONS", pickerOptions);
         pickerFrag.setArguments(bundle);
 
-        pickerFrag.setStyle(1, 0);
+        pickerFrag.setStyle(SublimePickerFragment.STYLE_NO_TITLE, 0);
 
         if(!pickerFrag.isAdded()){
             pickerFrag.show(getSupportFragmentManager(), "SUBLIME_PICKER");
