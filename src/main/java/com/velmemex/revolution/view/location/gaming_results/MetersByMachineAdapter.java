@@ -13,6 +13,7 @@ import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.result.MachineResult;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIRouletteMachineResult;
 import com.velmemex.revolution.model.ui.UISlotsByMachineResult;
 import com.velmemex.revolution.utils.FormatUtils;
@@ -37,17 +38,17 @@ public class MetersByMachineAdapter extends EndlessRVAdapter implements StickHea
         BaseViewHolder holder = null;
         switch (viewType) {
             // slot machines result
-            case 1700:{
+            case Constants.ViewType.SLOT_MACHINE_TOTAL_RESULTS:{
                 holder = new SlotMachineResultHolder(mContext, mInflater.inflate(R.layout.row_slot_result_by_meters, parent, false));
                 break;
             }
             // roulette machines result
-            case 1500:{
+            case Constants.ViewType.ROULETTE_MACHINE_RESULTS:{
                 holder = new RouletteMachineResultHolder(mContext, mInflater.inflate(R.layout.row_roulette_result_by_meters, parent, false));
                 break;
             }
             // sticky section header
-            case 10000:{
+            case Constants.ViewType.STICKY_SECTION:{
                 holder = new StickySectionHolder(mContext, mInflater.inflate(R.layout.row_meters_by_machine_header, parent, false));
                 break;
             }
@@ -257,7 +258,7 @@ public class MetersByMachineAdapter extends EndlessRVAdapter implements StickHea
 
         switch(headerType){
             // sticky section header
-            case 10000:{
+            case Constants.ViewType.STICKY_SECTION:{
                 return R.layout.row_meters_by_machine_header;
             }
             default: return -1;
@@ -279,7 +280,7 @@ public class MetersByMachineAdapter extends EndlessRVAdapter implements StickHea
 
         switch(headerType){
             // sticky section header
-            case 10000:{
+            case Constants.ViewType.STICKY_SECTION:{
                 return true;
             }
 

@@ -13,6 +13,7 @@ import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.result.MachineResult;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIRouletteMachineResult;
 import com.velmemex.revolution.model.ui.UIRouletteMachineTotalResult;
 import com.velmemex.revolution.model.ui.UISlotsByMachineResult;
@@ -37,16 +38,16 @@ public class ResultsByMachineAdapter extends EndlessRVAdapter implements StickHe
         // These constants must match what each model's getViewType returns; any other type goes to
         // the base adapter.
         switch (viewType) {
-            case 10000:
+            case Constants.ViewType.STICKY_SECTION:
                 View headerView = mInflater.inflate(R.layout.row_results_by_machine_header, parent, false);
                 return new ResultsByMachineAdapter.StickySectionHolder(mContext, headerView);
-            case 1700:
+            case Constants.ViewType.SLOT_MACHINE_TOTAL_RESULTS:
                 View rowSlotView = mInflater.inflate(R.layout.row_slot_result_by_machine, parent, false);
                 return new ResultsByMachineAdapter.SlotMachineResultHolder(mContext, rowSlotView);
-            case 1600:
+            case Constants.ViewType.ROULETTE_MACHINE_TOTAL_RESULTS:
                 View rowRouletteTotalView = mInflater.inflate(R.layout.row_total_result_by_machine, parent, false);
                 return new ResultsByMachineAdapter.RouletteMachineTotalResultHolder(mContext, rowRouletteTotalView);
-            case 1500:
+            case Constants.ViewType.ROULETTE_MACHINE_RESULTS:
                 View rowRouletteView = mInflater.inflate(R.layout.row_roulette_result_by_machine, parent, false);
                 return new ResultsByMachineAdapter.RouletteMachineResultHolder(mContext, rowRouletteView);
             default:
@@ -93,7 +94,7 @@ public class ResultsByMachineAdapter extends EndlessRVAdapter implements StickHe
     public int getHeaderLayout(int headerPosition) {
         // Only 10000 has a header layout; -1 is returned for every other type.
         switch (mList.get(headerPosition).getViewType()) {
-            case 10000:
+            case Constants.ViewType.STICKY_SECTION:
                 return R.layout.row_results_by_machine_header;
             default:
                 return -1;
@@ -107,7 +108,7 @@ public class ResultsByMachineAdapter extends EndlessRVAdapter implements StickHe
     @Override
     public boolean isHeader(int itemPosition) {
         switch (mList.get(itemPosition).getViewType()) {
-            case 10000:
+            case Constants.ViewType.STICKY_SECTION:
                 return true;
             default:
                 return false;

@@ -14,6 +14,7 @@ import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.result.MachineResult;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIMachineByManufacturerCell;
 import com.velmemex.revolution.model.ui.UIMachineByManufacturerSection;
 import com.velmemex.revolution.model.ui.UIMachinesByGame;
@@ -39,10 +40,10 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 1800: manufacturer cell, 10000: manufacturer section header
         switch (viewType) {
-            case 1800:
+            case Constants.ViewType.RESULT_BY_MANUFACTURER:
                 return new MachineByManufacturerHolder(mContext,
                         mInflater.inflate(R.layout.row_machine_by_manufacturer_with_total, parent, false));
-            case 10000:
+            case Constants.ViewType.STICKY_SECTION:
                 return new StickySectionHolder(mContext,
                         mInflater.inflate(R.layout.row_machine_by_manufacturer_header, parent, false));
             default:
@@ -86,7 +87,7 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
     public int getHeaderLayout(int headerPosition) {
         // Only 10000 rows have a sticky layout. Any other type returns -1, and the decoration has
         // to handle that value.
-        if (mList.get(headerPosition).getViewType() == 10000) {
+        if (mList.get(headerPosition).getViewType() == Constants.ViewType.STICKY_SECTION) {
             return R.layout.row_machine_by_manufacturer_header;
         } else return -1;
     }
@@ -108,7 +109,7 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
 
     @Override
     public boolean isHeader(int itemPosition) {
-        return mList.get(itemPosition).getViewType() == 10000;
+        return mList.get(itemPosition).getViewType() == Constants.ViewType.STICKY_SECTION;
     }
 
 

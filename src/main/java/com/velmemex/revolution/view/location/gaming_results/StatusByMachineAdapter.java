@@ -13,6 +13,7 @@ import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.result.MachineResult;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIRouletteMachineResult;
 import com.velmemex.revolution.model.ui.UIRouletteMachineTotalResult;
 import com.velmemex.revolution.model.ui.UISlotsByMachineResult;
@@ -55,13 +56,13 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
             // View type ids must match the values the models return from getViewType(); 10000 is
             // also the value isHeader and getHeaderLayout test, so changing it here alone breaks
             // the sticky header.
-            case 1700:
+            case Constants.ViewType.SLOT_MACHINE_TOTAL_RESULTS:
                 return new SlotMachineResultHolder(mContext, mInflater.inflate(R.layout.row_slot_result_by_status, parent, false));
-            case 1500:
+            case Constants.ViewType.ROULETTE_MACHINE_RESULTS:
                 return new RouletteMachineResultHolder(mContext, mInflater.inflate(R.layout.row_roulette_result_by_status, parent, false));
-            case 1600:
+            case Constants.ViewType.ROULETTE_MACHINE_TOTAL_RESULTS:
                 return new RouletteMachineTotalResultHolder(mContext, mInflater.inflate(R.layout.row_total_result_by_status, parent, false));
-            case 10000:
+            case Constants.ViewType.STICKY_SECTION:
                 return new StickySectionHolder(mContext, mInflater.inflate(R.layout.row_status_by_machine_header, parent, false));
             default:
                 // Any other id falls through to the base endless adapter, which supplies its own
@@ -143,7 +144,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
     public int getHeaderLayout(int headerPosition) {
         // Provides the layout respective to the header position.
 
-        if (mList.get(headerPosition).getViewType() == 10000) {
+        if (mList.get(headerPosition).getViewType() == Constants.ViewType.STICKY_SECTION) {
             return R.layout.row_status_by_machine_header;
         } else {
             // -1 tells the decoration there is no header layout for this position.
@@ -162,7 +163,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
     public boolean isHeader(int itemPosition) {
         // Checks whether the adapter item at provided position is a header.
 
-        return mList.get(itemPosition).getViewType() == 10000;
+        return mList.get(itemPosition).getViewType() == Constants.ViewType.STICKY_SECTION;
     }
 
     /**
