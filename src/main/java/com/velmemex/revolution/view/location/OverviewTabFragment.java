@@ -26,6 +26,7 @@ import com.velmemex.revolution.model.operational.Operational;
 import com.velmemex.revolution.model.ui.ActionBarItem;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.ComparedGamingResults;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.GamingResults;
 import com.velmemex.revolution.model.ui.RewardingResults;
 import com.velmemex.revolution.model.ui.Statistics;
@@ -277,18 +278,18 @@ public class OverviewTabFragment extends Fragment {
                     // no ARG_TAB, so the target activity falls back to its own default.
                     switch (resultValue) {
                         case "CURRENT_RESULT":
-                            bundle.putInt("ARG_TAB", 0);
+                            bundle.putInt("ARG_TAB", Constants.StatisticsTabs.RESULT);
                             break;
                         case "BILL_IN":
                         case "KEY_IN":
                         case "TOTAL_IN":
-                            bundle.putInt("ARG_TAB", 2);
+                            bundle.putInt("ARG_TAB", Constants.StatisticsTabs.IN);
                             break;
                         case "TOTAL_BET":
-                            bundle.putInt("ARG_TAB", 1);
+                            bundle.putInt("ARG_TAB", Constants.StatisticsTabs.BET);
                             break;
                         case "TOTAL_OUT":
-                            bundle.putInt("ARG_TAB", 3);
+                            bundle.putInt("ARG_TAB", Constants.StatisticsTabs.OUT);
                             break;
                         default:
                             break;
