@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velmemex.revolution.R;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.model.Event;
 import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.User;
@@ -309,7 +310,7 @@ public class EventsTabFragment extends Fragment {
                             }
 
                             // A full page means more items may follow
-                            if (json.length()==10) {
+                            if (json.length() == Config.PAGINATION_LIMIT) {
                                 currentPage++;
                                 hasMoreItems = true;
                             } else {

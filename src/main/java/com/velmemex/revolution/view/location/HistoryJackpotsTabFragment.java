@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velmemex.revolution.R;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.User;
 import com.velmemex.revolution.model.jackpot.HistoryJackpot;
@@ -225,7 +226,7 @@ public class HistoryJackpotsTabFragment extends Fragment {
                     }
 
                     // a full page means more records may follow
-                    if (array.length() == 10) {
+                    if (array.length() == Config.PAGINATION_LIMIT) {
                         currentPage++;
                         hasMoreItems = true;
                     } else

@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velmemex.revolution.R;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.User;
 import com.velmemex.revolution.model.location.Location;
@@ -270,7 +271,7 @@ public class TopPlayedSlotsTabFragment extends Fragment {
                             }
 
                             // a full page of 10 rows means more may follow
-                            if (resultArray.length() == 10) {
+                            if (resultArray.length() == Config.PAGINATION_LIMIT) {
                                 currentPage++;
                                 hasMoreItems = true;
                             } else {
