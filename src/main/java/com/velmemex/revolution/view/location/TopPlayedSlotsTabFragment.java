@@ -82,7 +82,7 @@ public class TopPlayedSlotsTabFragment extends Fragment {
 
         Date getEndDate();
 
-        void onViewSlotDetails(String companyId, String locationId, String slotId, Machine m);
+        void onViewSlotDetails(String companyId, String locationId, String locationName, Machine machine);
     }
 
 
@@ -196,11 +196,11 @@ public class TopPlayedSlotsTabFragment extends Fragment {
         if (mAdapter == null) {
             mAdapter = new TopPlayedMachinesAdapter(instance, data, new MachinesActionHandler() {
                 @Override
-                public void onSlotDetails(String companyId, String locationId, String slotId, Machine m) {
+                public void onSlotDetails(String companyId, String locationId, String locationName, Machine machine) {
                     // Tap events can arrive after onDetach-style teardown, so the call is skipped
                     // while no listener is attached.
                     if (mListener != null) {
-                        mListener.onViewSlotDetails(companyId, locationId, slotId, m);
+                        mListener.onViewSlotDetails(companyId, locationId, locationName, machine);
                     }
                 }
             });
@@ -256,15 +256,15 @@ public class TopPlayedSlotsTabFragment extends Fragment {
                             // failing to parse, is skipped without affecting the others.
                             for (int i = 0; i < resultArray.length(); i++) {
                                 try {
-                                    Machine m = new Machine(resultArray.getJSONObject(i).getJSONObject("slot"));
-                                    MachineResult tpm = new MachineResult(resultArray.getJSONObject(i).getJSONObject("gaming_result"));
+                                    Machine machine = new Machine(resultArray.getJSONObject(i).getJSONObject("slot"));
+                                    MachineResult machineResult = new MachineResult(resultArray.getJSONObject(i).getJSONObject("gaming_result"));
                                     // The result row takes lastBet from the parsed slot, so the
                                     // slot has to be built first.
-                                    tpm.lastBet = m.lastBet;
-                                    Location l = new Location(
+                                    machineResult.lastBet = machine.lastBet;
+                                    Location location = new Location(
                                             resultArray.getJSONObject(i).getJSONObject("slot").getJSONObject("sala")
                                     );
-                                    data.add(new UITopPlayedMachine(m, tpm, l));
+                                    data.add(new UITopPlayedMachine(machine, machineResult, location));
                                 } catch (Exception ex) {
                                     // skip malformed entries
                                 }
