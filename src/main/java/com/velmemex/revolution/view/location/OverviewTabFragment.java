@@ -101,7 +101,7 @@ public class OverviewTabFragment extends Fragment {
     private GamingResults comparingGamingResults;
     private Request fetchComparingResultsRequest;
 
-    private ComparedGamingResults gamingResults;
+    private ComparedGamingResults comparedGamingResults;
     private ActionBarItem defaultCompareItem;
     private ActionBarItem dateCompareItem;
     private SublimeOptions pickerOptions;
@@ -236,8 +236,8 @@ public class OverviewTabFragment extends Fragment {
     private void setData() {
         data.clear();
 
-        if (gamingResults != null)
-            data.add(gamingResults);
+        if (comparedGamingResults != null)
+            data.add(comparedGamingResults);
 
         if (currentRewardingResults != null)
             data.add(currentRewardingResults);
@@ -315,7 +315,7 @@ public class OverviewTabFragment extends Fragment {
 
     private void setupData() {
         // Precondition for building the view data: at least one of the period results or the live
-        // results must exist. If neither does, gamingResults keeps its previous value and
+        // results must exist. If neither does, comparedGamingResults keeps its previous value and
         // setData() shows whatever it held before.
         if (currentGamingResults == null) {
             if (liveGamingResults != null) {
@@ -329,18 +329,18 @@ public class OverviewTabFragment extends Fragment {
             // Compare Gaming Results with others
             if (mListener.getStartDate().compareTo(mListener.getEndDate()) == 0
                     && DateUtils.isToday(mListener.getStartDate().getTime()))
-                gamingResults = new ComparedGamingResults(liveGamingResults, comparingGamingResults);
+                comparedGamingResults = new ComparedGamingResults(liveGamingResults, comparingGamingResults);
             else
-                gamingResults = new ComparedGamingResults(currentGamingResults, comparingGamingResults);
+                comparedGamingResults = new ComparedGamingResults(currentGamingResults, comparingGamingResults);
         } else {
             // With no comparison range, the period is paired with a GamingResults built from
             // itself plus the operational data, so the adapter always receives a
             // ComparedGamingResults.
             if (mListener.getStartDate().compareTo(mListener.getEndDate()) == 0
                     && DateUtils.isToday(mListener.getStartDate().getTime()))
-                gamingResults = new ComparedGamingResults(liveGamingResults, new GamingResults(liveGamingResults, currentOperational));
+                comparedGamingResults = new ComparedGamingResults(liveGamingResults, new GamingResults(liveGamingResults, currentOperational));
             else
-                gamingResults = new ComparedGamingResults(currentGamingResults, new GamingResults(currentGamingResults, currentOperational));
+                comparedGamingResults = new ComparedGamingResults(currentGamingResults, new GamingResults(currentGamingResults, currentOperational));
         }
     }
 
