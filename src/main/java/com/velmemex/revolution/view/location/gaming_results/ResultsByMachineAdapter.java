@@ -29,8 +29,8 @@ import java.util.List;
  */
 public class ResultsByMachineAdapter extends EndlessRVAdapter implements StickHeaderItemDecoration.StickyHeaderInterface {
 
-    public ResultsByMachineAdapter(Context mContext, List<? extends BaseModel> mList) {
-        super(mContext, mList);
+    public ResultsByMachineAdapter(Context context, List<? extends BaseModel> list) {
+        super(context, list);
     }
 
     @Override

@@ -32,8 +32,8 @@ import java.util.List;
  */
 public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements StickHeaderItemDecoration.StickyHeaderInterface {
 
-    public ResultsByManufacturerAdapter(Context mContext, List<? extends BaseModel> mData) {
-        super(mContext, mData);
+    public ResultsByManufacturerAdapter(Context context, List<? extends BaseModel> list) {
+        super(context, list);
     }
 
     @Override
@@ -157,22 +157,22 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
         }
 
         @Override
-        public void bind(final UIMachineByManufacturerCell machine) {
+        public void bind(final UIMachineByManufacturerCell cell) {
             tvStatus.setText(String.format(mContext.getString(R.string.format_out_of),
-                    machine.onlineMachines,
-                    machine.totalMachines));
+                    cell.onlineMachines,
+                    cell.totalMachines));
 
-            // The totals on the cell come from machine.result, which must be filled in before
+            // The totals on the cell come from cell.result, which must be filled in before
             // binding. The fragment does this with computeTotals before adding the cell.
-            UIFormatUtils.formatResult(mContext, tvBetValue, machine.result.totalBet);
-            UIFormatUtils.formatResult(mContext, tvResultValue, machine.result.currentResult);
+            UIFormatUtils.formatResult(mContext, tvBetValue, cell.result.totalBet);
+            UIFormatUtils.formatResult(mContext, tvResultValue, cell.result.currentResult);
 
             // The per-game and per-machine rows are built as plain child views rather than
             // recycler items, so one cell's height grows with its number of machines.
-            inflateSubItems(mContext, container, machine);
+            inflateSubItems(mContext, container, cell);
         }
 
-        private void inflateSubItems(Context context, ViewGroup container, UIMachineByManufacturerCell machine) {
+        private void inflateSubItems(Context context, ViewGroup container, UIMachineByManufacturerCell cell) {
             // Recycled holders still contain the rows from their previous binding. Clearing them
             // first stops rows from piling up.
             container.removeAllViews();
@@ -181,7 +181,7 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
 
             // The child order within each game is: a game summary row, then one row per machine,
             // then a divider.
-            for(UIMachinesByGame machinesByGame : machine.machinesByGames) {
+            for(UIMachinesByGame machinesByGame : cell.machinesByGames) {
                 inflateGame(context, layoutInflater, container, machinesByGame);
                 for(int i=0; i< machinesByGame.machines.size(); i++) {
                     Machine sub = machinesByGame.machines.get(i);
@@ -192,19 +192,19 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
                     View view = layoutInflater.inflate(R.layout.row_machine_by_manufacturer, container, false);
 
                     TextView tvMachineName = view.findViewById(R.id.tv_name);
-                    TextView tvMmachineStatus = view.findViewById(R.id.tv_status);
+                    TextView tvMachineStatus = view.findViewById(R.id.tv_status);
                     TextView tvMachineBetValue = view.findViewById(R.id.tv_bet_value);
                     TextView tvMachineResultValue = view.findViewById(R.id.tv_result_value);
 
                     // Machine rows reuse the game-row layout, but the lighter text style tells
                     // them apart from the game summary row above.
                     tvMachineName.setTextAppearance(context, R.style.Text_Body1_Light);
-                    tvMmachineStatus.setTextAppearance(context, R.style.Text_Body1_Light);
+                    tvMachineStatus.setTextAppearance(context, R.style.Text_Body1_Light);
                     tvMachineBetValue.setTextAppearance(context, R.style.Text_Body1_Light);
                     tvMachineResultValue.setTextAppearance(context, R.style.Text_Body1_Light);
 
                     tvMachineName.setText(String.format(context.getString(R.string.format_number), sub.number));
-                    tvMmachineStatus.setText(context.getString(sub.isOnline ? R.string.online_label : R.string.offline_label));
+                    tvMachineStatus.setText(context.getString(sub.isOnline ? R.string.online_label : R.string.offline_label));
                     UIFormatUtils.formatResult(context, tvMachineBetValue, subResult.totalBet);
                     UIFormatUtils.formatResult(context, tvMachineResultValue, subResult.currentResult);
 
@@ -212,22 +212,22 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
                 }
 
                 // This divider is added after every game, including the last one in the cell.
-                View view1 = new View(context);
+                View divider = new View(context);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         (int) mContext.getResources().getDimension(R.dimen.divider_height)
                 );
                 layoutParams.leftMargin = (int) mContext.getResources().getDimension(R.dimen.main_margin);
                 layoutParams.rightMargin = (int) mContext.getResources().getDimension(R.dimen.main_margin);
-                view1.setLayoutParams(layoutParams);
+                divider.setLayoutParams(layoutParams);
                 // The padding adds nothing visible here. The divider's height is fixed by
                 // divider_height in the layout params.
-                view1.setPadding(0, (int) mContext.getResources().getDimension(R.dimen.main_margin),
+                divider.setPadding(0, (int) mContext.getResources().getDimension(R.dimen.main_margin),
                         0,
                         (int) mContext.getResources().getDimension(R.dimen.main_margin));
-                view1.setBackground(ContextCompat.getDrawable(mContext, R.drawable.lite_divider_theme1));
+                divider.setBackground(ContextCompat.getDrawable(mContext, R.drawable.lite_divider_theme1));
 
-                container.addView(view1);
+                container.addView(divider);
             }
         }
 
@@ -235,12 +235,12 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
             View view = layoutInflater.inflate(R.layout.row_machine_by_manufacturer, container, false);
 
             TextView tvMachineName = view.findViewById(R.id.tv_name);
-            TextView tvMmachineStatus = view.findViewById(R.id.tv_status);
+            TextView tvMachineStatus = view.findViewById(R.id.tv_status);
             TextView tvMachineBetValue = view.findViewById(R.id.tv_bet_value);
             TextView tvMachineResultValue = view.findViewById(R.id.tv_result_value);
 
             tvMachineName.setText(machinesByGame.gameType);
-            tvMmachineStatus.setText(String.format(context.getString(R.string.format_out_of),
+            tvMachineStatus.setText(String.format(context.getString(R.string.format_out_of),
                     machinesByGame.onlineMachines,
                     machinesByGame.totalMachines));
 

@@ -313,19 +313,19 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
          * Draws the slots under their roulette
          *
          * @param context the context object
-         * @param mParent the container for the slot rows
+         * @param parent the container for the slot rows
          * @param roulette the data used to inflate the slots
          */
 
-        private void inflateSubItems(Context context, ViewGroup mParent, UIRouletteMachineResult roulette) {
+        private void inflateSubItems(Context context, ViewGroup parent, UIRouletteMachineResult roulette) {
             // Clearing first is required because recycled holders keep the child rows from their
             // previous roulette; without it rows would pile up on every rebind.
-            mParent.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            parent.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // machines and machineResults are parallel lists and must have equal length; index i
             // of one pairs with index i of the other, so a shorter machineResults throws here.
             for (int i = 0; i < roulette.machines.size(); i++) {
-                View child = mInflater.inflate(R.layout.row_roulette_slot_result_by_status, mParent, false);
+                View child = inflater.inflate(R.layout.row_roulette_slot_result_by_status, parent, false);
 
                 Machine machine = roulette.machines.get(i);
                 MachineResult result = roulette.machineResults.get(i);
@@ -364,7 +364,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
                 // 14:07.
                 tvLastAccessDate.setText(DateHelper.formatDate(machine.lastOnlineDate, "dd.MM.yyyy, HH:mm"));
 
-                mParent.addView(child);
+                parent.addView(child);
             }
 
         }
@@ -381,7 +381,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
         private TextView tvStatus;
         private TextView tvCurrentCredit;
         private TextView tvLastAccessDate;
-        private TextView tv_last_bet_value;
+        private TextView tvLastBetValue;
         private ViewGroup container;
 
         /**
@@ -398,7 +398,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
             tvStatus = view.findViewById(R.id.tv_status);
             tvCurrentCredit = view.findViewById(R.id.tv_current_credit_value);
             tvLastAccessDate = view.findViewById(R.id.tv_last_access_date);
-            tv_last_bet_value = view.findViewById(R.id.tv_last_bet_value);
+            tvLastBetValue = view.findViewById(R.id.tv_last_bet_value);
 
             container = view.findViewById(R.id.container);
         }
@@ -417,7 +417,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
             tvLastAccessDate.setText("");
             // The slots summary row also has a last bet column, cleared like the others because
             // the row is recycled.
-            tv_last_bet_value.setText("");
+            tvLastBetValue.setText("");
 
             // build a row for each slot
             inflateSubItems(mContext, container, data);
@@ -427,19 +427,19 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
          * Draws a slot item
          *
          * @param context the context object
-         * @param mParent the layout parent for each item
+         * @param parent the layout parent for each item
          * @param slots the data used to inflate each slot
          */
 
-        private void inflateSubItems(Context context, ViewGroup mParent, UISlotsByMachineResult slots) {
+        private void inflateSubItems(Context context, ViewGroup parent, UISlotsByMachineResult slots) {
             // Same clearing as for roulettes: the holder is reused, so the previous slot rows must
             // be removed before new ones are added.
-            mParent.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            parent.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Uses the shared roulette slot row layout, which must also contain tv_last_bet_value
             // or tvLastBet below is null.
             for (int i = 0; i < slots.machines.size(); i++) {
-                View child = mInflater.inflate(R.layout.row_roulette_slot_result_by_status, mParent, false);
+                View child = inflater.inflate(R.layout.row_roulette_slot_result_by_status, parent, false);
 
                 Machine machine = slots.machines.get(i);
                 MachineResult result = slots.machineResults.get(i);
@@ -476,7 +476,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
                 // lastBet here is the value copied from the Machine in updateResults, not one
                 // parsed from the gaming result.
                 tvLastBet.setText(FormatUtils.formatResult(result.lastBet));
-                mParent.addView(child);
+                parent.addView(child);
             }
         }
     }
