@@ -396,12 +396,12 @@ public class GamingResultsActivity extends BaseActivity
         stopPendingRequests();
         if(null != fetchResultsRequest) fetchResultsRequest.cancel();
 
-        // -1 is passed through unchanged as the day count while the explicit start and end dates
-        // define the interval.
-        int daysToShow = -1;
+        // A page below 0 sends no skip or limit, so every machine of the interval comes back in
+        // one response.
+        int page = -1;
 
         fetchResultsRequest = CasinoRequests.getTopPlayingMachines(this, appUser.externalId,
-                appUser.company.externalId, locationId, startDate, endDate, daysToShow,
+                appUser.company.externalId, locationId, startDate, endDate, page,
                 new CloudAPIUtils.APIResult() {
                     @Override
                     public void onSuccess(String response) {
