@@ -167,13 +167,13 @@ public class EventsTabFragment extends Fragment {
         actionBarView.attachActivity(activity);
 
         String[] values = getResources().getStringArray(R.array.machine_events);
-        // This list shadows the field data and only feeds the suggestion dropdown.
-        List<Object> data = new ArrayList<>();
+        // This list only feeds the suggestion dropdown.
+        List<Object> suggestions = new ArrayList<>();
         for (int i = 0; i < values.length; i++) {
-            data.add(values[i]);
+            suggestions.add(values[i]);
         }
 
-        final ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.row_value, data);
+        final ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.row_value, suggestions);
         actionBarView.getInputField().setAdapter(adapter);
         actionBarView.getInputField().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
