@@ -484,8 +484,7 @@ public class GamingResultsActivity extends BaseActivity
                 Calendar endDateCalendar = DateHelper.getCalendarFromDate(dateIntervalPickerView.getEndDate());
                 pickerOptions.setDateParams(startDateCalendar, endDateCalendar);
             }else{
-                SelectedDate intervalStartSelectedDate = new SelectedDate(startDateCalendar);
-                pickerOptions.setDateParams(intervalStartSelectedDate);
+                pickerOptions.setDateParams(new SelectedDate(startDateCalendar));
             }
         }
 

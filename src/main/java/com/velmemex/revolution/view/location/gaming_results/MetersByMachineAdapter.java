@@ -254,9 +254,7 @@ public class MetersByMachineAdapter extends EndlessRVAdapter implements StickHea
     @Override
     public int getHeaderLayout(int headerPosition) {
 
-        int headerType = getItemViewType(headerPosition);
-
-        switch(headerType){
+        switch(getItemViewType(headerPosition)){
             // sticky section header
             case Constants.ViewType.STICKY_SECTION:{
                 return R.layout.row_meters_by_machine_header;
@@ -276,9 +274,7 @@ public class MetersByMachineAdapter extends EndlessRVAdapter implements StickHea
     @Override
     public boolean isHeader(int itemPosition) {
 
-        int headerType = getItemViewType(itemPosition);
-
-        switch(headerType){
+        switch(getItemViewType(itemPosition)){
             // sticky section header
             case Constants.ViewType.STICKY_SECTION:{
                 return true;

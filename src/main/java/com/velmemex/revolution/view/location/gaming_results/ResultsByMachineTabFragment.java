@@ -198,8 +198,7 @@ public class ResultsByMachineTabFragment extends Fragment {
         if (!roulettes.isEmpty()) {
             // The combined row comes before the individual roulettes and is added only when at
             // least one roulette exists.
-            UIRouletteMachineTotalResult totalRouletteRows = new UIRouletteMachineTotalResult(roulettes);
-            data.add(totalRouletteRows);
+            data.add(new UIRouletteMachineTotalResult(roulettes));
             data.addAll(roulettes);
         }
 

@@ -213,8 +213,7 @@ public class ResultsByManufacturerTabFragment extends Fragment {
 			if (totalResultValue.compareTo(BigDecimal.ZERO) !=0)
 				profitValue = cellData.result.currentResult.divide(totalResultValue, 2, BigDecimal.ROUND_HALF_EVEN).doubleValue();
 
-			UIMachineByManufacturerSection sectionCell = new UIMachineByManufacturerSection(cellData.manufacturer, profitValue);
-			data.add(sectionCell);
+			data.add(new UIMachineByManufacturerSection(cellData.manufacturer, profitValue));
 			data.add(cellData);
 		}
 

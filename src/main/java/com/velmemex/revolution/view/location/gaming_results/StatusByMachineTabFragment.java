@@ -251,8 +251,7 @@ public class StatusByMachineTabFragment extends Fragment {
         // roulette rows appear only when at least one roulette slot was found.
         if (!rouletteResult.isEmpty()) {
             // add totals for roulettes if any
-            UIRouletteMachineTotalResult rouletteTotals = new UIRouletteMachineTotalResult(rouletteResult);
-            data.add(rouletteTotals);
+            data.add(new UIRouletteMachineTotalResult(rouletteResult));
 
             // add roulette results
             data.addAll(rouletteResult);
