@@ -22,6 +22,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velmemex.revolution.R;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.model.Event;
 import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.User;
@@ -166,13 +167,13 @@ public class EventsTabFragment extends Fragment {
         actionBarView.attachActivity(activity);
 
         String[] values = getResources().getStringArray(R.array.machine_events);
-        // This list shadows the field data and only feeds the suggestion dropdown.
-        List<Object> data = new ArrayList<>();
+        // This list only feeds the suggestion dropdown.
+        List<Object> suggestions = new ArrayList<>();
         for (int i = 0; i < values.length; i++) {
-            data.add(values[i]);
+            suggestions.add(values[i]);
         }
 
-        final ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.row_value, data);
+        final ArrayAdapter adapter = new ArrayAdapter(getContext(), R.layout.row_value, suggestions);
         actionBarView.getInputField().setAdapter(adapter);
         actionBarView.getInputField().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -309,7 +310,7 @@ public class EventsTabFragment extends Fragment {
                             }
 
                             // A full page means more items may follow
-                            if (json.length()==10) {
+                            if (json.length() == Config.PAGINATION_LIMIT) {
                                 currentPage++;
                                 hasMoreItems = true;
                             } else {

@@ -26,6 +26,7 @@ import com.velmemex.revolution.model.operational.Operational;
 import com.velmemex.revolution.model.ui.ActionBarItem;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.ComparedGamingResults;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.GamingResults;
 import com.velmemex.revolution.model.ui.RewardingResults;
 import com.velmemex.revolution.model.ui.Statistics;
@@ -100,7 +101,7 @@ public class OverviewTabFragment extends Fragment {
     private GamingResults comparingGamingResults;
     private Request fetchComparingResultsRequest;
 
-    private ComparedGamingResults gamingResults;
+    private ComparedGamingResults comparedGamingResults;
     private ActionBarItem defaultCompareItem;
     private ActionBarItem dateCompareItem;
     private SublimeOptions pickerOptions;
@@ -235,8 +236,8 @@ public class OverviewTabFragment extends Fragment {
     private void setData() {
         data.clear();
 
-        if (gamingResults != null)
-            data.add(gamingResults);
+        if (comparedGamingResults != null)
+            data.add(comparedGamingResults);
 
         if (currentRewardingResults != null)
             data.add(currentRewardingResults);
@@ -277,18 +278,18 @@ public class OverviewTabFragment extends Fragment {
                     // no ARG_TAB, so the target activity falls back to its own default.
                     switch (resultValue) {
                         case "CURRENT_RESULT":
-                            bundle.putInt("ARG_TAB", 0);
+                            bundle.putInt("ARG_TAB", Constants.StatisticsTabs.RESULT);
                             break;
                         case "BILL_IN":
                         case "KEY_IN":
                         case "TOTAL_IN":
-                            bundle.putInt("ARG_TAB", 2);
+                            bundle.putInt("ARG_TAB", Constants.StatisticsTabs.IN);
                             break;
                         case "TOTAL_BET":
-                            bundle.putInt("ARG_TAB", 1);
+                            bundle.putInt("ARG_TAB", Constants.StatisticsTabs.BET);
                             break;
                         case "TOTAL_OUT":
-                            bundle.putInt("ARG_TAB", 3);
+                            bundle.putInt("ARG_TAB", Constants.StatisticsTabs.OUT);
                             break;
                         default:
                             break;
@@ -314,7 +315,7 @@ public class OverviewTabFragment extends Fragment {
 
     private void setupData() {
         // Precondition for building the view data: at least one of the period results or the live
-        // results must exist. If neither does, gamingResults keeps its previous value and
+        // results must exist. If neither does, comparedGamingResults keeps its previous value and
         // setData() shows whatever it held before.
         if (currentGamingResults == null) {
             if (liveGamingResults != null) {
@@ -328,18 +329,18 @@ public class OverviewTabFragment extends Fragment {
             // Compare Gaming Results with others
             if (mListener.getStartDate().compareTo(mListener.getEndDate()) == 0
                     && DateUtils.isToday(mListener.getStartDate().getTime()))
-                gamingResults = new ComparedGamingResults(liveGamingResults, comparingGamingResults);
+                comparedGamingResults = new ComparedGamingResults(liveGamingResults, comparingGamingResults);
             else
-                gamingResults = new ComparedGamingResults(currentGamingResults, comparingGamingResults);
+                comparedGamingResults = new ComparedGamingResults(currentGamingResults, comparingGamingResults);
         } else {
             // With no comparison range, the period is paired with a GamingResults built from
             // itself plus the operational data, so the adapter always receives a
             // ComparedGamingResults.
             if (mListener.getStartDate().compareTo(mListener.getEndDate()) == 0
                     && DateUtils.isToday(mListener.getStartDate().getTime()))
-                gamingResults = new ComparedGamingResults(liveGamingResults, new GamingResults(liveGamingResults, currentOperational));
+                comparedGamingResults = new ComparedGamingResults(liveGamingResults, new GamingResults(liveGamingResults, currentOperational));
             else
-                gamingResults = new ComparedGamingResults(currentGamingResults, new GamingResults(currentGamingResults, currentOperational));
+                comparedGamingResults = new ComparedGamingResults(currentGamingResults, new GamingResults(currentGamingResults, currentOperational));
         }
     }
 
@@ -571,11 +572,11 @@ public class OverviewTabFragment extends Fragment {
         pickerOptions = new SublimeOptions();
         pickerOptions.setCanPickDateRange(true);
         pickerOptions.setPickerToShow(SublimeOptions.Picker.DATE_PICKER);
-        pickerOptions.setDisplayOptions(1);
+        pickerOptions.setDisplayOptions(SublimeOptions.ACTIVATE_DATE_PICKER);
 
         Calendar cal = Calendar.getInstance();
         Calendar min = Calendar.getInstance();
-        min.set(2000, 0, 1);
+        min.set(2000, Calendar.JANUARY, 1);
         // Selectable dates end at the current moment, so a comparison range cannot extend into the
         // future.
         pickerOptions.setDateRange(min.getTime().getTime(), cal.getTime().getTime());

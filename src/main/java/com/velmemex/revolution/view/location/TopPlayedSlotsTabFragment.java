@@ -16,6 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velmemex.revolution.R;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.User;
 import com.velmemex.revolution.model.location.Location;
@@ -81,7 +82,7 @@ public class TopPlayedSlotsTabFragment extends Fragment {
 
         Date getEndDate();
 
-        void onViewSlotDetails(String companyId, String locationId, String slotId, Machine m);
+        void onViewSlotDetails(String companyId, String locationId, String locationName, Machine machine);
     }
 
 
@@ -123,8 +124,8 @@ public class TopPlayedSlotsTabFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView = view.findViewById(R.id.rv_list);
         setupUI();
     }
 
@@ -195,11 +196,11 @@ public class TopPlayedSlotsTabFragment extends Fragment {
         if (mAdapter == null) {
             mAdapter = new TopPlayedMachinesAdapter(instance, data, new MachinesActionHandler() {
                 @Override
-                public void onSlotDetails(String companyId, String locationId, String slotId, Machine m) {
+                public void onSlotDetails(String companyId, String locationId, String locationName, Machine machine) {
                     // Tap events can arrive after onDetach-style teardown, so the call is skipped
                     // while no listener is attached.
                     if (mListener != null) {
-                        mListener.onViewSlotDetails(companyId, locationId, slotId, m);
+                        mListener.onViewSlotDetails(companyId, locationId, locationName, machine);
                     }
                 }
             });
@@ -255,22 +256,22 @@ public class TopPlayedSlotsTabFragment extends Fragment {
                             // failing to parse, is skipped without affecting the others.
                             for (int i = 0; i < resultArray.length(); i++) {
                                 try {
-                                    Machine m = new Machine(resultArray.getJSONObject(i).getJSONObject("slot"));
-                                    MachineResult tpm = new MachineResult(resultArray.getJSONObject(i).getJSONObject("gaming_result"));
+                                    Machine machine = new Machine(resultArray.getJSONObject(i).getJSONObject("slot"));
+                                    MachineResult machineResult = new MachineResult(resultArray.getJSONObject(i).getJSONObject("gaming_result"));
                                     // The result row takes lastBet from the parsed slot, so the
                                     // slot has to be built first.
-                                    tpm.lastBet = m.lastBet;
-                                    Location l = new Location(
+                                    machineResult.lastBet = machine.lastBet;
+                                    Location location = new Location(
                                             resultArray.getJSONObject(i).getJSONObject("slot").getJSONObject("sala")
                                     );
-                                    data.add(new UITopPlayedMachine(m, tpm, l));
+                                    data.add(new UITopPlayedMachine(machine, machineResult, location));
                                 } catch (Exception ex) {
                                     // skip malformed entries
                                 }
                             }
 
                             // a full page of 10 rows means more may follow
-                            if (resultArray.length() == 10) {
+                            if (resultArray.length() == Config.PAGINATION_LIMIT) {
                                 currentPage++;
                                 hasMoreItems = true;
                             } else {

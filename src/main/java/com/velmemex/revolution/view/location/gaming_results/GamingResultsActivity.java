@@ -339,8 +339,8 @@ public class GamingResultsActivity extends BaseActivity
                 (currentOperational == null)?String.format(getString(R.string.format_out_of),
                         0, 0):
                         String.format(getString(R.string.format_out_of),
-                                Long.valueOf(currentOperational.onlineSlots),
-                                Long.valueOf(currentOperational.totalSlots)),
+                                currentOperational.onlineSlots,
+                                currentOperational.totalSlots),
                 ": ",
                 "fonts/OpenSans-Regular.ttf",
                 "fonts/OpenSans-Semibold.ttf");
@@ -396,12 +396,12 @@ public class GamingResultsActivity extends BaseActivity
         stopPendingRequests();
         if(null != fetchResultsRequest) fetchResultsRequest.cancel();
 
-        // -1 is passed through unchanged as the day count while the explicit start and end dates
-        // define the interval.
-        int daysToShow = -1;
+        // A page below 0 sends no skip or limit, so every machine of the interval comes back in
+        // one response.
+        int page = -1;
 
         fetchResultsRequest = CasinoRequests.getTopPlayingMachines(this, appUser.externalId,
-                appUser.company.externalId, locationId, startDate, endDate, daysToShow,
+                appUser.company.externalId, locationId, startDate, endDate, page,
                 new CloudAPIUtils.APIResult() {
                     @Override
                     public void onSuccess(String response) {
@@ -484,8 +484,7 @@ public class GamingResultsActivity extends BaseActivity
                 Calendar endDateCalendar = DateHelper.getCalendarFromDate(dateIntervalPickerView.getEndDate());
                 pickerOptions.setDateParams(startDateCalendar, endDateCalendar);
             }else{
-                SelectedDate intervalStartSelectedDate = new SelectedDate(startDateCalendar);
-                pickerOptions.setDateParams(intervalStartSelectedDate);
+                pickerOptions.setDateParams(new SelectedDate(startDateCalendar));
             }
         }
 
@@ -494,7 +493,7 @@ public class GamingResultsActivity extends BaseActivity
         bundle.putParcelable("SUBLIME_OPTIONS", pickerOptions);
         pickerFrag.setArguments(bundle);
 
-        pickerFrag.setStyle(1, 0);
+        pickerFrag.setStyle(SublimePickerFragment.STYLE_NO_TITLE, 0);
 
         if(!pickerFrag.isAdded()){
             pickerFrag.show(getSupportFragmentManager(), "SUBLIME_PICKER");

@@ -14,6 +14,7 @@ import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.result.MachineResult;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIMachineByManufacturerCell;
 import com.velmemex.revolution.model.ui.UIMachineByManufacturerSection;
 import com.velmemex.revolution.model.ui.UIMachinesByGame;
@@ -31,18 +32,18 @@ import java.util.List;
  */
 public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements StickHeaderItemDecoration.StickyHeaderInterface {
 
-    public ResultsByManufacturerAdapter(Context mContext, List<? extends BaseModel> mData) {
-        super(mContext, mData);
+    public ResultsByManufacturerAdapter(Context context, List<? extends BaseModel> list) {
+        super(context, list);
     }
 
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 1800: manufacturer cell, 10000: manufacturer section header
         switch (viewType) {
-            case 1800:
+            case Constants.ViewType.RESULT_BY_MANUFACTURER:
                 return new MachineByManufacturerHolder(mContext,
                         mInflater.inflate(R.layout.row_machine_by_manufacturer_with_total, parent, false));
-            case 10000:
+            case Constants.ViewType.STICKY_SECTION:
                 return new StickySectionHolder(mContext,
                         mInflater.inflate(R.layout.row_machine_by_manufacturer_header, parent, false));
             default:
@@ -86,15 +87,15 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
     public int getHeaderLayout(int headerPosition) {
         // Only 10000 rows have a sticky layout. Any other type returns -1, and the decoration has
         // to handle that value.
-        if (mList.get(headerPosition).getViewType() == 10000) {
+        if (mList.get(headerPosition).getViewType() == Constants.ViewType.STICKY_SECTION) {
             return R.layout.row_machine_by_manufacturer_header;
         } else return -1;
     }
 
     @Override
     public void bindHeaderData(View header, int headerPosition) {
-        TextView tvManufacturerName = (TextView) header.findViewById(R.id.tv_name);
-        TextView tvManufacturerProfit = (TextView) header.findViewById(R.id.tv_profit);
+        TextView tvManufacturerName = header.findViewById(R.id.tv_name);
+        TextView tvManufacturerProfit = header.findViewById(R.id.tv_profit);
 
         // The cast relies on headerPosition always coming from getHeaderPositionForItem on a 10000
         // row. A non-header row here throws ClassCastException.
@@ -108,7 +109,7 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
 
     @Override
     public boolean isHeader(int itemPosition) {
-        return mList.get(itemPosition).getViewType() == 10000;
+        return mList.get(itemPosition).getViewType() == Constants.ViewType.STICKY_SECTION;
     }
 
 
@@ -156,22 +157,22 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
         }
 
         @Override
-        public void bind(final UIMachineByManufacturerCell machine) {
+        public void bind(final UIMachineByManufacturerCell cell) {
             tvStatus.setText(String.format(mContext.getString(R.string.format_out_of),
-                    machine.onlineMachines,
-                    machine.totalMachines));
+                    cell.onlineMachines,
+                    cell.totalMachines));
 
-            // The totals on the cell come from machine.result, which must be filled in before
+            // The totals on the cell come from cell.result, which must be filled in before
             // binding. The fragment does this with computeTotals before adding the cell.
-            UIFormatUtils.formatResult(mContext, tvBetValue, machine.result.totalBet);
-            UIFormatUtils.formatResult(mContext, tvResultValue, machine.result.currentResult);
+            UIFormatUtils.formatResult(mContext, tvBetValue, cell.result.totalBet);
+            UIFormatUtils.formatResult(mContext, tvResultValue, cell.result.currentResult);
 
             // The per-game and per-machine rows are built as plain child views rather than
             // recycler items, so one cell's height grows with its number of machines.
-            inflateSubItems(mContext, container, machine);
+            inflateSubItems(mContext, container, cell);
         }
 
-        private void inflateSubItems(Context context, ViewGroup container, UIMachineByManufacturerCell machine) {
+        private void inflateSubItems(Context context, ViewGroup container, UIMachineByManufacturerCell cell) {
             // Recycled holders still contain the rows from their previous binding. Clearing them
             // first stops rows from piling up.
             container.removeAllViews();
@@ -180,7 +181,7 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
 
             // The child order within each game is: a game summary row, then one row per machine,
             // then a divider.
-            for(UIMachinesByGame machinesByGame : machine.machinesByGames) {
+            for(UIMachinesByGame machinesByGame : cell.machinesByGames) {
                 inflateGame(context, layoutInflater, container, machinesByGame);
                 for(int i=0; i< machinesByGame.machines.size(); i++) {
                     Machine sub = machinesByGame.machines.get(i);
@@ -191,19 +192,19 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
                     View view = layoutInflater.inflate(R.layout.row_machine_by_manufacturer, container, false);
 
                     TextView tvMachineName = view.findViewById(R.id.tv_name);
-                    TextView tvMmachineStatus = view.findViewById(R.id.tv_status);
+                    TextView tvMachineStatus = view.findViewById(R.id.tv_status);
                     TextView tvMachineBetValue = view.findViewById(R.id.tv_bet_value);
                     TextView tvMachineResultValue = view.findViewById(R.id.tv_result_value);
 
                     // Machine rows reuse the game-row layout, but the lighter text style tells
                     // them apart from the game summary row above.
                     tvMachineName.setTextAppearance(context, R.style.Text_Body1_Light);
-                    tvMmachineStatus.setTextAppearance(context, R.style.Text_Body1_Light);
+                    tvMachineStatus.setTextAppearance(context, R.style.Text_Body1_Light);
                     tvMachineBetValue.setTextAppearance(context, R.style.Text_Body1_Light);
                     tvMachineResultValue.setTextAppearance(context, R.style.Text_Body1_Light);
 
                     tvMachineName.setText(String.format(context.getString(R.string.format_number), sub.number));
-                    tvMmachineStatus.setText(context.getString(sub.isOnline ? R.string.online_label : R.string.offline_label));
+                    tvMachineStatus.setText(context.getString(sub.isOnline ? R.string.online_label : R.string.offline_label));
                     UIFormatUtils.formatResult(context, tvMachineBetValue, subResult.totalBet);
                     UIFormatUtils.formatResult(context, tvMachineResultValue, subResult.currentResult);
 
@@ -211,22 +212,22 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
                 }
 
                 // This divider is added after every game, including the last one in the cell.
-                View view1 = new View(context);
+                View divider = new View(context);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         (int) mContext.getResources().getDimension(R.dimen.divider_height)
                 );
                 layoutParams.leftMargin = (int) mContext.getResources().getDimension(R.dimen.main_margin);
                 layoutParams.rightMargin = (int) mContext.getResources().getDimension(R.dimen.main_margin);
-                view1.setLayoutParams(layoutParams);
+                divider.setLayoutParams(layoutParams);
                 // The padding adds nothing visible here. The divider's height is fixed by
                 // divider_height in the layout params.
-                view1.setPadding(0, (int) mContext.getResources().getDimension(R.dimen.main_margin),
+                divider.setPadding(0, (int) mContext.getResources().getDimension(R.dimen.main_margin),
                         0,
                         (int) mContext.getResources().getDimension(R.dimen.main_margin));
-                view1.setBackground(ContextCompat.getDrawable(mContext, R.drawable.lite_divider_theme1));
+                divider.setBackground(ContextCompat.getDrawable(mContext, R.drawable.lite_divider_theme1));
 
-                container.addView(view1);
+                container.addView(divider);
             }
         }
 
@@ -234,12 +235,12 @@ public class ResultsByManufacturerAdapter extends EndlessRVAdapter implements St
             View view = layoutInflater.inflate(R.layout.row_machine_by_manufacturer, container, false);
 
             TextView tvMachineName = view.findViewById(R.id.tv_name);
-            TextView tvMmachineStatus = view.findViewById(R.id.tv_status);
+            TextView tvMachineStatus = view.findViewById(R.id.tv_status);
             TextView tvMachineBetValue = view.findViewById(R.id.tv_bet_value);
             TextView tvMachineResultValue = view.findViewById(R.id.tv_result_value);
 
             tvMachineName.setText(machinesByGame.gameType);
-            tvMmachineStatus.setText(String.format(context.getString(R.string.format_out_of),
+            tvMachineStatus.setText(String.format(context.getString(R.string.format_out_of),
                     machinesByGame.onlineMachines,
                     machinesByGame.totalMachines));
 

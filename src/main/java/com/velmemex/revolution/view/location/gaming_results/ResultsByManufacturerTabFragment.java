@@ -68,7 +68,7 @@ public class ResultsByManufacturerTabFragment extends Fragment {
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+		swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 		mRecyclerView = view.findViewById(R.id.rv_list);
 
 		setupUI();
@@ -213,8 +213,7 @@ public class ResultsByManufacturerTabFragment extends Fragment {
 			if (totalResultValue.compareTo(BigDecimal.ZERO) !=0)
 				profitValue = cellData.result.currentResult.divide(totalResultValue, 2, BigDecimal.ROUND_HALF_EVEN).doubleValue();
 
-			UIMachineByManufacturerSection sectionCell = new UIMachineByManufacturerSection(cellData.manufacturer, profitValue);
-			data.add(sectionCell);
+			data.add(new UIMachineByManufacturerSection(cellData.manufacturer, profitValue));
 			data.add(cellData);
 		}
 

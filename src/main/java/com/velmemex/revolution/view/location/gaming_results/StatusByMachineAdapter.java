@@ -13,6 +13,7 @@ import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.result.MachineResult;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIRouletteMachineResult;
 import com.velmemex.revolution.model.ui.UIRouletteMachineTotalResult;
 import com.velmemex.revolution.model.ui.UISlotsByMachineResult;
@@ -55,13 +56,13 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
             // View type ids must match the values the models return from getViewType(); 10000 is
             // also the value isHeader and getHeaderLayout test, so changing it here alone breaks
             // the sticky header.
-            case 1700:
+            case Constants.ViewType.SLOT_MACHINE_TOTAL_RESULTS:
                 return new SlotMachineResultHolder(mContext, mInflater.inflate(R.layout.row_slot_result_by_status, parent, false));
-            case 1500:
+            case Constants.ViewType.ROULETTE_MACHINE_RESULTS:
                 return new RouletteMachineResultHolder(mContext, mInflater.inflate(R.layout.row_roulette_result_by_status, parent, false));
-            case 1600:
+            case Constants.ViewType.ROULETTE_MACHINE_TOTAL_RESULTS:
                 return new RouletteMachineTotalResultHolder(mContext, mInflater.inflate(R.layout.row_total_result_by_status, parent, false));
-            case 10000:
+            case Constants.ViewType.STICKY_SECTION:
                 return new StickySectionHolder(mContext, mInflater.inflate(R.layout.row_status_by_machine_header, parent, false));
             default:
                 // Any other id falls through to the base endless adapter, which supplies its own
@@ -143,7 +144,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
     public int getHeaderLayout(int headerPosition) {
         // Provides the layout respective to the header position.
 
-        if (mList.get(headerPosition).getViewType() == 10000) {
+        if (mList.get(headerPosition).getViewType() == Constants.ViewType.STICKY_SECTION) {
             return R.layout.row_status_by_machine_header;
         } else {
             // -1 tells the decoration there is no header layout for this position.
@@ -162,7 +163,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
     public boolean isHeader(int itemPosition) {
         // Checks whether the adapter item at provided position is a header.
 
-        return mList.get(itemPosition).getViewType() == 10000;
+        return mList.get(itemPosition).getViewType() == Constants.ViewType.STICKY_SECTION;
     }
 
     /**
@@ -286,7 +287,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
             tvCurrentCredit = view.findViewById(R.id.tv_current_credit_value);
             tvLastAccessDate = view.findViewById(R.id.tv_last_access_date);
 
-            container = (ViewGroup) view.findViewById(R.id.container);
+            container = view.findViewById(R.id.container);
         }
 
         /**
@@ -312,27 +313,27 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
          * Draws the slots under their roulette
          *
          * @param context the context object
-         * @param mParent the container for the slot rows
+         * @param parent the container for the slot rows
          * @param roulette the data used to inflate the slots
          */
 
-        private void inflateSubItems(Context context, ViewGroup mParent, UIRouletteMachineResult roulette) {
+        private void inflateSubItems(Context context, ViewGroup parent, UIRouletteMachineResult roulette) {
             // Clearing first is required because recycled holders keep the child rows from their
             // previous roulette; without it rows would pile up on every rebind.
-            mParent.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            parent.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // machines and machineResults are parallel lists and must have equal length; index i
             // of one pairs with index i of the other, so a shorter machineResults throws here.
             for (int i = 0; i < roulette.machines.size(); i++) {
-                View child = mInflater.inflate(R.layout.row_roulette_slot_result_by_status, mParent, false);
+                View child = inflater.inflate(R.layout.row_roulette_slot_result_by_status, parent, false);
 
                 Machine machine = roulette.machines.get(i);
                 MachineResult result = roulette.machineResults.get(i);
 
-                TextView tvName = (TextView) child.findViewById(R.id.tv_name);
-                TextView tvStatus = (TextView) child.findViewById(R.id.tv_status);
-                TextView tvCurrentCredit = (TextView) child.findViewById(R.id.tv_current_credit_value);
-                TextView tvLastAccessDate = (TextView) child.findViewById(R.id.tv_last_access_date);
+                TextView tvName = child.findViewById(R.id.tv_name);
+                TextView tvStatus = child.findViewById(R.id.tv_status);
+                TextView tvCurrentCredit = child.findViewById(R.id.tv_current_credit_value);
+                TextView tvLastAccessDate = child.findViewById(R.id.tv_last_access_date);
 
                 View rowView = child.findViewById(R.id.row_view);
 
@@ -363,7 +364,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
                 // 14:07.
                 tvLastAccessDate.setText(DateHelper.formatDate(machine.lastOnlineDate, "dd.MM.yyyy, HH:mm"));
 
-                mParent.addView(child);
+                parent.addView(child);
             }
 
         }
@@ -380,7 +381,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
         private TextView tvStatus;
         private TextView tvCurrentCredit;
         private TextView tvLastAccessDate;
-        private TextView tv_last_bet_value;
+        private TextView tvLastBetValue;
         private ViewGroup container;
 
         /**
@@ -397,7 +398,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
             tvStatus = view.findViewById(R.id.tv_status);
             tvCurrentCredit = view.findViewById(R.id.tv_current_credit_value);
             tvLastAccessDate = view.findViewById(R.id.tv_last_access_date);
-            tv_last_bet_value = view.findViewById(R.id.tv_last_bet_value);
+            tvLastBetValue = view.findViewById(R.id.tv_last_bet_value);
 
             container = view.findViewById(R.id.container);
         }
@@ -416,7 +417,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
             tvLastAccessDate.setText("");
             // The slots summary row also has a last bet column, cleared like the others because
             // the row is recycled.
-            tv_last_bet_value.setText("");
+            tvLastBetValue.setText("");
 
             // build a row for each slot
             inflateSubItems(mContext, container, data);
@@ -426,28 +427,28 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
          * Draws a slot item
          *
          * @param context the context object
-         * @param mParent the layout parent for each item
+         * @param parent the layout parent for each item
          * @param slots the data used to inflate each slot
          */
 
-        private void inflateSubItems(Context context, ViewGroup mParent, UISlotsByMachineResult slots) {
+        private void inflateSubItems(Context context, ViewGroup parent, UISlotsByMachineResult slots) {
             // Same clearing as for roulettes: the holder is reused, so the previous slot rows must
             // be removed before new ones are added.
-            mParent.removeAllViews();
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            parent.removeAllViews();
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Uses the shared roulette slot row layout, which must also contain tv_last_bet_value
             // or tvLastBet below is null.
             for (int i = 0; i < slots.machines.size(); i++) {
-                View child = mInflater.inflate(R.layout.row_roulette_slot_result_by_status, mParent, false);
+                View child = inflater.inflate(R.layout.row_roulette_slot_result_by_status, parent, false);
 
                 Machine machine = slots.machines.get(i);
                 MachineResult result = slots.machineResults.get(i);
 
-                TextView tvName = (TextView) child.findViewById(R.id.tv_name);
-                TextView tvStatus = (TextView) child.findViewById(R.id.tv_status);
-                TextView tvCurrentCredit = (TextView) child.findViewById(R.id.tv_current_credit_value);
-                TextView tvLastBet = (TextView) child.findViewById(R.id.tv_last_bet_value);
-                TextView tvLastAccessDate = (TextView) child.findViewById(R.id.tv_last_access_date);
+                TextView tvName = child.findViewById(R.id.tv_name);
+                TextView tvStatus = child.findViewById(R.id.tv_status);
+                TextView tvCurrentCredit = child.findViewById(R.id.tv_current_credit_value);
+                TextView tvLastBet = child.findViewById(R.id.tv_last_bet_value);
+                TextView tvLastAccessDate = child.findViewById(R.id.tv_last_access_date);
                 View rowView = child.findViewById(R.id.row_view);
 
                 if (machine.isOnline) {
@@ -475,7 +476,7 @@ public class StatusByMachineAdapter extends EndlessRVAdapter implements StickHea
                 // lastBet here is the value copied from the Machine in updateResults, not one
                 // parsed from the gaming result.
                 tvLastBet.setText(FormatUtils.formatResult(result.lastBet));
-                mParent.addView(child);
+                parent.addView(child);
             }
         }
     }
