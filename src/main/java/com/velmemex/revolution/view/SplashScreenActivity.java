@@ -73,8 +73,8 @@ public class SplashScreenActivity extends BaseActivity {
 
     @Override
     public void bindViews() {
-        mProgress = (ContentLoadingProgressBar) findViewById(R.id.loadingView);
-        containerLayout = (CoordinatorLayout) findViewById(R.id.root_view);
+        mProgress = findViewById(R.id.loadingView);
+        containerLayout = findViewById(R.id.root_view);
 
     }
 

@@ -2,7 +2,6 @@ package com.velmemex.revolution.view.authentication;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.android.volley.Request;
@@ -70,10 +69,10 @@ public class AuthenticationActivity extends BaseActivity {
 
     @Override
     public void bindViews() {
-        etUsername = (MaterialEditText) findViewById(R.id.et_username);
-        etPassword = (MaterialEditText) findViewById(R.id.et_password);
-        btnLogin = (MaterialButton) findViewById(R.id.btn_login);
-        btnClose = (ImageView) findViewById(R.id.btn_close);
+        etUsername = findViewById(R.id.et_username);
+        etPassword = findViewById(R.id.et_password);
+        btnLogin = findViewById(R.id.btn_login);
+        btnClose = findViewById(R.id.btn_close);
     }
 
     @Override
@@ -83,7 +82,7 @@ public class AuthenticationActivity extends BaseActivity {
 
     private void setupUI() {
         // fix input field labels
-        UIUtils.fixInputFieldsLabel((ViewGroup) findViewById(R.id.parentView));
+        UIUtils.fixInputFieldsLabel(findViewById(R.id.parentView));
         // init mandatory form fields
         mandatoryFormInputFields = ValidationHelper.initMandatoryFormFields(mandatoryFormInputFields);
         // setup validators

@@ -152,13 +152,13 @@ public class GamingResultsActivity extends BaseActivity implements DateIntervalP
 
     @Override
     public void bindViews() {
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvOnline = (TextView) findViewById(R.id.tv_online);
-        tvResult = (TextView) findViewById(R.id.tv_result);
-        dateIntervalPickerView = (DateIntervalPickerView) findViewById(R.id.dp_date_picker);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        tvName = findViewById(R.id.tv_name);
+        tvOnline = findViewById(R.id.tv_online);
+        tvResult = findViewById(R.id.tv_result);
+        dateIntervalPickerView = findViewById(R.id.dp_date_picker);
+        tabLayout = findViewById(R.id.tabLayout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView = findViewById(R.id.rv_list);
     }
 
     @Override

@@ -77,12 +77,12 @@ public class EventsAdapter extends EndlessRVAdapter {
             super(itemView);
             mContext = context;
             mLocationId = locationId;
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvTimeSince = (TextView) itemView.findViewById(R.id.tv_time_since);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvLocationLine1 = (TextView) itemView.findViewById(R.id.tv_location_line1);
-            tvLocationLine2 = (TextView) itemView.findViewById(R.id.tv_location_line2);
+            tvDate = itemView.findViewById(R.id.tv_date);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvTimeSince = itemView.findViewById(R.id.tv_time_since);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvLocationLine1 = itemView.findViewById(R.id.tv_location_line1);
+            tvLocationLine2 = itemView.findViewById(R.id.tv_location_line2);
         }
 
         @Override

@@ -130,13 +130,13 @@ public class HistoryJackpotsAdapter extends EndlessRVAdapter implements StickHea
         public HistoryJackpotHolder(Context context, View itemView) {
             super(itemView);
             mContext = context;
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvTimeSince = (TextView) itemView.findViewById(R.id.tv_time_since);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvLocationLine1 = (TextView) itemView.findViewById(R.id.tv_location_line1);
-            tvLocationLine2 = (TextView) itemView.findViewById(R.id.tv_location_line2);
-            tvValue = (TextView) itemView.findViewById(R.id.tv_value);
+            tvDate = itemView.findViewById(R.id.tv_date);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvTimeSince = itemView.findViewById(R.id.tv_time_since);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvLocationLine1 = itemView.findViewById(R.id.tv_location_line1);
+            tvLocationLine2 = itemView.findViewById(R.id.tv_location_line2);
+            tvValue = itemView.findViewById(R.id.tv_value);
         }
 
         @Override
