@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UILocationResult;
 import com.velmemex.revolution.utils.FormatUtils;
 import com.velmemex.revolution.view.recycler_view.EndlessRVAdapter;
@@ -37,10 +38,10 @@ public class LocationResultsAdapter extends EndlessRVAdapter implements StickHea
         // Only types 900 and 10000 are built here; any other type, such as the paging row, falls
         // through to the base adapter.
         switch (viewType) {
-            case 900: {
+            case Constants.ViewType.LOCATION_RESULTS: {
                 return new LocationResultsHolder(mContext, mInflater.inflate(R.layout.row_location_result, parent, false), mListener);
             }
-            case 10000: {
+            case Constants.ViewType.STICKY_SECTION: {
                 return new StickySectionHolder(mContext, mInflater.inflate(R.layout.row_location_results_header, parent, false));
             }
             default:
@@ -81,12 +82,12 @@ public class LocationResultsAdapter extends EndlessRVAdapter implements StickHea
     @Override
     public int getHeaderLayout(int headerPosition) {
         // Only positions whose type is 10000 get the header layout; any other position returns -1.
-        return mList.get(headerPosition).getViewType()==10000 ? R.layout.row_location_results_header : -1;
+        return mList.get(headerPosition).getViewType() == Constants.ViewType.STICKY_SECTION ? R.layout.row_location_results_header : -1;
     }
 
     @Override
     public boolean isHeader(int itemPosition) {
-        return mList.get(itemPosition).getViewType() == 10000;
+        return mList.get(itemPosition).getViewType() == Constants.ViewType.STICKY_SECTION;
     }
 
     @Override

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UILocationResult;
 import com.velmemex.revolution.view.recycler_view.EndlessRVAdapter;
 import com.velmemex.revolution.view.recycler_view.StickHeaderItemDecoration;
@@ -35,10 +36,10 @@ public class LocationStatusAdapter extends EndlessRVAdapter implements StickHead
         // Only types 900 and 10000 are built here; any other type falls through to the base
         // adapter.
         switch (viewType) {
-            case 900: {
+            case Constants.ViewType.LOCATION_RESULTS: {
                 return new LocationResultsHolder(mContext, mInflater.inflate(R.layout.row_location_status, parent, false), mListener);
             }
-            case 10000: {
+            case Constants.ViewType.STICKY_SECTION: {
                 return new StickySectionHolder(mContext, mInflater.inflate(R.layout.row_location_status_header, parent, false));
             }
             default:
@@ -77,12 +78,12 @@ public class LocationStatusAdapter extends EndlessRVAdapter implements StickHead
     @Override
     public int getHeaderLayout(int headerPosition) {
         // Any position that is not a header returns -1 instead of a layout.
-        return mList.get(headerPosition).getViewType() == 10000 ? R.layout.row_location_status_header : -1;
+        return mList.get(headerPosition).getViewType() == Constants.ViewType.STICKY_SECTION ? R.layout.row_location_status_header : -1;
     }
 
     @Override
     public boolean isHeader(int itemPosition) {
-        return mList.get(itemPosition).getViewType() == 10000;
+        return mList.get(itemPosition).getViewType() == Constants.ViewType.STICKY_SECTION;
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIEvent;
 import com.velmemex.revolution.utils.DateHelper;
 import com.velmemex.revolution.view.recycler_view.EndlessRVAdapter;
@@ -34,7 +35,7 @@ public class EventsAdapter extends EndlessRVAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 800:
+            case Constants.ViewType.EVENTS:
                 return new EventsHolder(mContext, mInflater.inflate(R.layout.row_event, parent, false), locationId);
 
             default:

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIHistoryJackpot;
 import com.velmemex.revolution.utils.DateHelper;
 import com.velmemex.revolution.utils.FormatUtils;
@@ -28,10 +29,10 @@ public class HistoryJackpotsAdapter extends EndlessRVAdapter implements StickHea
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 500:
+            case Constants.ViewType.HISTORY_JACKPOT:
                 return new HistoryJackpotHolder(mContext, mInflater.inflate(R.layout.row_history_jackpot, parent, false));
 
-            case 10000:
+            case Constants.ViewType.STICKY_SECTION:
                 return new StickySectionHolder(mContext, mInflater.inflate(R.layout.row_history_jackpots_header, parent, false));
 
             default:
@@ -76,7 +77,7 @@ public class HistoryJackpotsAdapter extends EndlessRVAdapter implements StickHea
     @Override
     public int getHeaderLayout(int headerPosition) {
         // Returns -1 for non-header positions; only type 10000 has a header layout.
-        if (mList.get(headerPosition).getViewType() == 10000)
+        if (mList.get(headerPosition).getViewType() == Constants.ViewType.STICKY_SECTION)
             return R.layout.row_history_jackpots_header;
         else {
             return -1;
@@ -93,7 +94,7 @@ public class HistoryJackpotsAdapter extends EndlessRVAdapter implements StickHea
 
     @Override
     public boolean isHeader(int itemPosition) {
-        return mList.get(itemPosition).getViewType() == 10000;
+        return mList.get(itemPosition).getViewType() == Constants.ViewType.STICKY_SECTION;
     }
 
     //----------

@@ -14,6 +14,7 @@ import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.operational.Operational;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.ComparedGamingResults;
 import com.velmemex.revolution.model.ui.RewardingResults;
 import com.velmemex.revolution.model.ui.Statistics;
@@ -56,16 +57,16 @@ public class OverviewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     // The view type codes 100, 200, 300 and 400 map to gaming results, rewarding results,
     // operational and statistics rows.
     switch (viewType) {
-      case 100:
+      case Constants.ViewType.GAMING_RESULTS:
         return new GamingResultsHolder(mContext,
             mInflater.inflate(R.layout.row_gaming_results, parent, false), mActionsHandler);
-      case 200:
+      case Constants.ViewType.REWARDING_RESULTS:
         return new RewardingResultsHolder(mContext,
             mInflater.inflate(R.layout.row_rewarding_results, parent, false));
-      case 300:
+      case Constants.ViewType.OPERATIONAL:
         return new OperationalHolder(mContext,
             mInflater.inflate(R.layout.row_operational, parent, false));
-      case 400:
+      case Constants.ViewType.STATISTICS:
         return new StatisticsHolder(mContext,
             mInflater.inflate(R.layout.row_statistics, parent, false));
     }

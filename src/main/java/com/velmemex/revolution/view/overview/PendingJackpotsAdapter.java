@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIPendingJackpot;
 import com.velmemex.revolution.utils.FormatUtils;
 import com.velmemex.revolution.view.custom.ColoredProgressBar;
@@ -32,7 +33,7 @@ public class PendingJackpotsAdapter extends EndlessRVAdapter {
   @Override
   public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     switch (viewType) {
-      case 600:
+      case Constants.ViewType.PENDING_JACKPOT:
         return new PendingJackpotHolder(mContext,
             mInflater.inflate(R.layout.row_pending_jackpot, parent, false));
     }

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UITopPlayedMachine;
 import com.velmemex.revolution.utils.FormatUtils;
 import com.velmemex.revolution.view.machines.MachinesActionHandler;
@@ -40,7 +41,7 @@ public class TopPlayedMachinesAdapter extends EndlessRVAdapter {
   @Override
   public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
     switch (viewType) {
-      case 700:
+      case Constants.ViewType.TOP_PLAYED_SLOTS:
         return new TopPlayingMachineHolder(mContext,
             mInflater.inflate(R.layout.row_top_played_machine, parent, false),
             machinesActionHandler);

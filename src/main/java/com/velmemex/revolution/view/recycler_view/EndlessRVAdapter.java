@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class EndlessRVAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         switch (viewType) {
             // View type 11000 gets the pagination loader row. Any other type yields null here, so
             // subclasses are expected to override this method for their own rows.
-            case 11000:
+            case Constants.ViewType.PAGINATION_LOADING:
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_pagination_loader, parent, false);
                 return new LoadingViewHolder(view);
 
