@@ -19,6 +19,7 @@ import com.appeaser.sublimepickerlibrary.helpers.SublimeOptions;
 import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicker;
 import com.google.android.material.tabs.TabLayout;
 import com.velmemex.revolution.R;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.model.location.Location;
 import com.velmemex.revolution.model.operational.LocationOperational;
 import com.velmemex.revolution.model.operational.Operational;
@@ -442,7 +443,7 @@ public class GamingResultsActivity extends BaseActivity implements DateIntervalP
                             // happens to have exactly 10 entries, since that case leads to one
                             // extra, empty request. For example, 10 entries on page 2 set
                             // currentPage to 3 and keep scrolling enabled.
-                            if (jsonArray.length() == 10) {
+                            if (jsonArray.length() == Config.PAGINATION_LIMIT) {
                                 currentPage++;
                                 hasMoreItems = true;
                             } else {

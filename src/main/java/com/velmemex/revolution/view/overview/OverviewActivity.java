@@ -1291,7 +1291,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
         bundle.putParcelable("SUBLIME_OPTIONS", pickerOptions);
 
         comparingDatesPickerFrag.setArguments(bundle);
-        comparingDatesPickerFrag.setStyle(1, 0);
+        comparingDatesPickerFrag.setStyle(SublimePickerFragment.STYLE_NO_TITLE, 0);
         // The isAdded check keeps a double tap from showing the same fragment twice.
         if (!comparingDatesPickerFrag.isAdded()) {
             comparingDatesPickerFrag.show(getSupportFragmentManager(), "COMPARING_SUBLIME_PICKER");
@@ -1331,7 +1331,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
         bundle.putParcelable("SUBLIME_OPTIONS", pickerOptions);
 
         pickerFrag.setArguments(bundle);
-        pickerFrag.setStyle(1, 0);
+        pickerFrag.setStyle(SublimePickerFragment.STYLE_NO_TITLE, 0);
         if (!pickerFrag.isAdded()) {
             pickerFrag.show(getSupportFragmentManager(), "SUBLIME_PICKER");
         }
