@@ -37,7 +37,7 @@ public class LocationStatusAdapter extends EndlessRVAdapter implements StickHead
         // adapter.
         switch (viewType) {
             case Constants.ViewType.LOCATION_RESULTS: {
-                return new LocationResultsHolder(mContext, mInflater.inflate(R.layout.row_location_status, parent, false), mListener);
+                return new LocationStatusHolder(mContext, mInflater.inflate(R.layout.row_location_status, parent, false), mListener);
             }
             case Constants.ViewType.STICKY_SECTION: {
                 return new StickySectionHolder(mContext, mInflater.inflate(R.layout.row_location_status_header, parent, false));
@@ -95,7 +95,7 @@ public class LocationStatusAdapter extends EndlessRVAdapter implements StickHead
      * Binds the location address, the status text and "online out of total" slots, and colours the
      * row by status.
      */
-    public static class LocationResultsHolder extends BaseViewHolder<UILocationResult> {
+    public static class LocationStatusHolder extends BaseViewHolder<UILocationResult> {
 
         private Context mContext;
         private TextView tvLocation;
@@ -105,7 +105,7 @@ public class LocationStatusAdapter extends EndlessRVAdapter implements StickHead
 
         private OnRVItemClickedListener mListener;
 
-        public LocationResultsHolder(Context mContext, View itemView, OnRVItemClickedListener mListener) {
+        public LocationStatusHolder(Context mContext, View itemView, OnRVItemClickedListener mListener) {
             super(itemView);
             this.mContext = mContext;
             rootView = itemView.findViewById(R.id.root_view);
