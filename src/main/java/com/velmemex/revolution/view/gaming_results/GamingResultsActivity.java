@@ -515,24 +515,24 @@ public class GamingResultsActivity extends BaseActivity implements DateIntervalP
         pickerOptions.setPickerToShow(SublimeOptions.Picker.DATE_PICKER);
         pickerOptions.setDisplayOptions(SublimeOptions.ACTIVATE_DATE_PICKER);
 
-        Calendar startCalendar = Calendar.getInstance();
-        Calendar startCalendar2 = Calendar.getInstance();
+        Calendar minCalendar = Calendar.getInstance();
+        Calendar maxCalendar = Calendar.getInstance();
         // Calendar months start at 0. The earliest selectable date is 1 January 2000, at the
         // current time of day. The latest is now.
-        startCalendar.set(2000, 0, 1);
-        long minValue = startCalendar.getTime().getTime();
-        long maxValue = startCalendar2.getTime().getTime();
+        minCalendar.set(2000, 0, 1);
+        long minValue = minCalendar.getTime().getTime();
+        long maxValue = maxCalendar.getTime().getTime();
         pickerOptions.setDateRange(minValue, maxValue);
 
         // The picker opens on the interval currently shown, as a range when both ends are set and
         // as a single date otherwise.
         if (dateIntervalPickerView.getStartDate() != null) {
-            Calendar startCalendar3 = DateHelper.getCalendarFromDate(dateIntervalPickerView.getStartDate());
+            Calendar startCalendar = DateHelper.getCalendarFromDate(dateIntervalPickerView.getStartDate());
             if (dateIntervalPickerView.getEndDate() != null) {
-                Calendar endCalendar3 = DateHelper.getCalendarFromDate(dateIntervalPickerView.getEndDate());
-                pickerOptions.setDateParams(startCalendar3, endCalendar3);
+                Calendar endCalendar = DateHelper.getCalendarFromDate(dateIntervalPickerView.getEndDate());
+                pickerOptions.setDateParams(startCalendar, endCalendar);
             } else {
-                pickerOptions.setDateParams(new SelectedDate(startCalendar3));
+                pickerOptions.setDateParams(new SelectedDate(startCalendar));
             }
         }
 
