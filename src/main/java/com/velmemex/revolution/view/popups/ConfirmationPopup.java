@@ -170,8 +170,8 @@ public class ConfirmationPopup extends DialogFragment {
      * Button listeners exist only after onCreateDialog, so they are re-bound here when the buttons
      * already exist. Before that, the stored handler is picked up when the dialog is built.
      */
-    public void setActionHandler(ConfirmationActionHandler smallImageListener) {
-        mListener = smallImageListener;
+    public void setActionHandler(ConfirmationActionHandler actionHandler) {
+        mListener = actionHandler;
 
         if (button1 != null) {
             button1.setOnClickListener(new View.OnClickListener() {

@@ -66,7 +66,7 @@ public class ActionBarItemInflater {
     private View inflateItem(final ActionBarItem item) {
         View contentView = inflater.inflate(R.layout.view_action_bar_item, container, false);
         final TextView tvName = contentView.findViewById(R.id.tv_action_item_name);
-        AppCompatImageView iconIcon = contentView.findViewById(R.id.iv_action_item_icon);
+        AppCompatImageView ivIcon = contentView.findViewById(R.id.iv_action_item_icon);
         View root = contentView.findViewById(R.id.root_view);
 
         // Without a handler rows get no feedback background and no listeners, so a handler has to
@@ -82,7 +82,7 @@ public class ActionBarItemInflater {
             });
             // The icon has its own listener, so a tap on the icon goes to onItemActionClick rather
             // than onItemClick.
-            iconIcon.setOnClickListener(new View.OnClickListener() {
+            ivIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     actionsHandler.onItemActionClick(item);
@@ -94,7 +94,7 @@ public class ActionBarItemInflater {
         }
 
         tvName.setText(item.name);
-        iconIcon.setImageDrawable(item.icon);
+        ivIcon.setImageDrawable(item.icon);
         // This tag is the key that updateItem and removeItem use to find the row again.
         contentView.setTag(R.id.FORM_VIEW_TAG, item.id);
         container.addView(contentView);
@@ -124,9 +124,9 @@ public class ActionBarItemInflater {
             addItem(item);
         } else {
             final TextView tvName = itemView.findViewById(R.id.tv_action_item_name);
-            AppCompatImageView iconIcon = itemView.findViewById(R.id.iv_action_item_icon);
+            AppCompatImageView ivIcon = itemView.findViewById(R.id.iv_action_item_icon);
             tvName.setText(item.name);
-            iconIcon.setImageDrawable(item.icon);
+            ivIcon.setImageDrawable(item.icon);
         }
     }
 
