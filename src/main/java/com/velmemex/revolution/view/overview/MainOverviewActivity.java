@@ -84,7 +84,7 @@ public class MainOverviewActivity extends BaseActivity implements DateIntervalPi
         }
 
         @Override
-        public void onDateTimeRecurrenceSet(SelectedDate selectedDate, int hourOfDay, int minute, SublimeRecurrencePicker.RecurrenceOption recurrenceOption, String s) {
+        public void onDateTimeRecurrenceSet(SelectedDate selectedDate, int hourOfDay, int minute, SublimeRecurrencePicker.RecurrenceOption recurrenceOption, String recurrenceRule) {
             if (selectedDate.getStartDate() != null) {
                 startDate = selectedDate.getStartDate().getTime();
 
@@ -410,7 +410,7 @@ public class MainOverviewActivity extends BaseActivity implements DateIntervalPi
     }
 
     @Override
-    public void onViewSlotDetails(String machineId, String locationId, String locationName, Machine machine) {
+    public void onViewSlotDetails(String clientId, String locationId, String locationName, Machine machine) {
         Bundle bundle = new Bundle();
         bundle.putString("ARG_LOCATION_ID", locationId);
         bundle.putString("ARG_LOCATION_NAME", locationName);

@@ -574,7 +574,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
         if (mTopPlayingSlotsAdapter == null) {
             mTopPlayingSlotsAdapter = new TopPlayedMachinesAdapter(this, topPlayedSlotsData, new MachinesActionHandler() {
                 @Override
-                public void onSlotDetails(String machineId, String machineName, String machineExternalId, Machine machine) {
+                public void onSlotDetails(String clientId, String locationId, String locationName, Machine machine) {
                 }
             });
         }
