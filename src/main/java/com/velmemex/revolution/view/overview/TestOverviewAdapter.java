@@ -37,8 +37,7 @@ public class TestOverviewAdapter extends RecyclerView.Adapter<TestOverviewAdapte
     // The cast requires row_value to have a TextView as its root view.
     TextView v = (TextView) LayoutInflater.from(parent.getContext())
         .inflate(R.layout.row_value, parent, false);
-    MyViewHolder vh = new MyViewHolder(v);
-    return vh;
+    return new MyViewHolder(v);
   }
 
   @Override

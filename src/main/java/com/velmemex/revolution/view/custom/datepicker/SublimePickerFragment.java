@@ -54,7 +54,7 @@ public class SublimePickerFragment extends DialogFragment {
         Button btnOk = view.findViewById(R.id.btn_ok);
         Button btnCancel = view.findViewById(R.id.btn_cancel);
 
-        SublimeOptions options = getArguments() == null ? null : (SublimeOptions) getArguments().getParcelable("SUBLIME_OPTIONS");
+        SublimeOptions options = getArguments() == null ? null : getArguments().getParcelable("SUBLIME_OPTIONS");
         if (options == null) {
             options = new SublimeOptions();
         }
