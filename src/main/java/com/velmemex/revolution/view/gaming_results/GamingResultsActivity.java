@@ -19,6 +19,7 @@ import com.appeaser.sublimepickerlibrary.helpers.SublimeOptions;
 import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicker;
 import com.google.android.material.tabs.TabLayout;
 import com.velmemex.revolution.R;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.model.location.Location;
 import com.velmemex.revolution.model.operational.LocationOperational;
 import com.velmemex.revolution.model.operational.Operational;
@@ -152,13 +153,13 @@ public class GamingResultsActivity extends BaseActivity implements DateIntervalP
 
     @Override
     public void bindViews() {
-        tvName = (TextView) findViewById(R.id.tv_name);
-        tvOnline = (TextView) findViewById(R.id.tv_online);
-        tvResult = (TextView) findViewById(R.id.tv_result);
-        dateIntervalPickerView = (DateIntervalPickerView) findViewById(R.id.dp_date_picker);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_list);
+        tvName = findViewById(R.id.tv_name);
+        tvOnline = findViewById(R.id.tv_online);
+        tvResult = findViewById(R.id.tv_result);
+        dateIntervalPickerView = findViewById(R.id.dp_date_picker);
+        tabLayout = findViewById(R.id.tabLayout);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView = findViewById(R.id.rv_list);
     }
 
     @Override
@@ -442,7 +443,7 @@ public class GamingResultsActivity extends BaseActivity implements DateIntervalP
                             // happens to have exactly 10 entries, since that case leads to one
                             // extra, empty request. For example, 10 entries on page 2 set
                             // currentPage to 3 and keep scrolling enabled.
-                            if (jsonArray.length() == 10) {
+                            if (jsonArray.length() == Config.PAGINATION_LIMIT) {
                                 currentPage++;
                                 hasMoreItems = true;
                             } else {
@@ -514,24 +515,24 @@ public class GamingResultsActivity extends BaseActivity implements DateIntervalP
         pickerOptions.setPickerToShow(SublimeOptions.Picker.DATE_PICKER);
         pickerOptions.setDisplayOptions(SublimeOptions.ACTIVATE_DATE_PICKER);
 
-        Calendar startCalendar = Calendar.getInstance();
-        Calendar startCalendar2 = Calendar.getInstance();
+        Calendar minCalendar = Calendar.getInstance();
+        Calendar maxCalendar = Calendar.getInstance();
         // Calendar months start at 0. The earliest selectable date is 1 January 2000, at the
         // current time of day. The latest is now.
-        startCalendar.set(2000, 0, 1);
-        long minValue = startCalendar.getTime().getTime();
-        long maxValue = startCalendar2.getTime().getTime();
+        minCalendar.set(2000, 0, 1);
+        long minValue = minCalendar.getTime().getTime();
+        long maxValue = maxCalendar.getTime().getTime();
         pickerOptions.setDateRange(minValue, maxValue);
 
         // The picker opens on the interval currently shown, as a range when both ends are set and
         // as a single date otherwise.
         if (dateIntervalPickerView.getStartDate() != null) {
-            Calendar startCalendar3 = DateHelper.getCalendarFromDate(dateIntervalPickerView.getStartDate());
+            Calendar startCalendar = DateHelper.getCalendarFromDate(dateIntervalPickerView.getStartDate());
             if (dateIntervalPickerView.getEndDate() != null) {
-                Calendar endCalendar3 = DateHelper.getCalendarFromDate(dateIntervalPickerView.getEndDate());
-                pickerOptions.setDateParams(startCalendar3, endCalendar3);
+                Calendar endCalendar = DateHelper.getCalendarFromDate(dateIntervalPickerView.getEndDate());
+                pickerOptions.setDateParams(startCalendar, endCalendar);
             } else {
-                pickerOptions.setDateParams(new SelectedDate(startCalendar3));
+                pickerOptions.setDateParams(new SelectedDate(startCalendar));
             }
         }
 

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UILocationResult;
 import com.velmemex.revolution.view.recycler_view.EndlessRVAdapter;
 import com.velmemex.revolution.view.recycler_view.StickHeaderItemDecoration;
@@ -35,10 +36,10 @@ public class LocationStatusAdapter extends EndlessRVAdapter implements StickHead
         // Only types 900 and 10000 are built here; any other type falls through to the base
         // adapter.
         switch (viewType) {
-            case 900: {
-                return new LocationResultsHolder(mContext, mInflater.inflate(R.layout.row_location_status, parent, false), mListener);
+            case Constants.ViewType.LOCATION_RESULTS: {
+                return new LocationStatusHolder(mContext, mInflater.inflate(R.layout.row_location_status, parent, false), mListener);
             }
-            case 10000: {
+            case Constants.ViewType.STICKY_SECTION: {
                 return new StickySectionHolder(mContext, mInflater.inflate(R.layout.row_location_status_header, parent, false));
             }
             default:
@@ -77,12 +78,12 @@ public class LocationStatusAdapter extends EndlessRVAdapter implements StickHead
     @Override
     public int getHeaderLayout(int headerPosition) {
         // Any position that is not a header returns -1 instead of a layout.
-        return mList.get(headerPosition).getViewType() == 10000 ? R.layout.row_location_status_header : -1;
+        return mList.get(headerPosition).getViewType() == Constants.ViewType.STICKY_SECTION ? R.layout.row_location_status_header : -1;
     }
 
     @Override
     public boolean isHeader(int itemPosition) {
-        return mList.get(itemPosition).getViewType() == 10000;
+        return mList.get(itemPosition).getViewType() == Constants.ViewType.STICKY_SECTION;
     }
 
     @Override
@@ -94,7 +95,7 @@ public class LocationStatusAdapter extends EndlessRVAdapter implements StickHead
      * Binds the location address, the status text and "online out of total" slots, and colours the
      * row by status.
      */
-    public static class LocationResultsHolder extends BaseViewHolder<UILocationResult> {
+    public static class LocationStatusHolder extends BaseViewHolder<UILocationResult> {
 
         private Context mContext;
         private TextView tvLocation;
@@ -104,7 +105,7 @@ public class LocationStatusAdapter extends EndlessRVAdapter implements StickHead
 
         private OnRVItemClickedListener mListener;
 
-        public LocationResultsHolder(Context mContext, View itemView, OnRVItemClickedListener mListener) {
+        public LocationStatusHolder(Context mContext, View itemView, OnRVItemClickedListener mListener) {
             super(itemView);
             this.mContext = mContext;
             rootView = itemView.findViewById(R.id.root_view);

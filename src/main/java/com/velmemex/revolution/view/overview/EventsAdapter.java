@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIEvent;
 import com.velmemex.revolution.utils.DateHelper;
 import com.velmemex.revolution.view.recycler_view.EndlessRVAdapter;
@@ -34,7 +35,7 @@ public class EventsAdapter extends EndlessRVAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 800:
+            case Constants.ViewType.EVENTS:
                 return new EventsHolder(mContext, mInflater.inflate(R.layout.row_event, parent, false), locationId);
 
             default:
@@ -77,12 +78,12 @@ public class EventsAdapter extends EndlessRVAdapter {
             super(itemView);
             mContext = context;
             mLocationId = locationId;
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvTimeSince = (TextView) itemView.findViewById(R.id.tv_time_since);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvLocationLine1 = (TextView) itemView.findViewById(R.id.tv_location_line1);
-            tvLocationLine2 = (TextView) itemView.findViewById(R.id.tv_location_line2);
+            tvDate = itemView.findViewById(R.id.tv_date);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvTimeSince = itemView.findViewById(R.id.tv_time_since);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvLocationLine1 = itemView.findViewById(R.id.tv_location_line1);
+            tvLocationLine2 = itemView.findViewById(R.id.tv_location_line2);
         }
 
         @Override
