@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIEvent;
 import com.velmemex.revolution.utils.DateHelper;
 import com.velmemex.revolution.view.recycler_view.EndlessRVAdapter;
@@ -27,8 +28,7 @@ public class EventsAdapter extends EndlessRVAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            // event row view type
-            case 800:
+            case Constants.ViewType.EVENTS:
                 // Inflated with attachToRoot false because the RecyclerView attaches the row
                 // itself.
                 return new EventsHolder(mContext, mInflater.inflate(R.layout.row_machine_event, parent, false));

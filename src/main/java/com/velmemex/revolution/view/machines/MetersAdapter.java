@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIMachineMeters;
 import com.velmemex.revolution.utils.FormatUtils;
 import com.velmemex.revolution.view.recycler_view.EndlessRVAdapter;
@@ -31,8 +32,7 @@ public class MetersAdapter extends EndlessRVAdapter
 		// Unknown view types fall through to the base adapter, which lets it supply its own rows.
 		switch (viewType)
 		{
-			// meters row view type
-			case 1900:
+			case Constants.ViewType.MACHINE_METERS:
 				return new MetersHolder(mContext, mInflater.inflate(R.layout.row_machine_meters, parent, false));
 		}
 		return super.onCreateViewHolder(parent, viewType);

@@ -12,6 +12,7 @@ import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
 import com.velmemex.revolution.model.ui.ComparedGamingResults;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.RewardingResults;
 import com.velmemex.revolution.model.ui.Statistics;
 import com.velmemex.revolution.utils.FormatUtils;
@@ -53,15 +54,15 @@ public class OverviewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         switch (viewType) {
 
             /* Gaming results */
-            case 100:
+            case Constants.ViewType.GAMING_RESULTS:
                 return new GamingResultsHolder(mContext, mInflater.inflate(R.layout.row_machine_gaming_results, parent, false));
 
             /* Rewarding results */
-            case 200:
+            case Constants.ViewType.REWARDING_RESULTS:
                 return new RewardingResultsHolder(mContext, mInflater.inflate(R.layout.row_rewarding_results, parent, false));
 
             /* Statistics */
-            case 400:
+            case Constants.ViewType.STATISTICS:
                 return new StatisticsHolder(mContext, mInflater.inflate(R.layout.row_machine_statistics, parent, false));
         }
 
