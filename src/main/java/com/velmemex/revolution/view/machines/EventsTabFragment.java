@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velmemex.revolution.R;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.model.Event;
 import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.User;
@@ -325,7 +326,7 @@ public class EventsTabFragment extends Fragment {
                             // A full page of 10 rows means more may exist; fewer ends pagination.
                             // For example, 10 rows on page 0 move currentPage to 1, so the next
                             // scroll loads page 1.
-                            if (dataArray.length() == 10) {
+                            if (dataArray.length() == Config.PAGINATION_LIMIT) {
                                 currentPage += 1;
                                 hasMoreItems = true;
                             } else {

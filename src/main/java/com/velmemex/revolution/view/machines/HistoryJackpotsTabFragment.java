@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velmemex.revolution.R;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.User;
 import com.velmemex.revolution.model.jackpot.HistoryJackpot;
@@ -247,7 +248,7 @@ public class HistoryJackpotsTabFragment extends Fragment {
                             }
 
                             // A full page means more items may be available
-                            if (historyJackpots.length() == 10) {
+                            if (historyJackpots.length() == Config.PAGINATION_LIMIT) {
                                 // currentPage moves on only after a full page, so the next scroll
                                 // request asks for the following page. A short page leaves it
                                 // unchanged and hasMoreItems false.
