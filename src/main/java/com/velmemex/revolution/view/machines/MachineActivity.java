@@ -508,8 +508,7 @@ public class MachineActivity extends BaseActivity implements DateIntervalPickerV
 		pickerOptions = new SublimeOptions();
 		pickerOptions.setCanPickDateRange(true);
 		pickerOptions.setPickerToShow(SublimeOptions.Picker.DATE_PICKER);
-		// date picker only
-		pickerOptions.setDisplayOptions(1);
+		pickerOptions.setDisplayOptions(SublimeOptions.ACTIVATE_DATE_PICKER);
 		Calendar today = Calendar.getInstance();
 		Calendar min = Calendar.getInstance();
 		// Calendar months are zero-based, so month 0 here is January of 2000. The allowed range

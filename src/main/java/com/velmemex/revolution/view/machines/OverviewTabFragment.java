@@ -490,7 +490,7 @@ public class OverviewTabFragment extends Fragment {
         pickerOptions = new SublimeOptions();
         pickerOptions.setCanPickDateRange(true);
         pickerOptions.setPickerToShow(SublimeOptions.Picker.DATE_PICKER);
-        pickerOptions.setDisplayOptions(1);
+        pickerOptions.setDisplayOptions(SublimeOptions.ACTIVATE_DATE_PICKER);
 
         // Set params
         Calendar maxEndDate = Calendar.getInstance();
@@ -516,7 +516,7 @@ public class OverviewTabFragment extends Fragment {
         bundle.putParcelable("SUBLIME_OPTIONS", pickerOptions);
         comparingDatesPickerFrag.setArguments(bundle);
 
-        comparingDatesPickerFrag.setStyle(1, 0);
+        comparingDatesPickerFrag.setStyle(SublimePickerFragment.STYLE_NO_TITLE, 0);
 
         // Show
         if (!comparingDatesPickerFrag.isAdded()) {
