@@ -69,10 +69,10 @@ public class EventsAdapter extends EndlessRVAdapter {
 
             mContext = context;
 
-            tvDate = (TextView) itemView.findViewById(R.id.tv_date);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_time);
-            tvTimeSince = (TextView) itemView.findViewById(R.id.tv_time_since);
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
+            tvDate = itemView.findViewById(R.id.tv_date);
+            tvTime = itemView.findViewById(R.id.tv_time);
+            tvTimeSince = itemView.findViewById(R.id.tv_time_since);
+            tvName = itemView.findViewById(R.id.tv_name);
         }
 
         @Override

@@ -105,9 +105,9 @@ public class EventsTabFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
-        actionBarView = (ActionBarView) view.findViewById(R.id.action_bar);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView = view.findViewById(R.id.rv_list);
+        actionBarView = view.findViewById(R.id.action_bar);
 
         setupUI();
     }
@@ -129,13 +129,13 @@ public class EventsTabFragment extends Fragment {
         mLayoutManager = new LinearLayoutManager(instance);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        RecyclerView.ItemDecoration dividerItemDecorationItem = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
 
         Drawable divider = ContextCompat.getDrawable(instance, R.drawable.thick_divider_theme1);
 
-        ((DividerItemDecoration)dividerItemDecorationItem).setDrawable(divider);
+        dividerItemDecoration.setDrawable(divider);
 
-        mRecyclerView.addItemDecoration(dividerItemDecorationItem);
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
 
         initAdapter();
 

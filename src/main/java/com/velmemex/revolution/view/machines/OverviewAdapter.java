@@ -132,30 +132,30 @@ public class OverviewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             mContext = context;
 
             /* Set the internal views */
-            tvCurrentResultValue = (TextView) itemView.findViewById(R.id.tv_current_result_value);
-            tvCurrentResultComparingValue = (TextView) itemView.findViewById(R.id.tv_current_result_comparing_value);
+            tvCurrentResultValue = itemView.findViewById(R.id.tv_current_result_value);
+            tvCurrentResultComparingValue = itemView.findViewById(R.id.tv_current_result_comparing_value);
 
             totalInHolder = itemView.findViewById(R.id.total_in_holder);
-            tvTotalInValue = (TextView) itemView.findViewById(R.id.tv_total_in_value);
-            tvTotalInComparingValue = (TextView) itemView.findViewById(R.id.tv_total_in_comparing_value);
+            tvTotalInValue = itemView.findViewById(R.id.tv_total_in_value);
+            tvTotalInComparingValue = itemView.findViewById(R.id.tv_total_in_comparing_value);
 
             billInHolder = itemView.findViewById(R.id.bill_in_holder);
-            tvBillInValue = (TextView) itemView.findViewById(R.id.tv_bill_in_value);
-            tvBillInComparingValue = (TextView) itemView.findViewById(R.id.tv_bill_in_comparing_value);
+            tvBillInValue = itemView.findViewById(R.id.tv_bill_in_value);
+            tvBillInComparingValue = itemView.findViewById(R.id.tv_bill_in_comparing_value);
 
             keyInHolder = itemView.findViewById(R.id.key_in_holder);
-            tvKeyInValue = (TextView) itemView.findViewById(R.id.tv_key_in_value);
-            tvKeyInComparingValue = (TextView) itemView.findViewById(R.id.tv_key_in_comparing_value);
+            tvKeyInValue = itemView.findViewById(R.id.tv_key_in_value);
+            tvKeyInComparingValue = itemView.findViewById(R.id.tv_key_in_comparing_value);
 
             totalOutHolder = itemView.findViewById(R.id.total_out_holder);
-            tvTotalOutValue = (TextView) itemView.findViewById(R.id.tv_total_out_value);
-            tvTotalOutComparingValue = (TextView) itemView.findViewById(R.id.tv_total_out_comparing_value);
+            tvTotalOutValue = itemView.findViewById(R.id.tv_total_out_value);
+            tvTotalOutComparingValue = itemView.findViewById(R.id.tv_total_out_comparing_value);
 
-            tvTotalBetValue = (TextView) itemView.findViewById(R.id.tv_total_bet_value);
-            tvTotalBetComparingValue = (TextView) itemView.findViewById(R.id.tv_total_bet_comparing_value);
+            tvTotalBetValue = itemView.findViewById(R.id.tv_total_bet_value);
+            tvTotalBetComparingValue = itemView.findViewById(R.id.tv_total_bet_comparing_value);
 
-            tvTotalWinValue = (TextView) itemView.findViewById(R.id.tv_total_win_value);
-            tvTotalWinComparingValue = (TextView) itemView.findViewById(R.id.tv_total_win_comparing_value);
+            tvTotalWinValue = itemView.findViewById(R.id.tv_total_win_value);
+            tvTotalWinComparingValue = itemView.findViewById(R.id.tv_total_win_comparing_value);
         }
 
         /**
@@ -219,8 +219,8 @@ public class OverviewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             mContext = context;
 
             /* Set the internal views */
-            tvJackpotsPaidValue = (TextView) itemView.findViewById(R.id.tv_jackpots_paid_value);
-            tvTotalJackpotsValue = (TextView) itemView.findViewById(R.id.tv_total_jackpots_value);
+            tvJackpotsPaidValue = itemView.findViewById(R.id.tv_jackpots_paid_value);
+            tvTotalJackpotsValue = itemView.findViewById(R.id.tv_total_jackpots_value);
         }
 
         @Override
@@ -250,10 +250,10 @@ public class OverviewAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             mContext = context;
 
             /* Set the internal views */
-            tvAverageBetValue = (TextView) itemView.findViewById(R.id.tv_average_bet_value);
-            tvTotalGamesValue = (TextView) itemView.findViewById(R.id.tv_total_games_value);
-            tvHoldDropPerValue = (TextView) itemView.findViewById(R.id.tv_hold_drop_per_value);
-            tvYieldPerValue = (TextView) itemView.findViewById(R.id.tv_yield_per_value);
+            tvAverageBetValue = itemView.findViewById(R.id.tv_average_bet_value);
+            tvTotalGamesValue = itemView.findViewById(R.id.tv_total_games_value);
+            tvHoldDropPerValue = itemView.findViewById(R.id.tv_hold_drop_per_value);
+            tvYieldPerValue = itemView.findViewById(R.id.tv_yield_per_value);
         }
 
         @Override
