@@ -93,9 +93,8 @@ public class OverviewTabFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout.fragment_overview, container,
+        return inflater.inflate(R.layout.fragment_overview, container,
                 false);
-        return view;
     }
 
     @Override
