@@ -128,13 +128,13 @@ public class HistoryJackpotsTabFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int visibleItemCount = mLayoutManager.getItemCount();
+                int totalItemCount = mLayoutManager.getItemCount();
                 int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
 
                 // Loads the next page only when the last adapter position is visible, no load is
                 // running and the previous page was full. isLoading keeps repeated scroll events
                 // from sending duplicate requests.
-                if (!isLoading && lastVisibleItem == visibleItemCount - 1 && hasMoreItems) {
+                if (!isLoading && lastVisibleItem == totalItemCount - 1 && hasMoreItems) {
                     isLoading = true;
                     fetchData(currentPage);
                 }
