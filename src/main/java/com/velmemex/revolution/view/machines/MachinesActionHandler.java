@@ -7,5 +7,5 @@ import com.velmemex.revolution.model.Machine;
  */
 public interface MachinesActionHandler
 {
-	void onSlotDetails(String locName, String locId, String machineId, Machine machine);
+	void onSlotDetails(String clientId, String locationId, String locationName, Machine machine);
 }
