@@ -82,10 +82,10 @@ public class MachineActivity extends BaseActivity implements DateIntervalPickerV
 		setTheme(R.style.AppTheme_Theme2);
 		super.onCreate(savedInstanceState);
 
-		// setupUI and setLocationName use the bound views and the machine, so both must already be
+		// setupUI and setMachineNumber use the bound views and the machine, so both must already be
 		// set when these lines run.
 		setupUI();
-		setLocationName();
+		setMachineNumber();
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class MachineActivity extends BaseActivity implements DateIntervalPickerV
 
 	private void setHeaderData()
 	{
-		setLocationName();
+		setMachineNumber();
 		setDateInterval();
 		setStatistics();
 	}
@@ -279,7 +279,7 @@ public class MachineActivity extends BaseActivity implements DateIntervalPickerV
 		dateIntervalPickerView.setInterval(startDate, endDate);
 	}
 
-	private void setLocationName()
+	private void setMachineNumber()
 	{
 		tvName.setText(machine.formatMachineNumber(instance));
 	}
