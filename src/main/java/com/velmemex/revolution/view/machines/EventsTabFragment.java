@@ -23,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velmemex.revolution.R;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.model.Event;
 import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.User;
@@ -104,9 +105,9 @@ public class EventsTabFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
-        actionBarView = (ActionBarView) view.findViewById(R.id.action_bar);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView = view.findViewById(R.id.rv_list);
+        actionBarView = view.findViewById(R.id.action_bar);
 
         setupUI();
     }
@@ -128,13 +129,13 @@ public class EventsTabFragment extends Fragment {
         mLayoutManager = new LinearLayoutManager(instance);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        RecyclerView.ItemDecoration dividerItemDecorationItem = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
 
         Drawable divider = ContextCompat.getDrawable(instance, R.drawable.thick_divider_theme1);
 
-        ((DividerItemDecoration)dividerItemDecorationItem).setDrawable(divider);
+        dividerItemDecoration.setDrawable(divider);
 
-        mRecyclerView.addItemDecoration(dividerItemDecorationItem);
+        mRecyclerView.addItemDecoration(dividerItemDecoration);
 
         initAdapter();
 
@@ -325,7 +326,7 @@ public class EventsTabFragment extends Fragment {
                             // A full page of 10 rows means more may exist; fewer ends pagination.
                             // For example, 10 rows on page 0 move currentPage to 1, so the next
                             // scroll loads page 1.
-                            if (dataArray.length() == 10) {
+                            if (dataArray.length() == Config.PAGINATION_LIMIT) {
                                 currentPage += 1;
                                 hasMoreItems = true;
                             } else {

@@ -17,6 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velmemex.revolution.R;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.model.Machine;
 import com.velmemex.revolution.model.User;
 import com.velmemex.revolution.model.jackpot.HistoryJackpot;
@@ -91,8 +92,8 @@ public class HistoryJackpotsTabFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView = view.findViewById(R.id.rv_list);
 
         setupUI();
     }
@@ -127,13 +128,13 @@ public class HistoryJackpotsTabFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int visibleItemCount = mLayoutManager.getItemCount();
+                int totalItemCount = mLayoutManager.getItemCount();
                 int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
 
                 // Loads the next page only when the last adapter position is visible, no load is
                 // running and the previous page was full. isLoading keeps repeated scroll events
                 // from sending duplicate requests.
-                if (!isLoading && lastVisibleItem == visibleItemCount - 1 && hasMoreItems) {
+                if (!isLoading && lastVisibleItem == totalItemCount - 1 && hasMoreItems) {
                     isLoading = true;
                     fetchData(currentPage);
                 }
@@ -247,7 +248,7 @@ public class HistoryJackpotsTabFragment extends Fragment {
                             }
 
                             // A full page means more items may be available
-                            if (historyJackpots.length() == 10) {
+                            if (historyJackpots.length() == Config.PAGINATION_LIMIT) {
                                 // currentPage moves on only after a full page, so the next scroll
                                 // request asks for the following page. A short page leaves it
                                 // unchanged and hasMoreItems false.
