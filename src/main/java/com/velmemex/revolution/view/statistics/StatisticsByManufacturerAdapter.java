@@ -140,8 +140,8 @@ public class StatisticsByManufacturerAdapter extends EndlessRVAdapter
             mContext = context;
             mCallback = callback;
 
-            tvValue = (TextView) itemView.findViewById(R.id.tv_value);
-            cfbValue = (ColoredFillBar) itemView.findViewById(R.id.cfb_value);
+            tvValue = itemView.findViewById(R.id.tv_value);
+            cfbValue = itemView.findViewById(R.id.cfb_value);
 
             // The formats are instance fields that start as null, so these checks always pass and
             // every holder builds its own formats.

@@ -113,8 +113,8 @@ public class StatisticsByMonthTabFragment extends Fragment {
         mLayoutManager = new LinearLayoutManager(instance);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        ((DividerItemDecoration) itemDecoration).setDrawable(ContextCompat.getDrawable(instance, R.drawable.invisible_thick_divider));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(instance, R.drawable.invisible_thick_divider));
         mRecyclerView.addItemDecoration(itemDecoration);
 
         initAdapter();

@@ -132,8 +132,8 @@ public class StatisticsResultByMonthAdapter extends EndlessRVAdapter {
             this.mContext = context;
             this.mCallback = callback;
 
-            tvValue = (TextView) itemView.findViewById(R.id.tv_value);
-            dcfbValue = (DoubleColoredFillBar) itemView.findViewById(R.id.dcfb_value);
+            tvValue = itemView.findViewById(R.id.tv_value);
+            dcfbValue = itemView.findViewById(R.id.dcfb_value);
 
             // These fields are always null here because each holder is new, so every holder builds
             // its own formats from the default locale.

@@ -70,7 +70,7 @@ public class StatisticsTabFragment extends Fragment implements
 
         switchContainer = view.findViewById(R.id.switchContainer);
 
-        displayByTabGroup = (RadioGroup) view.findViewById(R.id.rg_group_by);
+        displayByTabGroup = view.findViewById(R.id.rg_group_by);
 
         setupUI();
     }
