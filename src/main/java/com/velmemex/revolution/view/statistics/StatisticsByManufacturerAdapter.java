@@ -86,8 +86,7 @@ public class StatisticsByManufacturerAdapter extends EndlessRVAdapter
         {
             if (nextValue instanceof UIStatisticsByManufacturer)
             {
-                UIStatisticsByManufacturer uiComparedValues = (UIStatisticsByManufacturer) nextValue;
-                MachineStatisticsResult stats = uiComparedValues.result;
+                MachineStatisticsResult stats = ((UIStatisticsByManufacturer) nextValue).result;
 
                 // currentResult is the only statistic tracked in both directions. The most
                 // negative value goes into maxNegativeValues, so with results 50, -30 and 10 the

@@ -51,8 +51,7 @@ public class StatisticsByMonthAdapter extends EndlessRVAdapter {
             // View type 2100 must match what UIStatisticsByMonth.getViewType returns; any other
             // type goes to the EndlessRVAdapter default holder.
             case 2100:
-                MachineStatisticsByMonthHolder pagerHolder = new MachineStatisticsByMonthHolder(mContext, mInflater.inflate(R.layout.row_statistics_by_comparing, parent, false), mCallback);
-                return pagerHolder;
+                return new MachineStatisticsByMonthHolder(mContext, mInflater.inflate(R.layout.row_statistics_by_comparing, parent, false), mCallback);
             default:
                 return super.onCreateViewHolder(parent, viewType);
         }

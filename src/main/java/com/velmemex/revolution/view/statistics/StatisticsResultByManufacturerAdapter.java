@@ -43,8 +43,7 @@ public class StatisticsResultByManufacturerAdapter extends EndlessRVAdapter {
             // View type 2000 must match the value returned by
             // UIStatisticsByManufacturer.getViewType.
             case 2000:
-                MachineResultStatisticsByManufacturerHolder pagerHolder = new MachineResultStatisticsByManufacturerHolder(mContext, mInflater.inflate(R.layout.row_result_by_comparing, parent, false), mCallback);
-                return pagerHolder;
+                return new MachineResultStatisticsByManufacturerHolder(mContext, mInflater.inflate(R.layout.row_result_by_comparing, parent, false), mCallback);
             default:
                 return super.onCreateViewHolder(parent, viewType);
         }
