@@ -333,9 +333,8 @@ public class StatisticsActivity extends BaseActivity implements
 
         Calendar todayCalendar = Calendar.getInstance();
         Calendar minCalendar = Calendar.getInstance();
-        // The earliest date that can be picked is 1 January 2000 (months start at zero), and the
-        // latest is now.
-        minCalendar.set(2000, 0, 1);
+        // The earliest date that can be picked is 1 January 2000, and the latest is now.
+        minCalendar.set(2000, Calendar.JANUARY, 1);
         pickerOptions.setDateRange(minCalendar.getTime().getTime(), todayCalendar.getTime().getTime());
 
         // A full range is passed when both ends are known, a single date when only the start is

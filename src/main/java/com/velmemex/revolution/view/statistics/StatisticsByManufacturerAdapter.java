@@ -9,6 +9,7 @@ import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIStatisticsByManufacturer;
 import com.velmemex.revolution.view.custom.ColoredFillBar;
 import com.velmemex.revolution.view.recycler_view.EndlessRVAdapter;
@@ -46,7 +47,7 @@ public class StatisticsByManufacturerAdapter extends EndlessRVAdapter
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder vh = null;
         switch (viewType) {
-            case 2000: //statistics by manufacturer row
+            case Constants.ViewType.STATISTICS_BY_MANUFACTURER: //statistics by manufacturer row
                 vh = new MachineStatisticsByManufacturerHolder(mContext, mInflater.inflate(R.layout.row_statistics_by_comparing, parent, false), mCallback);
                 break;
             default:

@@ -9,6 +9,7 @@ import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIStatisticsByMonth;
 import com.velmemex.revolution.utils.DateHelper;
 import com.velmemex.revolution.view.custom.ColoredFillBar;
@@ -50,7 +51,7 @@ public class StatisticsByMonthAdapter extends EndlessRVAdapter {
         switch (viewType) {
             // View type 2100 must match what UIStatisticsByMonth.getViewType returns; any other
             // type goes to the EndlessRVAdapter default holder.
-            case 2100:
+            case Constants.ViewType.STATISTICS_BY_MONTH:
                 return new MachineStatisticsByMonthHolder(mContext, mInflater.inflate(R.layout.row_statistics_by_comparing, parent, false), mCallback);
             default:
                 return super.onCreateViewHolder(parent, viewType);

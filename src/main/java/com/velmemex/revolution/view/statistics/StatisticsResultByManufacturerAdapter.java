@@ -9,6 +9,7 @@ import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIStatisticsByManufacturer;
 import com.velmemex.revolution.view.custom.DoubleColoredFillBar;
 import com.velmemex.revolution.view.recycler_view.EndlessRVAdapter;
@@ -42,7 +43,7 @@ public class StatisticsResultByManufacturerAdapter extends EndlessRVAdapter {
         switch (viewType) {
             // View type 2000 must match the value returned by
             // UIStatisticsByManufacturer.getViewType.
-            case 2000:
+            case Constants.ViewType.STATISTICS_BY_MANUFACTURER:
                 return new MachineResultStatisticsByManufacturerHolder(mContext, mInflater.inflate(R.layout.row_result_by_comparing, parent, false), mCallback);
             default:
                 return super.onCreateViewHolder(parent, viewType);

@@ -9,6 +9,7 @@ import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIStatisticsByMonth;
 import com.velmemex.revolution.utils.DateHelper;
 import com.velmemex.revolution.view.custom.DoubleColoredFillBar;
@@ -48,7 +49,7 @@ public class StatisticsResultByMonthAdapter extends EndlessRVAdapter {
         switch (viewType) {
             // Only items whose getViewType() returns 2100 get a month row; any other type goes to
             // the base adapter.
-            case 2100:
+            case Constants.ViewType.STATISTICS_BY_MONTH:
                 return new MachineResultStatisticsByMonthHolder(mContext,
                         mInflater.inflate(R.layout.row_result_by_comparing, parent, false), mCallback);
         }
