@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.User;
 import com.velmemex.revolution.model.operational.Operational;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.GamingResults;
 import com.velmemex.revolution.model.ui.UILocationResult;
 import com.velmemex.revolution.utils.DateHelper;
@@ -195,32 +196,32 @@ public class StatisticsActivity extends BaseActivity implements
         // Tabs are added at fixed positions 0 to 5, and only the one matching selectedTab is
         // selected. getCurrentTab returns these positions, so reordering them changes which data
         // the fragment shows.
-        tabLayout.addTab(tabResult, 0, selectedTab == 0);
+        tabLayout.addTab(tabResult, Constants.StatisticsTabs.RESULT, selectedTab == Constants.StatisticsTabs.RESULT);
 
         tabBet = tabLayout.newTab();
         tabBet.setCustomView(R.layout.tab_item);
         tabBet.setText(getString(R.string.tab_bet));
-        tabLayout.addTab(tabBet, 1, selectedTab == 1);
+        tabLayout.addTab(tabBet, Constants.StatisticsTabs.BET, selectedTab == Constants.StatisticsTabs.BET);
 
         tabIn = tabLayout.newTab();
         tabIn.setCustomView(R.layout.tab_item);
         tabIn.setText(getString(R.string.tab_in));
-        tabLayout.addTab(tabIn, 2, selectedTab == 2);
+        tabLayout.addTab(tabIn, Constants.StatisticsTabs.IN, selectedTab == Constants.StatisticsTabs.IN);
 
         tabOut = tabLayout.newTab();
         tabOut.setCustomView(R.layout.tab_item);
         tabOut.setText(getString(R.string.tab_out));
-        tabLayout.addTab(tabOut, 3, selectedTab == 3);
+        tabLayout.addTab(tabOut, Constants.StatisticsTabs.OUT, selectedTab == Constants.StatisticsTabs.OUT);
 
         tabGames = tabLayout.newTab();
         tabGames.setCustomView(R.layout.tab_item);
         tabGames.setText(getString(R.string.tab_games));
-        tabLayout.addTab(tabGames, 4, selectedTab == 4);
+        tabLayout.addTab(tabGames, Constants.StatisticsTabs.GAMES, selectedTab == Constants.StatisticsTabs.GAMES);
 
         tabAvgBet = tabLayout.newTab();
         tabAvgBet.setCustomView(R.layout.tab_item);
         tabAvgBet.setText(getString(R.string.tab_avg_bet));
-        tabLayout.addTab(tabAvgBet, 5, selectedTab == 5);
+        tabLayout.addTab(tabAvgBet, Constants.StatisticsTabs.AVG_BET, selectedTab == Constants.StatisticsTabs.AVG_BET);
 
         // The listener is attached after the tabs are added, so the initial selection does not
         // call onChooseTab before the fragment exists.

@@ -169,29 +169,29 @@ public class StatisticsByManufacturerAdapter extends EndlessRVAdapter
             // and value in place.
             switch (mCallback.getStatisticsToDisplay())
             {
-                case 0: //Current Result
+                case Constants.StatisticsTabs.RESULT: //Current Result
                     // A negative result is scaled against the most negative one.
                     cfbValue.setMaxValue(data.result.currentResult.signum() < 0 ? maxNegativeValues.currentResult : maxValues.currentResult);
                     cfbValue.setValue(data.result.currentResult);
                     break;
-                case 1: //Total Bet
+                case Constants.StatisticsTabs.BET: //Total Bet
                     cfbValue.setMaxValue(maxValues.totalBet);
                     cfbValue.setValue(data.result.totalBet);
                     break;
-                case 2: //Total In
+                case Constants.StatisticsTabs.IN: //Total In
                     cfbValue.setMaxValue(maxValues.totalIn);
                     cfbValue.setValue(data.result.totalIn);
                     break;
-                case 3: //Total Out
+                case Constants.StatisticsTabs.OUT: //Total Out
                     cfbValue.setMaxValue(maxValues.totalOut);
                     cfbValue.setValue(data.result.totalOut);
                     break;
-                case 4: //Total Games
+                case Constants.StatisticsTabs.GAMES: //Total Games
                     cfbValue.setNumberFormat(integerFormat);
                     cfbValue.setMaxValue(maxValues.totalGames);
                     cfbValue.setValue(data.result.totalGames);
                     break;
-                case 5: //Average Bet
+                case Constants.StatisticsTabs.AVG_BET: //Average Bet
                     cfbValue.setMaxValue(maxValues.averageBet);
                     cfbValue.setValue(data.result.averageBet);
                     break;

@@ -23,6 +23,7 @@ import com.velmemex.revolution.config.BaseConfig;
 import com.velmemex.revolution.model.User;
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 import com.velmemex.revolution.model.ui.BaseModel;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIPaginationRow;
 import com.velmemex.revolution.model.ui.UIStatisticsByManufacturer;
 import com.velmemex.revolution.net.CasinoRequests;
@@ -190,7 +191,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
 
         // initAdapter reads mListener without a null check, so it relies on onAttach having run.
         // onAttach throws if no callback is found.
-        if (mListener.getCurrentTab() != 0) {
+        if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT) {
             mRecyclerView.setAdapter(mAdapter);
         } else {
             mRecyclerView.setAdapter(mResultsAdapter);
@@ -223,7 +224,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
                     data.add(paginationRow);
                 }
 
-                if (mListener.getCurrentTab() != 0) {
+                if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT) {
                     mAdapter.notifyDataSetChanged();
                 } else {
                     mResultsAdapter.notifyDataSetChanged();
@@ -327,7 +328,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
         mRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (mListener.getCurrentTab() != 0) {
+                if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT) {
                     mAdapter.updateValues();
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -339,7 +340,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
     }
 
     public void updateAdapter() {
-        if (mListener.getCurrentTab() != 0) {
+        if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT) {
             mRecyclerView.setAdapter(mAdapter);
         } else {
             mRecyclerView.setAdapter(mResultsAdapter);

@@ -156,36 +156,36 @@ public class StatisticsByMonthAdapter extends EndlessRVAdapter {
         public void bind(UIStatisticsByMonth uiStatisticsByMonth) {
             tvValue.setText(DateHelper.format(uiStatisticsByMonth.date, "MMMM - yy"));
             // The decimal format is set first on every bind, because a recycled holder may still
-            // carry the integer format from case 4.
+            // carry the integer format from the games case.
             cfbValue.setNumberFormat(decimalFormat);
 
             // Any value outside 0 to 5 leaves the bar's previous max and value untouched.
             switch (mCallback.getStatisticsToDisplay()) {
 
-                case 0:
+                case Constants.StatisticsTabs.RESULT:
                     // A negative result is scaled against the most negative one.
                     cfbValue.setMaxValue(uiStatisticsByMonth.result.currentResult.signum() < 0 ? maxNegativeValues.currentResult : maxValues.currentResult);
                     cfbValue.setValue(uiStatisticsByMonth.result.currentResult);
                     break;
-                case 1:
+                case Constants.StatisticsTabs.BET:
                     cfbValue.setMaxValue(maxValues.totalBet);
                     cfbValue.setValue(uiStatisticsByMonth.result.totalBet);
                     break;
-                case 2:
+                case Constants.StatisticsTabs.IN:
                     cfbValue.setMaxValue(maxValues.totalIn);
                     cfbValue.setValue(uiStatisticsByMonth.result.totalIn);
                     break;
-                case 3:
+                case Constants.StatisticsTabs.OUT:
                     cfbValue.setMaxValue(maxValues.totalOut);
                     cfbValue.setValue(uiStatisticsByMonth.result.totalOut);
                     break;
-                case 4:
+                case Constants.StatisticsTabs.GAMES:
                     // Game counts are shown with no fraction digits.
                     cfbValue.setNumberFormat(integerFormat);
                     cfbValue.setMaxValue(maxValues.totalGames);
                     cfbValue.setValue(uiStatisticsByMonth.result.totalGames);
                     break;
-                case 5:
+                case Constants.StatisticsTabs.AVG_BET:
                     cfbValue.setMaxValue(maxValues.averageBet);
                     cfbValue.setValue(uiStatisticsByMonth.result.averageBet);
                     break;

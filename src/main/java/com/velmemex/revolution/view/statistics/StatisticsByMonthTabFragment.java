@@ -22,6 +22,7 @@ import com.velmemex.revolution.config.BaseConfig;
 import com.velmemex.revolution.model.User;
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 import com.velmemex.revolution.model.ui.BaseModel;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIPaginationRow;
 import com.velmemex.revolution.model.ui.UIStatisticsByMonth;
 import com.velmemex.revolution.net.CasinoRequests;
@@ -184,7 +185,7 @@ public class StatisticsByMonthTabFragment extends Fragment {
         }
 
         // mListener must already be set by onAttach, otherwise this throws.
-        if (mListener.getCurrentTab() != 0)
+        if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT)
             mRecyclerView.setAdapter(mAdapter);
         else
             mRecyclerView.setAdapter(mResultsAdapter);
@@ -211,7 +212,7 @@ public class StatisticsByMonthTabFragment extends Fragment {
                     data.add(paginationRow);
                 }
 
-                if (mListener.getCurrentTab() != 0)
+                if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT)
                     mAdapter.notifyDataSetChanged();
                 else
                     mResultsAdapter.notifyDataSetChanged();
@@ -299,7 +300,7 @@ public class StatisticsByMonthTabFragment extends Fragment {
         mRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (mListener.getCurrentTab() != 0) {
+                if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT) {
                     mAdapter.updateValues();
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -311,7 +312,7 @@ public class StatisticsByMonthTabFragment extends Fragment {
     }
 
     public void updateAdapter() {
-        if (mListener.getCurrentTab() != 0)
+        if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT)
             mRecyclerView.setAdapter(mAdapter);
         else
             mRecyclerView.setAdapter(mResultsAdapter);
