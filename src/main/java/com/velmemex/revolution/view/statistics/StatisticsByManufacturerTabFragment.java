@@ -199,12 +199,12 @@ public class StatisticsByManufacturerTabFragment extends Fragment
     }
 
     /**
-     * The offset is a page index, not a row count. Page 0 clears the list and shows a progress
+     * The page is an index, not a row count. Page 0 clears the list and shows a progress
      * dialog, while later pages append a pagination row as a loading footer.
      */
-    public void fetchData(int offset)
+    public void fetchData(int page)
     {
-        currentPage = offset;
+        currentPage = page;
         isLoading = true;
         
         // The list is changed inside a post, so it happens on the UI thread after the current
@@ -235,7 +235,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
         // Any earlier request is cancelled so that a stale response cannot write pages into the
         // list out of order.
         stopPendingRequests();
-         /** Add a new request with the current offset **/
+         /** Add a new request with the current page **/
         fetchDataRequest = CasinoRequests.getStatistics(instance,
                 mListener.getAppUser().externalId,
                 mListener.getAppUser().company.externalId,
@@ -286,7 +286,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
 
                         // When the first page comes back, the adapter is set again to match the
                         // current tab.
-                        if (offset == 0) {
+                        if (page == 0) {
                             updateAdapter();
                         }
 
@@ -296,10 +296,10 @@ public class StatisticsByManufacturerTabFragment extends Fragment
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onError(String errorCode) {
                         activity.hideProgressDialog();
 
-                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(error)));
+                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(errorCode)));
 
                         isLoading = false;
                         data.remove(paginationRow);

@@ -126,12 +126,12 @@ public class StatisticsByMonthTabFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int visibleItemCount = mLayoutManager.getItemCount();
-                int lastVisibility = mLayoutManager.findLastVisibleItemPosition();
+                int totalItemCount = mLayoutManager.getItemCount();
+                int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
 
                 // The next page is requested only once the last row is visible, nothing is in
                 // flight, and the previous page came back full.
-                if (!isLoading && lastVisibility == visibleItemCount - 1) {
+                if (!isLoading && lastVisibleItem == totalItemCount - 1) {
                     if (hasMoreItems) {
                         isLoading = true;
                         fetchData(currentPage);

@@ -32,7 +32,7 @@ public class StatisticsTabFragment extends Fragment implements
 
     private View switchContainer;
     private RadioGroup displayByTabGroup;
-    private int currentTab;
+    private int checkedTabId;
     private StatisticsByManufacturerTabFragment byManufacturerTabFragment;
     private StatisticsByMonthTabFragment byMonthTabFragment;
 
@@ -45,9 +45,9 @@ public class StatisticsTabFragment extends Fragment implements
         // Restore last state for checked position.
         if (savedInstanceState == null) {
             // With no saved state, the by-manufacturer tab opens first.
-            currentTab = R.id.tab_by_manufacturer;
+            checkedTabId = R.id.tab_by_manufacturer;
         } else {
-            currentTab = savedInstanceState.getInt("ARG_TAB");
+            checkedTabId = savedInstanceState.getInt("ARG_TAB");
         }
     }
 
@@ -81,7 +81,7 @@ public class StatisticsTabFragment extends Fragment implements
 
         // Re-checks the saved tab and attaches its child fragment each time the fragment starts;
         // replace swaps out whatever child is showing, so repeats do not stack.
-        displayByTabGroup.check(currentTab);
+        displayByTabGroup.check(checkedTabId);
         switch (displayByTabGroup.getCheckedRadioButtonId()) {
             case R.id.tab_by_manufacturer:
                 onByManufacturer();
@@ -98,7 +98,7 @@ public class StatisticsTabFragment extends Fragment implements
         displayByTabGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                currentTab = checkedId;
+                checkedTabId = checkedId;
                 switch (displayByTabGroup.getCheckedRadioButtonId()) {
                     case R.id.tab_by_manufacturer:
                         onByManufacturer();
@@ -112,7 +112,7 @@ public class StatisticsTabFragment extends Fragment implements
 
         // check() here fires the listener added above, so the matching child fragment is attached
         // before onStart checks the same tab again.
-        displayByTabGroup.check(currentTab);
+        displayByTabGroup.check(checkedTabId);
     }
     private void onByMonth() {
         // Each child fragment is created once and reused, so its state is kept when switching
