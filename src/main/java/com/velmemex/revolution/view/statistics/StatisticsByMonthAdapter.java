@@ -38,9 +38,9 @@ public class StatisticsByMonthAdapter extends EndlessRVAdapter {
     private static int statisticsToDisplay;
     private Callback mCallback;
 
-    public StatisticsByMonthAdapter(Context context, List<? extends BaseModel> list, Callback mListener) {
+    public StatisticsByMonthAdapter(Context context, List<? extends BaseModel> list, Callback callback) {
         super(context, list);
-        this.mCallback = mListener;
+        this.mCallback = callback;
         // Must run before any bind, since holders read maxValues and maxNegativeValues without a
         // null check.
         updateMaxValue();
@@ -86,21 +86,21 @@ public class StatisticsByMonthAdapter extends EndlessRVAdapter {
         maxNegativeValues = new MachineStatisticsResult();
         for (final BaseModel model : mList) {
             if (model instanceof UIStatisticsByMonth) {
-                UIStatisticsByMonth result = ((UIStatisticsByMonth) model);
-                if (result.result.currentResult.compareTo(maxValues.currentResult) > 0)
-                    maxValues.currentResult = result.result.currentResult;
-                if (result.result.currentResult.compareTo(maxNegativeValues.currentResult) < 0)
-                    maxNegativeValues.currentResult = result.result.currentResult;
-                if (result.result.totalBet.compareTo(maxValues.totalBet) > 0)
-                    maxValues.totalBet = result.result.totalBet;
-                if (result.result.totalIn.compareTo(maxValues.totalIn) > 0)
-                    maxValues.totalIn = result.result.totalIn;
-                if (result.result.totalOut.compareTo(maxValues.totalOut) > 0)
-                    maxValues.totalOut = result.result.totalOut;
-                if (result.result.totalGames.compareTo(maxValues.totalGames) > 0)
-                    maxValues.totalGames = result.result.totalGames;
-                if (result.result.averageBet.compareTo(maxValues.averageBet) > 0)
-                    maxValues.averageBet = result.result.averageBet;
+                UIStatisticsByMonth row = ((UIStatisticsByMonth) model);
+                if (row.result.currentResult.compareTo(maxValues.currentResult) > 0)
+                    maxValues.currentResult = row.result.currentResult;
+                if (row.result.currentResult.compareTo(maxNegativeValues.currentResult) < 0)
+                    maxNegativeValues.currentResult = row.result.currentResult;
+                if (row.result.totalBet.compareTo(maxValues.totalBet) > 0)
+                    maxValues.totalBet = row.result.totalBet;
+                if (row.result.totalIn.compareTo(maxValues.totalIn) > 0)
+                    maxValues.totalIn = row.result.totalIn;
+                if (row.result.totalOut.compareTo(maxValues.totalOut) > 0)
+                    maxValues.totalOut = row.result.totalOut;
+                if (row.result.totalGames.compareTo(maxValues.totalGames) > 0)
+                    maxValues.totalGames = row.result.totalGames;
+                if (row.result.averageBet.compareTo(maxValues.averageBet) > 0)
+                    maxValues.averageBet = row.result.averageBet;
             }
         }
     }

@@ -31,9 +31,9 @@ public class StatisticsResultByManufacturerAdapter extends EndlessRVAdapter {
     public static MachineStatisticsResult maxNegativeValues;
     private Callback mCallback;
 
-    public StatisticsResultByManufacturerAdapter(Context context, List<? extends BaseModel> list, Callback mListener) {
+    public StatisticsResultByManufacturerAdapter(Context context, List<? extends BaseModel> list, Callback callback) {
         super(context, list);
-        this.mCallback = mListener;
+        this.mCallback = callback;
         // Must run before binding, since holders read these maxima directly.
         updateMaxValue();
     }
@@ -75,21 +75,21 @@ public class StatisticsResultByManufacturerAdapter extends EndlessRVAdapter {
         maxNegativeValues = new MachineStatisticsResult();
         for (final BaseModel model : mList) {
             if (model instanceof UIStatisticsByManufacturer) {
-                UIStatisticsByManufacturer result = ((UIStatisticsByManufacturer) model);
-                if (result.result.currentResult.compareTo(maxValues.currentResult) > 0)
-                    maxValues.currentResult = result.result.currentResult;
-                if (result.result.currentResult.compareTo(maxNegativeValues.currentResult) < 0)
-                    maxNegativeValues.currentResult = result.result.currentResult;
-                if (result.result.totalBet.compareTo(maxValues.totalBet) > 0)
-                    maxValues.totalBet = result.result.totalBet;
-                if (result.result.totalIn.compareTo(maxValues.totalIn) > 0)
-                    maxValues.totalIn = result.result.totalIn;
-                if (result.result.totalOut.compareTo(maxValues.totalOut) > 0)
-                    maxValues.totalOut = result.result.totalOut;
-                if (result.result.totalGames.compareTo(maxValues.totalGames) > 0)
-                    maxValues.totalGames = result.result.totalGames;
-                if (result.result.averageBet.compareTo(maxValues.averageBet) > 0)
-                    maxValues.averageBet = result.result.averageBet;
+                UIStatisticsByManufacturer row = ((UIStatisticsByManufacturer) model);
+                if (row.result.currentResult.compareTo(maxValues.currentResult) > 0)
+                    maxValues.currentResult = row.result.currentResult;
+                if (row.result.currentResult.compareTo(maxNegativeValues.currentResult) < 0)
+                    maxNegativeValues.currentResult = row.result.currentResult;
+                if (row.result.totalBet.compareTo(maxValues.totalBet) > 0)
+                    maxValues.totalBet = row.result.totalBet;
+                if (row.result.totalIn.compareTo(maxValues.totalIn) > 0)
+                    maxValues.totalIn = row.result.totalIn;
+                if (row.result.totalOut.compareTo(maxValues.totalOut) > 0)
+                    maxValues.totalOut = row.result.totalOut;
+                if (row.result.totalGames.compareTo(maxValues.totalGames) > 0)
+                    maxValues.totalGames = row.result.totalGames;
+                if (row.result.averageBet.compareTo(maxValues.averageBet) > 0)
+                    maxValues.averageBet = row.result.averageBet;
             }
         }
     }
@@ -135,15 +135,15 @@ public class StatisticsResultByManufacturerAdapter extends EndlessRVAdapter {
         }
 
         @Override
-        public void bind(UIStatisticsByManufacturer uiStatisticsByMonth) {
-            tvValue.setText(uiStatisticsByMonth.manufacturer);
+        public void bind(UIStatisticsByManufacturer uiStatisticsByManufacturer) {
+            tvValue.setText(uiStatisticsByManufacturer.manufacturer);
             dcfbValue.setNumberFormat(decimalFormat);
 
             // The positive and negative scales are set before the value, so the bar is sized
             // against the current extremes.
             dcfbValue.setMaxPositiveValue(maxValues.currentResult);
             dcfbValue.setMaxNegativeValue(maxNegativeValues.currentResult);
-            dcfbValue.setValue(uiStatisticsByMonth.result.currentResult);
+            dcfbValue.setValue(uiStatisticsByManufacturer.result.currentResult);
 
         }
     }

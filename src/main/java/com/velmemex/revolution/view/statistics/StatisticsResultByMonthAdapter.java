@@ -36,8 +36,8 @@ public class StatisticsResultByMonthAdapter extends EndlessRVAdapter {
         int getStatisticsToDisplay();
     }
 
-    public StatisticsResultByMonthAdapter(Context mContext, List<? extends BaseModel> dataSet, Callback callback) {
-        super(mContext, dataSet);
+    public StatisticsResultByMonthAdapter(Context context, List<? extends BaseModel> dataSet, Callback callback) {
+        super(context, dataSet);
         this.mCallback = callback;
         // Computes the scale before any row binds, since bind reads maxValues and
         // maxNegativeValues straight away.
@@ -151,15 +151,15 @@ public class StatisticsResultByMonthAdapter extends EndlessRVAdapter {
         }
 
         @Override
-        public void bind(UIStatisticsByMonth object) {
-            tvValue.setText(DateHelper.format(object.date, "MMMM - yy"));
+        public void bind(UIStatisticsByMonth uiStatisticsByMonth) {
+            tvValue.setText(DateHelper.format(uiStatisticsByMonth.date, "MMMM - yy"));
 
             dcfbValue.setNumberFormat(decimalFormat);
             // Both bounds come from the static maxima; updateMaxValue must already have run or the
             // scale is wrong.
             dcfbValue.setMaxPositiveValue(maxValues.currentResult);
             dcfbValue.setMaxNegativeValue(maxNegativeValues.currentResult);
-            dcfbValue.setValue(object.result.currentResult);
+            dcfbValue.setValue(uiStatisticsByMonth.result.currentResult);
         }
     }
 }
