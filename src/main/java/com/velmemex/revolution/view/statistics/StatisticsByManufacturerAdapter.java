@@ -9,6 +9,7 @@ import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIStatisticsByManufacturer;
 import com.velmemex.revolution.view.custom.ColoredFillBar;
 import com.velmemex.revolution.view.recycler_view.EndlessRVAdapter;
@@ -46,7 +47,7 @@ public class StatisticsByManufacturerAdapter extends EndlessRVAdapter
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder vh = null;
         switch (viewType) {
-            case 2000: //statistics by manufacturer row
+            case Constants.ViewType.STATISTICS_BY_MANUFACTURER: //statistics by manufacturer row
                 vh = new MachineStatisticsByManufacturerHolder(mContext, mInflater.inflate(R.layout.row_statistics_by_comparing, parent, false), mCallback);
                 break;
             default:
@@ -86,8 +87,7 @@ public class StatisticsByManufacturerAdapter extends EndlessRVAdapter
         {
             if (nextValue instanceof UIStatisticsByManufacturer)
             {
-                UIStatisticsByManufacturer uiComparedValues = (UIStatisticsByManufacturer) nextValue;
-                MachineStatisticsResult stats = uiComparedValues.result;
+                MachineStatisticsResult stats = ((UIStatisticsByManufacturer) nextValue).result;
 
                 // currentResult is the only statistic tracked in both directions. The most
                 // negative value goes into maxNegativeValues, so with results 50, -30 and 10 the
@@ -140,8 +140,8 @@ public class StatisticsByManufacturerAdapter extends EndlessRVAdapter
             mContext = context;
             mCallback = callback;
 
-            tvValue = (TextView) itemView.findViewById(R.id.tv_value);
-            cfbValue = (ColoredFillBar) itemView.findViewById(R.id.cfb_value);
+            tvValue = itemView.findViewById(R.id.tv_value);
+            cfbValue = itemView.findViewById(R.id.cfb_value);
 
             // The formats are instance fields that start as null, so these checks always pass and
             // every holder builds its own formats.
@@ -169,29 +169,29 @@ public class StatisticsByManufacturerAdapter extends EndlessRVAdapter
             // and value in place.
             switch (mCallback.getStatisticsToDisplay())
             {
-                case 0: //Current Result
+                case Constants.StatisticsTabs.RESULT: //Current Result
                     // A negative result is scaled against the most negative one.
                     cfbValue.setMaxValue(data.result.currentResult.signum() < 0 ? maxNegativeValues.currentResult : maxValues.currentResult);
                     cfbValue.setValue(data.result.currentResult);
                     break;
-                case 1: //Total Bet
+                case Constants.StatisticsTabs.BET: //Total Bet
                     cfbValue.setMaxValue(maxValues.totalBet);
                     cfbValue.setValue(data.result.totalBet);
                     break;
-                case 2: //Total In
+                case Constants.StatisticsTabs.IN: //Total In
                     cfbValue.setMaxValue(maxValues.totalIn);
                     cfbValue.setValue(data.result.totalIn);
                     break;
-                case 3: //Total Out
+                case Constants.StatisticsTabs.OUT: //Total Out
                     cfbValue.setMaxValue(maxValues.totalOut);
                     cfbValue.setValue(data.result.totalOut);
                     break;
-                case 4: //Total Games
+                case Constants.StatisticsTabs.GAMES: //Total Games
                     cfbValue.setNumberFormat(integerFormat);
                     cfbValue.setMaxValue(maxValues.totalGames);
                     cfbValue.setValue(data.result.totalGames);
                     break;
-                case 5: //Average Bet
+                case Constants.StatisticsTabs.AVG_BET: //Average Bet
                     cfbValue.setMaxValue(maxValues.averageBet);
                     cfbValue.setValue(data.result.averageBet);
                     break;

@@ -19,9 +19,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velmemex.revolution.R;
+import com.velmemex.revolution.config.BaseConfig;
 import com.velmemex.revolution.model.User;
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 import com.velmemex.revolution.model.ui.BaseModel;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIPaginationRow;
 import com.velmemex.revolution.model.ui.UIStatisticsByManufacturer;
 import com.velmemex.revolution.net.CasinoRequests;
@@ -101,9 +103,9 @@ public class StatisticsByManufacturerTabFragment extends Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_list);
+        mRecyclerView = view.findViewById(R.id.rv_list);
 
         setupUI();
     }
@@ -189,7 +191,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
 
         // initAdapter reads mListener without a null check, so it relies on onAttach having run.
         // onAttach throws if no callback is found.
-        if (mListener.getCurrentTab() != 0) {
+        if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT) {
             mRecyclerView.setAdapter(mAdapter);
         } else {
             mRecyclerView.setAdapter(mResultsAdapter);
@@ -197,12 +199,12 @@ public class StatisticsByManufacturerTabFragment extends Fragment
     }
 
     /**
-     * The offset is a page index, not a row count. Page 0 clears the list and shows a progress
+     * The page is an index, not a row count. Page 0 clears the list and shows a progress
      * dialog, while later pages append a pagination row as a loading footer.
      */
-    public void fetchData(int offset)
+    public void fetchData(int page)
     {
-        currentPage = offset;
+        currentPage = page;
         isLoading = true;
         
         // The list is changed inside a post, so it happens on the UI thread after the current
@@ -222,7 +224,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
                     data.add(paginationRow);
                 }
 
-                if (mListener.getCurrentTab() != 0) {
+                if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT) {
                     mAdapter.notifyDataSetChanged();
                 } else {
                     mResultsAdapter.notifyDataSetChanged();
@@ -233,7 +235,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
         // Any earlier request is cancelled so that a stale response cannot write pages into the
         // list out of order.
         stopPendingRequests();
-         /** Add a new request with the current offset **/
+         /** Add a new request with the current page **/
         fetchDataRequest = CasinoRequests.getStatistics(instance,
                 mListener.getAppUser().externalId,
                 mListener.getAppUser().company.externalId,
@@ -269,7 +271,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
                             // A full page of 20 rows means more may follow. The page counter moves
                             // forward only in that case, so a short page ends paging and the next
                             // scroll request is not made.
-                            if (machinesJSON.length() == 20) {
+                            if (machinesJSON.length() == BaseConfig.PAGINATION_LARGE_LIMIT) {
                                 currentPage++;
                                 hasMoreItems = true;
                             } else {
@@ -284,7 +286,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
 
                         // When the first page comes back, the adapter is set again to match the
                         // current tab.
-                        if (offset == 0) {
+                        if (page == 0) {
                             updateAdapter();
                         }
 
@@ -294,10 +296,10 @@ public class StatisticsByManufacturerTabFragment extends Fragment
                     }
 
                     @Override
-                    public void onError(String error) {
+                    public void onError(String errorCode) {
                         activity.hideProgressDialog();
 
-                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(error)));
+                        activity.showImportantMessage(CloudAPIUtils.getVolleyErrorMessage(instance, new CloudAPIError(errorCode)));
 
                         isLoading = false;
                         data.remove(paginationRow);
@@ -326,7 +328,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
         mRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (mListener.getCurrentTab() != 0) {
+                if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT) {
                     mAdapter.updateValues();
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -338,7 +340,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
     }
 
     public void updateAdapter() {
-        if (mListener.getCurrentTab() != 0) {
+        if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT) {
             mRecyclerView.setAdapter(mAdapter);
         } else {
             mRecyclerView.setAdapter(mResultsAdapter);

@@ -9,6 +9,7 @@ import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIStatisticsByMonth;
 import com.velmemex.revolution.utils.DateHelper;
 import com.velmemex.revolution.view.custom.ColoredFillBar;
@@ -37,9 +38,9 @@ public class StatisticsByMonthAdapter extends EndlessRVAdapter {
     private static int statisticsToDisplay;
     private Callback mCallback;
 
-    public StatisticsByMonthAdapter(Context context, List<? extends BaseModel> list, Callback mListener) {
+    public StatisticsByMonthAdapter(Context context, List<? extends BaseModel> list, Callback callback) {
         super(context, list);
-        this.mCallback = mListener;
+        this.mCallback = callback;
         // Must run before any bind, since holders read maxValues and maxNegativeValues without a
         // null check.
         updateMaxValue();
@@ -50,9 +51,8 @@ public class StatisticsByMonthAdapter extends EndlessRVAdapter {
         switch (viewType) {
             // View type 2100 must match what UIStatisticsByMonth.getViewType returns; any other
             // type goes to the EndlessRVAdapter default holder.
-            case 2100:
-                MachineStatisticsByMonthHolder pagerHolder = new MachineStatisticsByMonthHolder(mContext, mInflater.inflate(R.layout.row_statistics_by_comparing, parent, false), mCallback);
-                return pagerHolder;
+            case Constants.ViewType.STATISTICS_BY_MONTH:
+                return new MachineStatisticsByMonthHolder(mContext, mInflater.inflate(R.layout.row_statistics_by_comparing, parent, false), mCallback);
             default:
                 return super.onCreateViewHolder(parent, viewType);
         }
@@ -86,21 +86,21 @@ public class StatisticsByMonthAdapter extends EndlessRVAdapter {
         maxNegativeValues = new MachineStatisticsResult();
         for (final BaseModel model : mList) {
             if (model instanceof UIStatisticsByMonth) {
-                UIStatisticsByMonth result = ((UIStatisticsByMonth) model);
-                if (result.result.currentResult.compareTo(maxValues.currentResult) > 0)
-                    maxValues.currentResult = result.result.currentResult;
-                if (result.result.currentResult.compareTo(maxNegativeValues.currentResult) < 0)
-                    maxNegativeValues.currentResult = result.result.currentResult;
-                if (result.result.totalBet.compareTo(maxValues.totalBet) > 0)
-                    maxValues.totalBet = result.result.totalBet;
-                if (result.result.totalIn.compareTo(maxValues.totalIn) > 0)
-                    maxValues.totalIn = result.result.totalIn;
-                if (result.result.totalOut.compareTo(maxValues.totalOut) > 0)
-                    maxValues.totalOut = result.result.totalOut;
-                if (result.result.totalGames.compareTo(maxValues.totalGames) > 0)
-                    maxValues.totalGames = result.result.totalGames;
-                if (result.result.averageBet.compareTo(maxValues.averageBet) > 0)
-                    maxValues.averageBet = result.result.averageBet;
+                UIStatisticsByMonth row = ((UIStatisticsByMonth) model);
+                if (row.result.currentResult.compareTo(maxValues.currentResult) > 0)
+                    maxValues.currentResult = row.result.currentResult;
+                if (row.result.currentResult.compareTo(maxNegativeValues.currentResult) < 0)
+                    maxNegativeValues.currentResult = row.result.currentResult;
+                if (row.result.totalBet.compareTo(maxValues.totalBet) > 0)
+                    maxValues.totalBet = row.result.totalBet;
+                if (row.result.totalIn.compareTo(maxValues.totalIn) > 0)
+                    maxValues.totalIn = row.result.totalIn;
+                if (row.result.totalOut.compareTo(maxValues.totalOut) > 0)
+                    maxValues.totalOut = row.result.totalOut;
+                if (row.result.totalGames.compareTo(maxValues.totalGames) > 0)
+                    maxValues.totalGames = row.result.totalGames;
+                if (row.result.averageBet.compareTo(maxValues.averageBet) > 0)
+                    maxValues.averageBet = row.result.averageBet;
             }
         }
     }
@@ -156,36 +156,36 @@ public class StatisticsByMonthAdapter extends EndlessRVAdapter {
         public void bind(UIStatisticsByMonth uiStatisticsByMonth) {
             tvValue.setText(DateHelper.format(uiStatisticsByMonth.date, "MMMM - yy"));
             // The decimal format is set first on every bind, because a recycled holder may still
-            // carry the integer format from case 4.
+            // carry the integer format from the games case.
             cfbValue.setNumberFormat(decimalFormat);
 
             // Any value outside 0 to 5 leaves the bar's previous max and value untouched.
             switch (mCallback.getStatisticsToDisplay()) {
 
-                case 0:
+                case Constants.StatisticsTabs.RESULT:
                     // A negative result is scaled against the most negative one.
                     cfbValue.setMaxValue(uiStatisticsByMonth.result.currentResult.signum() < 0 ? maxNegativeValues.currentResult : maxValues.currentResult);
                     cfbValue.setValue(uiStatisticsByMonth.result.currentResult);
                     break;
-                case 1:
+                case Constants.StatisticsTabs.BET:
                     cfbValue.setMaxValue(maxValues.totalBet);
                     cfbValue.setValue(uiStatisticsByMonth.result.totalBet);
                     break;
-                case 2:
+                case Constants.StatisticsTabs.IN:
                     cfbValue.setMaxValue(maxValues.totalIn);
                     cfbValue.setValue(uiStatisticsByMonth.result.totalIn);
                     break;
-                case 3:
+                case Constants.StatisticsTabs.OUT:
                     cfbValue.setMaxValue(maxValues.totalOut);
                     cfbValue.setValue(uiStatisticsByMonth.result.totalOut);
                     break;
-                case 4:
+                case Constants.StatisticsTabs.GAMES:
                     // Game counts are shown with no fraction digits.
                     cfbValue.setNumberFormat(integerFormat);
                     cfbValue.setMaxValue(maxValues.totalGames);
                     cfbValue.setValue(uiStatisticsByMonth.result.totalGames);
                     break;
-                case 5:
+                case Constants.StatisticsTabs.AVG_BET:
                     cfbValue.setMaxValue(maxValues.averageBet);
                     cfbValue.setValue(uiStatisticsByMonth.result.averageBet);
                     break;

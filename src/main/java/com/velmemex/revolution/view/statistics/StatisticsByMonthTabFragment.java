@@ -18,9 +18,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velmemex.revolution.R;
+import com.velmemex.revolution.config.BaseConfig;
 import com.velmemex.revolution.model.User;
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 import com.velmemex.revolution.model.ui.BaseModel;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIPaginationRow;
 import com.velmemex.revolution.model.ui.UIStatisticsByMonth;
 import com.velmemex.revolution.net.CasinoRequests;
@@ -113,8 +115,8 @@ public class StatisticsByMonthTabFragment extends Fragment {
         mLayoutManager = new LinearLayoutManager(instance);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        ((DividerItemDecoration) itemDecoration).setDrawable(ContextCompat.getDrawable(instance, R.drawable.invisible_thick_divider));
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(mRecyclerView.getContext(), DividerItemDecoration.VERTICAL);
+        itemDecoration.setDrawable(ContextCompat.getDrawable(instance, R.drawable.invisible_thick_divider));
         mRecyclerView.addItemDecoration(itemDecoration);
 
         initAdapter();
@@ -124,12 +126,12 @@ public class StatisticsByMonthTabFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int visibleItemCount = mLayoutManager.getItemCount();
-                int lastVisibility = mLayoutManager.findLastVisibleItemPosition();
+                int totalItemCount = mLayoutManager.getItemCount();
+                int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
 
                 // The next page is requested only once the last row is visible, nothing is in
                 // flight, and the previous page came back full.
-                if (!isLoading && lastVisibility == visibleItemCount - 1) {
+                if (!isLoading && lastVisibleItem == totalItemCount - 1) {
                     if (hasMoreItems) {
                         isLoading = true;
                         fetchData(currentPage);
@@ -183,7 +185,7 @@ public class StatisticsByMonthTabFragment extends Fragment {
         }
 
         // mListener must already be set by onAttach, otherwise this throws.
-        if (mListener.getCurrentTab() != 0)
+        if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT)
             mRecyclerView.setAdapter(mAdapter);
         else
             mRecyclerView.setAdapter(mResultsAdapter);
@@ -210,7 +212,7 @@ public class StatisticsByMonthTabFragment extends Fragment {
                     data.add(paginationRow);
                 }
 
-                if (mListener.getCurrentTab() != 0)
+                if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT)
                     mAdapter.notifyDataSetChanged();
                 else
                     mResultsAdapter.notifyDataSetChanged();
@@ -255,7 +257,7 @@ public class StatisticsByMonthTabFragment extends Fragment {
                             // A full page of 20 means there may be more. currentPage is advanced
                             // so the next scroll asks for the following page; a shorter page stops
                             // further loading.
-                            if (arr.length() == 20) {
+                            if (arr.length() == BaseConfig.PAGINATION_LARGE_LIMIT) {
                                 currentPage++;
                                 hasMoreItems = true;
                             } else hasMoreItems = false;
@@ -298,7 +300,7 @@ public class StatisticsByMonthTabFragment extends Fragment {
         mRecyclerView.post(new Runnable() {
             @Override
             public void run() {
-                if (mListener.getCurrentTab() != 0) {
+                if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT) {
                     mAdapter.updateValues();
                     mAdapter.notifyDataSetChanged();
                 } else {
@@ -310,7 +312,7 @@ public class StatisticsByMonthTabFragment extends Fragment {
     }
 
     public void updateAdapter() {
-        if (mListener.getCurrentTab() != 0)
+        if (mListener.getCurrentTab() != Constants.StatisticsTabs.RESULT)
             mRecyclerView.setAdapter(mAdapter);
         else
             mRecyclerView.setAdapter(mResultsAdapter);

@@ -9,6 +9,7 @@ import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UIStatisticsByMonth;
 import com.velmemex.revolution.utils.DateHelper;
 import com.velmemex.revolution.view.custom.DoubleColoredFillBar;
@@ -35,8 +36,8 @@ public class StatisticsResultByMonthAdapter extends EndlessRVAdapter {
         int getStatisticsToDisplay();
     }
 
-    public StatisticsResultByMonthAdapter(Context mContext, List<? extends BaseModel> dataSet, Callback callback) {
-        super(mContext, dataSet);
+    public StatisticsResultByMonthAdapter(Context context, List<? extends BaseModel> dataSet, Callback callback) {
+        super(context, dataSet);
         this.mCallback = callback;
         // Computes the scale before any row binds, since bind reads maxValues and
         // maxNegativeValues straight away.
@@ -48,7 +49,7 @@ public class StatisticsResultByMonthAdapter extends EndlessRVAdapter {
         switch (viewType) {
             // Only items whose getViewType() returns 2100 get a month row; any other type goes to
             // the base adapter.
-            case 2100:
+            case Constants.ViewType.STATISTICS_BY_MONTH:
                 return new MachineResultStatisticsByMonthHolder(mContext,
                         mInflater.inflate(R.layout.row_result_by_comparing, parent, false), mCallback);
         }
@@ -132,8 +133,8 @@ public class StatisticsResultByMonthAdapter extends EndlessRVAdapter {
             this.mContext = context;
             this.mCallback = callback;
 
-            tvValue = (TextView) itemView.findViewById(R.id.tv_value);
-            dcfbValue = (DoubleColoredFillBar) itemView.findViewById(R.id.dcfb_value);
+            tvValue = itemView.findViewById(R.id.tv_value);
+            dcfbValue = itemView.findViewById(R.id.dcfb_value);
 
             // These fields are always null here because each holder is new, so every holder builds
             // its own formats from the default locale.
@@ -150,15 +151,15 @@ public class StatisticsResultByMonthAdapter extends EndlessRVAdapter {
         }
 
         @Override
-        public void bind(UIStatisticsByMonth object) {
-            tvValue.setText(DateHelper.format(object.date, "MMMM - yy"));
+        public void bind(UIStatisticsByMonth uiStatisticsByMonth) {
+            tvValue.setText(DateHelper.format(uiStatisticsByMonth.date, "MMMM - yy"));
 
             dcfbValue.setNumberFormat(decimalFormat);
             // Both bounds come from the static maxima; updateMaxValue must already have run or the
             // scale is wrong.
             dcfbValue.setMaxPositiveValue(maxValues.currentResult);
             dcfbValue.setMaxNegativeValue(maxNegativeValues.currentResult);
-            dcfbValue.setValue(object.result.currentResult);
+            dcfbValue.setValue(uiStatisticsByMonth.result.currentResult);
         }
     }
 }
