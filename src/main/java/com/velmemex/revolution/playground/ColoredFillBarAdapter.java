@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.view.custom.ColoredFillBar;
 import com.velmemex.revolution.view.recycler_view.EndlessRVAdapter;
 
@@ -33,9 +34,9 @@ public class ColoredFillBarAdapter extends EndlessRVAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            // 1000 must match the view type the row models report. Any other type falls through to
-            // the base adapter.
-            case 1000:
+            // MACHINE_RESULT_BY_PRODUCER must match the view type the row models report. Any other
+            // type falls through to the base adapter.
+            case Constants.ViewType.MACHINE_RESULT_BY_PRODUCER:
                 return new MachineResultByProducerHolder(mContext, mInflater.inflate(R.layout.row_result_by_comparing, parent, false));
             default:
                 return super.onCreateViewHolder(parent, viewType);

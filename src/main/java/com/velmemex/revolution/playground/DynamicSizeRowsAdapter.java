@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.playground.model.UIDynamicRow;
 import com.velmemex.revolution.utils.FormatUtils;
 import com.velmemex.revolution.view.recycler_view.EndlessRVAdapter;
@@ -27,9 +28,9 @@ public class DynamicSizeRowsAdapter extends EndlessRVAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            // 1100 must match the view type the UIDynamicRow models report. Other types go to the
-            // base adapter.
-            case 1100:
+            // ROULETTE_METERS must match the view type the UIDynamicRow models report. Other types go
+            // to the base adapter.
+            case Constants.ViewType.ROULETTE_METERS:
                 return new UIDynamicRowHolder(mContext, mInflater.inflate(R.layout.row_roulette_meters, parent, false));
             default:
                 return super.onCreateViewHolder(parent, viewType);

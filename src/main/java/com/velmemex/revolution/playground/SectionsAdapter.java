@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.model.ui.UILocationResult;
 import com.velmemex.revolution.utils.FormatUtils;
 import com.velmemex.revolution.view.gaming_results.OnRVItemClickedListener;
@@ -22,8 +23,8 @@ import com.velmemex.revolution.view.recycler_view.StickHeaderItemDecoration;
 import java.util.List;
 
 /**
- * View type 900 is a location row and 10000 is a sticky section. Any other type from a model is
- * not handled by onCreateViewHolder.
+ * View type LOCATION_RESULTS is a location row and STICKY_SECTION is a sticky section. Any other
+ * type from a model is not handled by onCreateViewHolder.
  */
 public class SectionsAdapter extends RecyclerView.Adapter<BaseViewHolder>
         implements StickHeaderItemDecoration.StickyHeaderInterface {
@@ -50,15 +51,15 @@ public class SectionsAdapter extends RecyclerView.Adapter<BaseViewHolder>
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 900: {
+            case Constants.ViewType.LOCATION_RESULTS: {
                 return new LocationResultsHolder(mContext, mInflater.inflate(R.layout.row_location_result, parent, false), mListener);
             }
-            case 10000: {
+            case Constants.ViewType.STICKY_SECTION: {
                 return new StickySectionHolder(mContext, mInflater.inflate(R.layout.row_value2, parent, false), mHeaderListener);
             }
         }
-        // Only types 900 and 10000 produce a holder, so every model in the list must report one of
-        // them.
+        // Only types LOCATION_RESULTS and STICKY_SECTION produce a holder, so every model in the
+        // list must report one of them.
         return null;
     }
 
@@ -95,9 +96,9 @@ public class SectionsAdapter extends RecyclerView.Adapter<BaseViewHolder>
     @Override
     public int getHeaderLayout(int headerPosition) {
 
-        // A return value of -1 marks a position that has no sticky layout. Type 10000 must always
-        // pair with row_value2, the same layout that onCreateViewHolder inflates.
-        if (mList.get(headerPosition).getViewType() == 10000) {
+        // A return value of -1 marks a position that has no sticky layout. Type STICKY_SECTION must
+        // always pair with row_value2, the same layout that onCreateViewHolder inflates.
+        if (mList.get(headerPosition).getViewType() == Constants.ViewType.STICKY_SECTION) {
             return R.layout.row_value2;
         } else {
             return -1;
@@ -109,7 +110,7 @@ public class SectionsAdapter extends RecyclerView.Adapter<BaseViewHolder>
         View rootView = header.findViewById(R.id.root_view);
         TextView tvValue1 = header.findViewById(R.id.tv_value1);
         TextView tvValue2 = header.findViewById(R.id.tv_value2);
-        // Every type-10000 model must be a TestStickySection, or this cast fails.
+        // Every STICKY_SECTION model must be a TestStickySection, or this cast fails.
         TestStickySection section = (TestStickySection) mList.get(headerPosition);
         tvValue1.setText(section.val1);
         tvValue2.setText(section.val2);
@@ -125,7 +126,7 @@ public class SectionsAdapter extends RecyclerView.Adapter<BaseViewHolder>
 
     @Override
     public boolean isHeader(int itemPosition) {
-        return mList.get(itemPosition).getViewType() == 10000;
+        return mList.get(itemPosition).getViewType() == Constants.ViewType.STICKY_SECTION;
     }
 
     public static class StickySectionHolder extends BaseViewHolder<TestStickySection> {

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.playground.model.TestMachine;
 import com.velmemex.revolution.playground.model.TestMachineProducer;
 import com.velmemex.revolution.playground.model.UIStickyMachineProducerSection;
@@ -24,8 +25,8 @@ import java.math.BigDecimal;
 import java.util.List;
 
 /**
- * View type 1200 is a producer row and 10000 is a sticky producer section. Any other type from a
- * model is not handled by onCreateViewHolder.
+ * View type SLOT_MACHINE_PRODUCER_RESULTS is a producer row and STICKY_SECTION is a sticky producer
+ * section. Any other type from a model is not handled by onCreateViewHolder.
  */
 public class TestMachineProducersAdapter extends RecyclerView.Adapter<BaseViewHolder>
         implements StickHeaderItemDecoration.StickyHeaderInterface {
@@ -49,10 +50,10 @@ public class TestMachineProducersAdapter extends RecyclerView.Adapter<BaseViewHo
     @Override
     public BaseViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         switch (viewType) {
-            case 1200: {
+            case Constants.ViewType.SLOT_MACHINE_PRODUCER_RESULTS: {
                 return new MachineProducerHolder(mContext, mInflater.inflate(R.layout.row_machine_by_manufacturer_with_total, parent, false), mListener);
             }
-            case 10000: {
+            case Constants.ViewType.STICKY_SECTION: {
                 return new StickySectionHolder(mContext, mInflater.inflate(R.layout.row_machine_by_manufacturer_header, parent, false), mHeaderListener);
             }
         }
@@ -91,8 +92,8 @@ public class TestMachineProducersAdapter extends RecyclerView.Adapter<BaseViewHo
 
     @Override
     public int getHeaderLayout(int headerPosition) {
-        // Type 10000 pairs with the same layout that onCreateViewHolder inflates for it.
-        if (mList.get(headerPosition).getViewType() == 10000) {
+        // Type STICKY_SECTION pairs with the same layout that onCreateViewHolder inflates for it.
+        if (mList.get(headerPosition).getViewType() == Constants.ViewType.STICKY_SECTION) {
             return R.layout.row_machine_by_manufacturer_header;
         } else {
             return -1;
@@ -103,7 +104,7 @@ public class TestMachineProducersAdapter extends RecyclerView.Adapter<BaseViewHo
     public void bindHeaderData(View header, int headerPosition) {
         TextView tvName = header.findViewById(R.id.tv_name);
         TextView tvProfit = header.findViewById(R.id.tv_profit);
-        // Every type-10000 model here is a UIStickyMachineProducerSection.
+        // Every STICKY_SECTION model here is a UIStickyMachineProducerSection.
         UIStickyMachineProducerSection section = (UIStickyMachineProducerSection) mList.get(headerPosition);
         tvName.setText(section.name);
         tvProfit.setText(FormatUtils.formatPercentage(section.profit));
@@ -117,7 +118,7 @@ public class TestMachineProducersAdapter extends RecyclerView.Adapter<BaseViewHo
 
     @Override
     public boolean isHeader(int itemPosition) {
-        return mList.get(itemPosition).getViewType() == 10000;
+        return mList.get(itemPosition).getViewType() == Constants.ViewType.STICKY_SECTION;
     }
 
     public static class StickySectionHolder extends BaseViewHolder<UIStickyMachineProducerSection> {
