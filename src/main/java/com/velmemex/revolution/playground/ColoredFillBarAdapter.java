@@ -81,8 +81,8 @@ public class ColoredFillBarAdapter extends EndlessRVAdapter {
         public MachineResultByProducerHolder(Context context, View view) {
             super(view);
             this.mContext = context;
-            tvValue = (TextView)view.findViewById(R.id.tv_value);
-            cfbValue = (ColoredFillBar)view.findViewById(R.id.cfb_value);
+            tvValue = view.findViewById(R.id.tv_value);
+            cfbValue = view.findViewById(R.id.cfb_value);
         }
 
         @Override

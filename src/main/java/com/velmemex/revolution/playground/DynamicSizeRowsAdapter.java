@@ -63,10 +63,10 @@ public class DynamicSizeRowsAdapter extends EndlessRVAdapter {
             super(view);
             this.mContext = context;
 
-            tvName = (TextView)view.findViewById(R.id.tv_name);
-            tvInValue = (TextView)view.findViewById(R.id.tv_in_value);
-            tvOutValue = (TextView)view.findViewById(R.id.tv_out_value);
-            container = (ViewGroup)view.findViewById(R.id.container);
+            tvName = view.findViewById(R.id.tv_name);
+            tvInValue = view.findViewById(R.id.tv_in_value);
+            tvOutValue = view.findViewById(R.id.tv_out_value);
+            container = view.findViewById(R.id.container);
         }
 
         @Override
@@ -92,7 +92,7 @@ public class DynamicSizeRowsAdapter extends EndlessRVAdapter {
                         .inflate(R.layout.cell_roulette_slot,
                                 container, false);
 
-                TextView tvValue = (TextView)view.findViewById(R.id.tv_value);
+                TextView tvValue = view.findViewById(R.id.tv_value);
                 // The highlight is chosen at random on each bind. The same row can change color
                 // whenever it is rebound or scrolled back into view.
                 boolean colored = new Random().nextBoolean();
