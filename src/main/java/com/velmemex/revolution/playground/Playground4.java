@@ -86,22 +86,19 @@ public class Playground4 extends BaseActivity {
         machine1.name = "GROUP 1";
         // The rows carry 3, 7 and 7 entries so that their heights differ. These are raw lists, so
         // the element type is not checked.
-        ArrayList values = new ArrayList(Arrays.asList("value 1", "value 2", "value3"));
-        machine1.values = values;
+        machine1.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3"));
         machine1.value1 = new BigDecimal("100000");
         machine1.value2 = new BigDecimal("500000");
 
         UIDynamicRow machine2 = new UIDynamicRow();
         machine2.name = "GROUP 2";
-        ArrayList values2 = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
-        machine2.values = values2;
+        machine2.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
         machine2.value1 = new BigDecimal("100000");
         machine2.value2 = new BigDecimal("500000");
 
         UIDynamicRow machine3 = new UIDynamicRow();
         machine3.name = "GROUP 3";
-        ArrayList values3 = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
-        machine3.values = values3;
+        machine3.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
         machine3.value1 = new BigDecimal("100000");
         machine3.value2 = new BigDecimal("500000");
 
@@ -117,15 +114,13 @@ public class Playground4 extends BaseActivity {
             public void run() {
                 UIDynamicRow machine1 = new UIDynamicRow();
                 machine1.name = "GROUP 4";
-                ArrayList values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3"));
-                machine1.values = values;
+                machine1.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3"));
                 machine1.value1 = new BigDecimal("100000");
                 machine1.value2 = new BigDecimal("500000");
 
                 UIDynamicRow machine2 = new UIDynamicRow();
                 machine2.name = "GROUP 5";
-                ArrayList values2 = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
-                machine2.values = values2;
+                machine2.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
                 machine2.value1 = new BigDecimal("100000");
                 machine2.value2 = new BigDecimal("500000");
 
