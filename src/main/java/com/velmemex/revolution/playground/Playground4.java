@@ -82,29 +82,29 @@ public class Playground4 extends BaseActivity {
 
     private void fetchData() {
         swipeRefreshLayout.setRefreshing(false);
-        UIDynamicRow machine1 = new UIDynamicRow();
-        machine1.name = "GROUP 1";
+        UIDynamicRow row1 = new UIDynamicRow();
+        row1.name = "GROUP 1";
         // The rows carry 3, 7 and 7 entries so that their heights differ. These are raw lists, so
         // the element type is not checked.
-        machine1.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3"));
-        machine1.value1 = new BigDecimal("100000");
-        machine1.value2 = new BigDecimal("500000");
+        row1.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3"));
+        row1.value1 = new BigDecimal("100000");
+        row1.value2 = new BigDecimal("500000");
 
-        UIDynamicRow machine2 = new UIDynamicRow();
-        machine2.name = "GROUP 2";
-        machine2.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
-        machine2.value1 = new BigDecimal("100000");
-        machine2.value2 = new BigDecimal("500000");
+        UIDynamicRow row2 = new UIDynamicRow();
+        row2.name = "GROUP 2";
+        row2.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
+        row2.value1 = new BigDecimal("100000");
+        row2.value2 = new BigDecimal("500000");
 
-        UIDynamicRow machine3 = new UIDynamicRow();
-        machine3.name = "GROUP 3";
-        machine3.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
-        machine3.value1 = new BigDecimal("100000");
-        machine3.value2 = new BigDecimal("500000");
+        UIDynamicRow row3 = new UIDynamicRow();
+        row3.name = "GROUP 3";
+        row3.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
+        row3.value1 = new BigDecimal("100000");
+        row3.value2 = new BigDecimal("500000");
 
-        data.add(machine1);
-        data.add(machine2);
-        data.add(machine3);
+        data.add(row1);
+        data.add(row2);
+        data.add(row3);
         mAdapter.notifyDataSetChanged();
 
         // Two more rows, with 5 and 7 entries, are appended after 2000 ms, giving five rows in
@@ -112,20 +112,20 @@ public class Playground4 extends BaseActivity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                UIDynamicRow machine1 = new UIDynamicRow();
-                machine1.name = "GROUP 4";
-                machine1.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3"));
-                machine1.value1 = new BigDecimal("100000");
-                machine1.value2 = new BigDecimal("500000");
+                UIDynamicRow row1 = new UIDynamicRow();
+                row1.name = "GROUP 4";
+                row1.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3"));
+                row1.value1 = new BigDecimal("100000");
+                row1.value2 = new BigDecimal("500000");
 
-                UIDynamicRow machine2 = new UIDynamicRow();
-                machine2.name = "GROUP 5";
-                machine2.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
-                machine2.value1 = new BigDecimal("100000");
-                machine2.value2 = new BigDecimal("500000");
+                UIDynamicRow row2 = new UIDynamicRow();
+                row2.name = "GROUP 5";
+                row2.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
+                row2.value1 = new BigDecimal("100000");
+                row2.value2 = new BigDecimal("500000");
 
-                data.add(machine1);
-                data.add(machine2);
+                data.add(row1);
+                data.add(row2);
                 mAdapter.notifyDataSetChanged();
             }
         }, 2000);
