@@ -72,8 +72,8 @@ public class DynamicSizeRowsAdapter extends EndlessRVAdapter {
         @Override
         public void bind(UIDynamicRow model) {
             tvName.setText(model.name);
-            tvInValue.setText(FormatUtils.formatResult(model.value1));
-            tvOutValue.setText(FormatUtils.formatResult(model.value2));
+            tvInValue.setText(FormatUtils.formatResult(model.inValue));
+            tvOutValue.setText(FormatUtils.formatResult(model.outValue));
             inflateSubItems(mContext, container, model);
         }
 

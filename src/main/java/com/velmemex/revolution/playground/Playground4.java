@@ -87,20 +87,20 @@ public class Playground4 extends BaseActivity {
         // The rows carry 3, 7 and 7 entries so that their heights differ. These are raw lists, so
         // the element type is not checked.
         row1.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3"));
-        row1.value1 = new BigDecimal("100000");
-        row1.value2 = new BigDecimal("500000");
+        row1.inValue = new BigDecimal("100000");
+        row1.outValue = new BigDecimal("500000");
 
         UIDynamicRow row2 = new UIDynamicRow();
         row2.name = "GROUP 2";
         row2.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
-        row2.value1 = new BigDecimal("100000");
-        row2.value2 = new BigDecimal("500000");
+        row2.inValue = new BigDecimal("100000");
+        row2.outValue = new BigDecimal("500000");
 
         UIDynamicRow row3 = new UIDynamicRow();
         row3.name = "GROUP 3";
         row3.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
-        row3.value1 = new BigDecimal("100000");
-        row3.value2 = new BigDecimal("500000");
+        row3.inValue = new BigDecimal("100000");
+        row3.outValue = new BigDecimal("500000");
 
         data.add(row1);
         data.add(row2);
@@ -115,14 +115,14 @@ public class Playground4 extends BaseActivity {
                 UIDynamicRow row1 = new UIDynamicRow();
                 row1.name = "GROUP 4";
                 row1.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3"));
-                row1.value1 = new BigDecimal("100000");
-                row1.value2 = new BigDecimal("500000");
+                row1.inValue = new BigDecimal("100000");
+                row1.outValue = new BigDecimal("500000");
 
                 UIDynamicRow row2 = new UIDynamicRow();
                 row2.name = "GROUP 5";
                 row2.values = new ArrayList(Arrays.asList("value 1", "value 2", "value3","value 2", "value3","value 2", "value3"));
-                row2.value1 = new BigDecimal("100000");
-                row2.value2 = new BigDecimal("500000");
+                row2.inValue = new BigDecimal("100000");
+                row2.outValue = new BigDecimal("500000");
 
                 data.add(row1);
                 data.add(row2);

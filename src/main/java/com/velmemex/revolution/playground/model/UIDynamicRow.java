@@ -11,8 +11,8 @@ import java.util.List;
  */
 public class UIDynamicRow implements BaseModel {
     public String name;
-    public BigDecimal value1;
-    public BigDecimal value2;
+    public BigDecimal inValue;
+    public BigDecimal outValue;
     public List<String> values;
 
     @Override
