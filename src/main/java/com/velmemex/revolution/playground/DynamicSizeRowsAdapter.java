@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.velmemex.revolution.R;
 import com.velmemex.revolution.model.ui.BaseModel;
 import com.velmemex.revolution.model.ui.BaseViewHolder;
+import com.velmemex.revolution.model.ui.Constants;
 import com.velmemex.revolution.playground.model.UIDynamicRow;
 import com.velmemex.revolution.utils.FormatUtils;
 import com.velmemex.revolution.view.recycler_view.EndlessRVAdapter;
@@ -27,9 +28,9 @@ public class DynamicSizeRowsAdapter extends EndlessRVAdapter {
     @Override
     public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
-            // 1100 must match the view type the UIDynamicRow models report. Other types go to the
-            // base adapter.
-            case 1100:
+            // ROULETTE_METERS must match the view type the UIDynamicRow models report. Other types go
+            // to the base adapter.
+            case Constants.ViewType.ROULETTE_METERS:
                 return new UIDynamicRowHolder(mContext, mInflater.inflate(R.layout.row_roulette_meters, parent, false));
             default:
                 return super.onCreateViewHolder(parent, viewType);
@@ -62,17 +63,17 @@ public class DynamicSizeRowsAdapter extends EndlessRVAdapter {
             super(view);
             this.mContext = context;
 
-            tvName = (TextView)view.findViewById(R.id.tv_name);
-            tvInValue = (TextView)view.findViewById(R.id.tv_in_value);
-            tvOutValue = (TextView)view.findViewById(R.id.tv_out_value);
-            container = (ViewGroup)view.findViewById(R.id.container);
+            tvName = view.findViewById(R.id.tv_name);
+            tvInValue = view.findViewById(R.id.tv_in_value);
+            tvOutValue = view.findViewById(R.id.tv_out_value);
+            container = view.findViewById(R.id.container);
         }
 
         @Override
         public void bind(UIDynamicRow model) {
             tvName.setText(model.name);
-            tvInValue.setText(FormatUtils.formatResult(model.value1));
-            tvOutValue.setText(FormatUtils.formatResult(model.value2));
+            tvInValue.setText(FormatUtils.formatResult(model.inValue));
+            tvOutValue.setText(FormatUtils.formatResult(model.outValue));
             inflateSubItems(mContext, container, model);
         }
 
@@ -91,7 +92,7 @@ public class DynamicSizeRowsAdapter extends EndlessRVAdapter {
                         .inflate(R.layout.cell_roulette_slot,
                                 container, false);
 
-                TextView tvValue = (TextView)view.findViewById(R.id.tv_value);
+                TextView tvValue = view.findViewById(R.id.tv_value);
                 // The highlight is chosen at random on each bind. The same row can change color
                 // whenever it is rebound or scrolled back into view.
                 boolean colored = new Random().nextBoolean();
