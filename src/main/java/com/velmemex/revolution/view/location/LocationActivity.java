@@ -399,7 +399,7 @@ public class LocationActivity extends BaseActivity implements DateIntervalPicker
     }
 
     @Override
-    public void onViewSlotDetails(String companyId, String locationId, String locationName, Machine machine) {
+    public void onViewSlotDetails(String clientId, String locationId, String locationName, Machine machine) {
         Bundle args = new Bundle();
         args.putString("ARG_LOCATION_ID", locationId);
         args.putString("ARG_LOCATION_NAME", locationName);

@@ -82,7 +82,7 @@ public class TopPlayedSlotsTabFragment extends Fragment {
 
         Date getEndDate();
 
-        void onViewSlotDetails(String companyId, String locationId, String locationName, Machine machine);
+        void onViewSlotDetails(String clientId, String locationId, String locationName, Machine machine);
     }
 
 
@@ -196,11 +196,11 @@ public class TopPlayedSlotsTabFragment extends Fragment {
         if (mAdapter == null) {
             mAdapter = new TopPlayedMachinesAdapter(instance, data, new MachinesActionHandler() {
                 @Override
-                public void onSlotDetails(String companyId, String locationId, String locationName, Machine machine) {
+                public void onSlotDetails(String clientId, String locationId, String locationName, Machine machine) {
                     // Tap events can arrive after onDetach-style teardown, so the call is skipped
                     // while no listener is attached.
                     if (mListener != null) {
-                        mListener.onViewSlotDetails(companyId, locationId, locationName, machine);
+                        mListener.onViewSlotDetails(clientId, locationId, locationName, machine);
                     }
                 }
             });
