@@ -57,7 +57,7 @@ public class OverviewTabFragment extends Fragment {
     private GamingResults liveGamingResults;
     private GamingResults currentGamingResults;
     private GamingResults comparingGamingResults;
-    private ComparedGamingResults gamingResults;
+    private ComparedGamingResults comparedGamingResults;
     private RewardingResults currentRewardingResults;
     private Statistics currentStatistics;
 
@@ -186,8 +186,8 @@ public class OverviewTabFragment extends Fragment {
         // rather than replaced. Order is comparison, then rewarding, then statistics, and missing
         // parts are left out.
         data.clear();
-        if (gamingResults != null) {
-            data.add(gamingResults);
+        if (comparedGamingResults != null) {
+            data.add(comparedGamingResults);
         }
 
         if (currentRewardingResults != null) {
@@ -221,7 +221,7 @@ public class OverviewTabFragment extends Fragment {
 
     private void setupData() {
         // Until a range fetch has succeeded, the live snapshot stands in as the current results.
-        // If neither exists yet, gamingResults keeps its previous value and setData shows whatever
+        // If neither exists yet, comparedGamingResults keeps its previous value and setData shows whatever
         // was built before.
         if (currentGamingResults == null) {
             // before date was set , set immediately live
@@ -240,15 +240,15 @@ public class OverviewTabFragment extends Fragment {
             // and leaves currentGamingResults untouched. The same test as shouldFetchLive keeps
             // display and fetch in step.
             if (mListener.getStartDate().compareTo(mListener.getEndDate()) == 0 && DateUtils.isToday(mListener.getStartDate().getTime())) {
-                gamingResults = new ComparedGamingResults(liveGamingResults, null);
+                comparedGamingResults = new ComparedGamingResults(liveGamingResults, null);
             } else {
-                gamingResults = new ComparedGamingResults(currentGamingResults, null);
+                comparedGamingResults = new ComparedGamingResults(currentGamingResults, null);
             }
         } else {
             if (mListener.getStartDate().compareTo(mListener.getEndDate()) == 0 && DateUtils.isToday(mListener.getStartDate().getTime())) {
-                gamingResults = new ComparedGamingResults(liveGamingResults, comparingGamingResults);
+                comparedGamingResults = new ComparedGamingResults(liveGamingResults, comparingGamingResults);
             } else {
-                gamingResults = new ComparedGamingResults(currentGamingResults, comparingGamingResults);
+                comparedGamingResults = new ComparedGamingResults(currentGamingResults, comparingGamingResults);
             }
         }
     }
@@ -496,7 +496,7 @@ public class OverviewTabFragment extends Fragment {
 
         // Earliest selectable date
         Calendar minStartDate = Calendar.getInstance();
-        minStartDate.set(2000, 0, 1);
+        minStartDate.set(2000, Calendar.JANUARY, 1);
 
         pickerOptions.setDateRange(minStartDate.getTime().getTime(), maxEndDate.getTime().getTime());
 

@@ -108,7 +108,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
     private Operational currentOperational;
     private GamingResults currentGamingResults;
     private GamingResults comparingGamingResults;
-    private ComparedGamingResults gamingResults;
+    private ComparedGamingResults comparedGamingResults;
     private RewardingResults currentRewardingResults;
     private Statistics currentStatistics;
     private GamingResults liveGamingResults;
@@ -667,8 +667,8 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
         overviewData.clear();
         // The order here fixes the card order: compared gaming, rewarding, operational, then
         // statistics. Null sections are left out.
-        if (gamingResults != null) {
-            overviewData.add(gamingResults);
+        if (comparedGamingResults != null) {
+            overviewData.add(comparedGamingResults);
         }
         if (currentRewardingResults != null) {
             overviewData.add(currentRewardingResults);
@@ -1099,7 +1099,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
 
     private void setupLiveData() {
         // If neither ranged nor live results have arrived, the method returns early and leaves
-        // gamingResults as it was. Otherwise, falling back to the live figures means the ranged
+        // comparedGamingResults as it was. Otherwise, falling back to the live figures means the ranged
         // branch below always has a non-null primary.
         if (currentGamingResults == null) {
             if (liveGamingResults != null) {
@@ -1113,10 +1113,10 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
         // operational data, so the card shows that result against itself until a compare range is
         // picked.
         if (startDate.compareTo(endDate) == 0 && DateUtils.isToday(startDate.getTime())) {
-            gamingResults = new ComparedGamingResults(liveGamingResults,
+            comparedGamingResults = new ComparedGamingResults(liveGamingResults,
                     new GamingResults(liveGamingResults, currentOperational));
         } else {
-            gamingResults = new ComparedGamingResults(currentGamingResults,
+            comparedGamingResults = new ComparedGamingResults(currentGamingResults,
                     new GamingResults(currentGamingResults, currentOperational));
         }
     }
@@ -1133,9 +1133,9 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
         // whatever the card currently shows as the primary result. The second side is whatever the
         // compare request parsed, and it may be null if "gaming_result" failed to parse.
         if (startDate.compareTo(endDate) == 0 && DateUtils.isToday(startDate.getTime())) {
-            gamingResults = new ComparedGamingResults(liveGamingResults, comparingGamingResults);
+            comparedGamingResults = new ComparedGamingResults(liveGamingResults, comparingGamingResults);
         } else {
-            gamingResults = new ComparedGamingResults(currentGamingResults, comparingGamingResults);
+            comparedGamingResults = new ComparedGamingResults(currentGamingResults, comparingGamingResults);
         }
 
     }
@@ -1273,7 +1273,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
 
         Calendar max = Calendar.getInstance();
         Calendar min = Calendar.getInstance();
-        min.set(2000, 0, 1);
+        min.set(2000, Calendar.JANUARY, 1);
         // The picker range ends now, so future dates cannot be chosen.
         pickerOptions.setDateRange(min.getTime().getTime(), max.getTime().getTime());
 
@@ -1312,7 +1312,7 @@ public class OverviewActivity extends BaseActivity implements DateIntervalPicker
 
         Calendar max = Calendar.getInstance();
         Calendar min = Calendar.getInstance();
-        min.set(2000, 0, 1);
+        min.set(2000, Calendar.JANUARY, 1);
         pickerOptions.setDateRange(min.getTime().getTime(), max.getTime().getTime());
 
         // The picker is seeded from the view's current interval rather than the startDate and
