@@ -517,9 +517,9 @@ public class GamingResultsActivity extends BaseActivity implements DateIntervalP
 
         Calendar minCalendar = Calendar.getInstance();
         Calendar maxCalendar = Calendar.getInstance();
-        // Calendar months start at 0. The earliest selectable date is 1 January 2000, at the
+        // The earliest selectable date is 1 January 2000, at the
         // current time of day. The latest is now.
-        minCalendar.set(2000, 0, 1);
+        minCalendar.set(2000, Calendar.JANUARY, 1);
         long minValue = minCalendar.getTime().getTime();
         long maxValue = maxCalendar.getTime().getTime();
         pickerOptions.setDateRange(minValue, maxValue);

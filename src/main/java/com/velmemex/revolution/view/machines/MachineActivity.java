@@ -511,9 +511,9 @@ public class MachineActivity extends BaseActivity implements DateIntervalPickerV
 		pickerOptions.setDisplayOptions(SublimeOptions.ACTIVATE_DATE_PICKER);
 		Calendar today = Calendar.getInstance();
 		Calendar min = Calendar.getInstance();
-		// Calendar months are zero-based, so month 0 here is January of 2000. The allowed range
+		// The earliest date is 1 January 2000. The allowed range
 		// ends at the current moment.
-		min.set(2000, 0, 1);
+		min.set(2000, Calendar.JANUARY, 1);
 		pickerOptions.setDateRange(min.getTime().getTime(), today.getTime().getTime());
 
 		// The picker opens on the interval currently shown in the view, as either a range or a

@@ -464,9 +464,9 @@ public class MainOverviewActivity extends BaseActivity implements DateIntervalPi
 
         Calendar cMax = Calendar.getInstance();
         Calendar cMin = Calendar.getInstance();
-        // Calendar months are zero-based, so this is 1 January 2000. It becomes the earliest
+        // 1 January 2000 becomes the earliest
         // selectable date; the latest is the current moment.
-        cMin.set(2000, 0, 1);
+        cMin.set(2000, Calendar.JANUARY, 1);
         pickerOptions.setDateRange(cMin.getTime().getTime(), cMax.getTime().getTime());
 
         // Preselect the interval currently shown in the picker view
