@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velmemex.revolution.R;
-import com.velmemex.revolution.config.BaseConfig;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.model.User;
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 import com.velmemex.revolution.model.ui.BaseModel;
@@ -271,7 +271,7 @@ public class StatisticsByManufacturerTabFragment extends Fragment
                             // A full page of 20 rows means more may follow. The page counter moves
                             // forward only in that case, so a short page ends paging and the next
                             // scroll request is not made.
-                            if (machinesJSON.length() == BaseConfig.PAGINATION_LARGE_LIMIT) {
+                            if (machinesJSON.length() == Config.PAGINATION_LARGE_LIMIT) {
                                 currentPage++;
                                 hasMoreItems = true;
                             } else {

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.velmemex.revolution.R;
-import com.velmemex.revolution.config.BaseConfig;
+import com.velmemex.revolution.config.Config;
 import com.velmemex.revolution.model.User;
 import com.velmemex.revolution.model.result.MachineStatisticsResult;
 import com.velmemex.revolution.model.ui.BaseModel;
@@ -257,7 +257,7 @@ public class StatisticsByMonthTabFragment extends Fragment {
                             // A full page of 20 means there may be more. currentPage is advanced
                             // so the next scroll asks for the following page; a shorter page stops
                             // further loading.
-                            if (arr.length() == BaseConfig.PAGINATION_LARGE_LIMIT) {
+                            if (arr.length() == Config.PAGINATION_LARGE_LIMIT) {
                                 currentPage++;
                                 hasMoreItems = true;
                             } else hasMoreItems = false;
